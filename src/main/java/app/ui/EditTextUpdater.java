@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import ir.qazvinjobs.mobile.MainActivity;
+
+/**
+ * Dialog button listener that writes text into a field. Modes 0 and 1 replace the text, and any
+ * other mode appends it after a blank line.
+ */
+public final class EditTextUpdater implements DialogInterface.OnClickListener {
+	public final int mode;
+	public final EditText field;
+	public final String text;
+
+	public EditTextUpdater(EditText field, String text, int mode) {
+		this.mode = mode;
+		this.field = field;
+		this.text = text;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		int mode = this.mode;
+		String text = this.text;
+		EditText field = this.field;
+		switch (mode) {
+		case 0: {
+			int state = MainActivity.staticState;
+			field.setText(text);
+			// The cursor moves to the end of the new text.
+			field.setSelection(field.length());
+		}
+		return;
+		case 1: {
+			int state = MainActivity.staticState;
+			field.setText(text);
+			field.setSelection(field.length());
+		}
+		return;
+		default: {
+			int state = MainActivity.staticState;
+			field.append("\n\n" + text);
+			field.setSelection(field.length());
+		}
+		return;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.widget.Button;
+
+import ir.qazvinjobs.mobile.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 handles a profile save; any other mode handles sign-up. In both cases the button is
+ * re-enabled before the status is checked.
+ */
+public final class FormSubmitResponseHandler implements ResponseCallback {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final Button button;
+
+    public FormSubmitResponseHandler(int mode, Button button, MainActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
+        this.button = button;
+    }
+
+    @Override
+    public final void onResponse(int i, String str, String str2) {
+        switch (mode) {
+            case 0: {
+                int z = MainActivity.staticFlag;
+                button.setEnabled(true);
+                button.setText("ذخیره تغییرات پروفایل");
+                if (i >= 200 && i < 300) {
+                    // The response body becomes the new me_cache and the dashboard cache is
+                    // dropped.
+                    activity.prefs.edit().putString("me_cache", str).remove("dashboard_cache").apply();
+                    activity.showToast("پروفایل با موفقیت بروزرسانی شد.");
+                    if ("job_seeker".equals(activity.role)) {
+                        // For job seekers, a resume request found in the reply is handled first.
+                        // Otherwise "me" is refetched only when allowed.
+                        if (MainActivity.parseResumeRequest(str) != null) {
+                            activity.requestResume(0, null, new BillingCallbackHandler(activity));
+                        } else if (activity.session.isLoggedIn() && "job_seeker".equals(activity.role) && activity.canRefreshProfile()) {
+                            activity.api.get2("me", new ApiResponseHandler(activity, 4));
+                        }
+                    }
+                    activity.showScreen(3);
+                } else {
+                    activity.showToast(str2);
+                }
+                break;
+            }
+            default: {
+                int z = MainActivity.staticFlag;
+                button.setEnabled(true);
+                button.setText("ثبت‌نام و ورود");
+                if (i >= 200 && i < 300) {
+                    try {
+                        // A 2xx reply that is not valid JSON still counts as a completed sign-up,
+                        // so the toast says so.
+                        activity.onLoginSuccess(new JSONObject(str));
+                    } catch (Exception e) {
+                        activity.showToast("ثبت‌نام انجام شد؛ پاسخ ورود نامعتبر بود.");
+                    }
+                } else {
+                    activity.showToast(str2);
+                }
+                break;
+            }
+        }
+    }
+}

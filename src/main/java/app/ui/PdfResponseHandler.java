@@ -1,0 +1,205 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ir.qazvinjobs.mobile.MainActivity;
+
+import org.json.JSONObject;
+
+import billing.BillingConnection;
+import communication.Communicator;
+import fallback.FallbackHandler;
+import listeners.ConsumeListener;
+import mapping.ValueMapper;
+import relay.Relay;
+import text.StringUtils;
+
+public final class PdfResponseHandler implements ResponseCallback {
+    public final int kind;
+    public final Object host;
+    public final Object control;
+    public final String label;
+    public final Object extra;
+
+    public PdfResponseHandler(Object host, Object control, String label, Object extra, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.control = control;
+        this.label = label;
+        this.extra = extra;
+    }
+
+    /**
+     * Handles a server response according to kind. 0 is the purchase apply step, 1 the profile
+     * photo, 2 the description text, and any other kind the smart resume.
+     */
+    @Override
+    public final void onResponse(final int code, final String body, final String error) {
+        int kind = this.kind;
+        Object extra = this.extra;
+        String label = this.label;
+        Object control = this.control;
+        Object host = this.host;
+        switch (kind) {
+            case 0:
+                PurchaseErrorDialog purchaseErrorDialog = (PurchaseErrorDialog) host;
+                BazaarBillingManager bazaarBillingManager = (BazaarBillingManager) control;
+                String productId = (String) extra;
+                if (200 <= code && code < 300) {
+                    // On success the purchase token in label is consumed, and ConsumeResultHandler
+                    // handles the outcome.
+                    Relay connector = bazaarBillingManager.connector;
+                    ConsumeResultHandler consumeResultHandler = new ConsumeResultHandler(purchaseErrorDialog, productId, 0);
+                    BillingConnection connection = (BillingConnection) connector.target;
+                    connection.getClass();
+                    Communicator communicator = connection.communicator;
+                    if (communicator != null) {
+                        communicator.consume(label, consumeResultHandler);
+                        return;
+                    }
+                    // If the communicator is not ready yet, the failure goes to the fallback
+                    // handler. With no fallback either, the consume is silently skipped.
+                    FallbackHandler fallbackHandler = connection.fallback;
+                    if (fallbackHandler != null) {
+                        ((ValueMapper) fallbackHandler.handler).map(new IllegalStateException("You called consume but communicator is not initialized yet"));
+                        return;
+                    }
+                    return;
+                }
+                // The error is shown first. The token is then consumed anyway, and any Throwable
+                // from that is swallowed so the dialog already shown stays the only feedback.
+                purchaseErrorDialog.showError(StringUtils.isBlank(error) ? "خرید تأیید شد اما اعمال آن روی آگهی ناموفق بود؛ اعتبار شما حفظ شده است." : error);
+                bazaarBillingManager.getClass();
+                try {
+                    Relay connector = bazaarBillingManager.connector;
+                    ConsumeListener consumeListener = new ConsumeListener(2);
+                    BillingConnection connection = (BillingConnection) connector.target;
+                    connection.getClass();
+                    Communicator communicator = connection.communicator;
+                    if (communicator != null) {
+                        communicator.consume(label, consumeListener);
+                        return;
+                    }
+                    FallbackHandler fallbackHandler = connection.fallback;
+                    if (fallbackHandler != null) {
+                        ((ValueMapper) fallbackHandler.handler).map(new IllegalStateException("You called consume but communicator is not initialized yet"));
+                        return;
+                    }
+                    return;
+                } catch (Throwable ignored) {
+                    return;
+                }
+            case 1:
+                MainActivity mainActivity = (MainActivity) host;
+                Button button = (Button) control;
+                TextView textView = (TextView) extra;
+                int sharedState1 = MainActivity.sharedState;
+                // The button is restored before the status check, so every outcome leaves it
+                // usable again.
+                button.setEnabled(true);
+                button.setText(label);
+                if (code < 200 || code >= 300) {
+                    textView.setText(MainActivity.firstNonEmpty(error, "ساخت عکس حرفه‌ای انجام نشد."));
+                    textView.setTextColor(UiStyles.redColor);
+                    return;
+                }
+                try {
+                    JSONObject response = new JSONObject(body);
+                    String url = response.optString("url", "");
+                    int attachmentId = response.optInt("attachment_id", 0);
+                    // A missing URL or an attachment id of 0 or less throws into the catch below,
+                    // so it gets the same message as an unparsable body.
+                    if (url.isEmpty() || attachmentId <= 0) {
+                        throw new IllegalStateException("Invalid AI profile photo");
+                    }
+                    RoundedImageView roundedImageView = mainActivity.profileImageView;
+                    // The photo is only refreshed when the profile image view exists.
+                    if (roundedImageView != null) {
+                        mainActivity.imageLoader.load(roundedImageView, url);
+                    }
+                    textView.setText("عکس حرفه‌ای محیط کار با هوش مصنوعی آماده شد ✓");
+                    textView.setTextColor(UiStyles.greenColor);
+                    // After a successful change, the cached profile data is dropped both in memory
+                    // and in the stored me_cache and dashboard_cache entries.
+                    mainActivity.memoryCache.clear();
+                    mainActivity.prefs.edit().remove("me_cache").remove("dashboard_cache").apply();
+                    return;
+                } catch (Exception e) {
+                    textView.setText("پاسخ عکس حرفه‌ای معتبر نبود.");
+                    textView.setTextColor(UiStyles.redColor);
+                    return;
+                }
+            case 2:
+                MainActivity mainActivity2 = (MainActivity) host;
+                Button button2 = (Button) control;
+                EditText editText = (EditText) extra;
+                int sharedState2 = MainActivity.sharedState;
+                button2.setEnabled(true);
+                button2.setText(label);
+                if (code < 200 || code >= 300) {
+                    mainActivity2.showMessage(error);
+                    return;
+                }
+                try {
+                    JSONObject response = new JSONObject(body);
+                    // "text" is read first, then "result".
+                    String description = MainActivity.firstNonEmpty(response.optString("text", ""), response.optString("result", ""));
+                    if (description.isEmpty()) {
+                        mainActivity2.showMessage(response.optString("message", "شرح سئو شده‌ای دریافت نشد."));
+                        return;
+                    }
+                    // An empty field is filled directly with the cursor at the end. Existing text
+                    // is only replaced after the user confirms in the dialog.
+                    if (editText.getText().toString().trim().isEmpty()) {
+                        editText.setText(description);
+                        editText.setSelection(editText.length());
+                    } else {
+                        new AlertDialog.Builder(mainActivity2).setTitle("شرح سئو شده آماده است").setMessage("شرح فعلی با نسخه پیشنهادی جایگزین شود؟").setPositiveButton("جایگزینی", new EditTextUpdater(editText, description, 0)).setNegativeButton("انصراف", null).show();
+                    }
+                    // This runs without waiting for the replace dialog, so it shows even when the
+                    // user later cancels.
+                    mainActivity2.showMessage("شرح کوتاه سئو شده آماده شد.");
+                    return;
+                } catch (Exception e) {
+                    mainActivity2.showMessage("پاسخ هوش مصنوعی قابل خواندن نیست.");
+                    return;
+                }
+            default:
+                MainActivity mainActivity3 = (MainActivity) host;
+                Button button3 = (Button) control;
+                DownloadCallback downloadCallback = (DownloadCallback) extra;
+                int sharedState3 = MainActivity.sharedState;
+                // The button may be null here, unlike in the other kinds.
+                if (button3 != null) {
+                    button3.setEnabled(true);
+                    button3.setText(label);
+                }
+                if (code < 200 || code >= 300) {
+                    downloadCallback.onFailed(MainActivity.firstNonEmpty(error, "ساخت رزومه هوشمند انجام نشد."));
+                    return;
+                }
+                try {
+                    JSONObject response = new JSONObject(body);
+                    String url = response.optString("url", "");
+                    // A URL alone is not enough; the response must also set ai_enhanced to true.
+                    if (url.isEmpty() || !response.optBoolean("ai_enhanced", false)) {
+                        downloadCallback.onFailed("رزومه هوشمند معتبر از سرور دریافت نشد.");
+                        return;
+                    }
+                    mainActivity3.memoryCache.clear();
+                    mainActivity3.prefs.edit().remove("me_cache").remove("dashboard_cache").apply();
+                    // The caches are cleared before the download starts. The download runs on its
+                    // own thread rather than in this callback.
+                    ResumeTask resumeTask = new ResumeTask(mainActivity3, url, downloadCallback, response, 1);
+                    new Thread(resumeTask, "qz-ai-resume-download").start();
+                    return;
+                } catch (Exception e) {
+                    downloadCallback.onFailed("پاسخ رزومه هوشمند معتبر نبود.");
+                    return;
+                }
+        }
+    }
+}

@@ -116,10 +116,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!companyName.isEmpty()) {
                     // Each context entry ends with the same separator. The final trim removes only
                     // whitespace, so the last separator stays.
-                    StringHelper.appendThree(formContext, "عنوان: ", companyName, "؛ ");
+                    ViewUtils.appendThree(formContext, "عنوان: ", companyName, "؛ ");
                 }
                 if (!address.isEmpty()) {
-                    StringHelper.appendThree(formContext, "نشانی: ", address, "؛ ");
+                    ViewUtils.appendThree(formContext, "نشانی: ", address, "؛ ");
                 }
                 String collaborationTerms = activity.formText(true);
                 String companyAbout = activity.formText(false);
@@ -152,7 +152,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     formContext.append("شیفت: ").append(MainActivity.joinArray(selectedShifts)).append("؛ ");
                 }
                 if (!scheduleNote.isEmpty()) {
-                    StringHelper.appendThree(formContext, "توضیح زمان: ", scheduleNote, "؛ ");
+                    ViewUtils.appendThree(formContext, "توضیح زمان: ", scheduleNote, "؛ ");
                 }
                 String formContextText = formContext.toString().trim();
                 // The prefix depends on role, the title is preferred over the category label, and

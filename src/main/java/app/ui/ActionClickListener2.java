@@ -147,7 +147,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (!instructions.isEmpty()) {
                     builder.setMessage("راهنمای تماس: " + instructions);
                 }
-                builder.setItems(labels, new ContactMethodListener(mainActivity, methodKeys, methodValues, contactContext)).setNegativeButton("بستن", null).show();
+                builder.setItems(labels, new ItemPickListener(mainActivity, methodKeys, methodValues, contactContext)).setNegativeButton("بستن", null).show();
                 return;
             }
             case 2: {
@@ -242,7 +242,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 button.setText("در حال ساخت عکس حرفه‌ای...");
                 statusView.setText("هوش مصنوعی در حال حفظ چهره و ساخت تصویر متناسب با محیط کار است...");
                 statusView.setTextColor(ColorPalette.orangeColor);
-                mainActivity.api.post("assistant/profile-photo", request, new ProfilePhotoCallback(mainActivity, button, originalText, statusView, 1));
+                mainActivity.api.post("assistant/profile-photo", request, new PdfResponseHandler(mainActivity, button, originalText, statusView, 1));
                 return;
             }
             default: {

@@ -42,7 +42,7 @@ public final class ActionRunnable implements Runnable {
                 try {
                     // Best-effort logout: every exception is swallowed and nothing is reported
                     // back. The token must be non-null because it is trimmed.
-                    c = (HttpURLConnection) new URL("https://jobs-portal.example/wp-json/portal-app/v1/auth/logout").openConnection();
+                    c = (HttpURLConnection) new URL(ApiClient.BASE_URL + "auth/logout").openConnection();
                     c.setRequestMethod("POST");
                     c.setConnectTimeout(3500);
                     c.setReadTimeout(4500);
@@ -76,7 +76,7 @@ public final class ActionRunnable implements Runnable {
                 break;
 
             case 2:
-                final ResumeCallback callback = (ResumeCallback) o;
+                final DownloadCallback callback = (DownloadCallback) o;
                 callback.onFailed("رزومه ساخته شد اما دریافت فایل PDF انجام نشد.");
                 break;
 

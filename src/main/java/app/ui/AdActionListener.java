@@ -31,8 +31,8 @@ public final class AdActionListener implements View.OnClickListener {
     public final void onClick(android.view.View view) {
         switch (this.actionCode) {
             case 0:
-                // The user cannot close this dialog. It is passed to StoryImageTask, which runs on
-                // AppExecutors.background.
+                // The user cannot close this dialog. It is passed to StoryShareTask, which runs on
+                // StoryShare.executor.
                 AlertDialog dialog = new AlertDialog.Builder(
                         this.activity
                     ).setTitle("ساخت استوری آگهی"
@@ -46,8 +46,8 @@ public final class AdActionListener implements View.OnClickListener {
                 // The dialog is shown before the task is queued, so it is already on screen
                 // whenever the background work starts.
                 dialog.show();
-                AppExecutors.background.execute(
-                    new StoryImageTask(
+                StoryShare.executor.execute(
+                    new StoryShareTask(
                         this.activity,
                         ad,
                         dialog
@@ -80,7 +80,7 @@ public final class AdActionListener implements View.OnClickListener {
                 this.activity.setMode(3);
                 this.activity.showLoading("در حال آماده\u200cسازی ویرایش آگهی...");
                 this.activity.api.get(
-                    ViewUtils.joinId(
+                    ViewUtils.appendInt(
                         jobId,
                         "jobs/"
                     ),
@@ -266,7 +266,7 @@ public final class AdActionListener implements View.OnClickListener {
                                 "مرحله فعلی: " + ad.optString("status_label", "")
                         ).setItems(
                             stageLabels,
-                            new StageDialogClickListener(
+                            new SelectionClickListener(
                                 this.activity,
                                 ad,
                                 stageKeys,

@@ -38,9 +38,9 @@ public final class AdClickListener implements View.OnClickListener {
                 return;
             }
             // The progress dialog is indeterminate and cannot be cancelled. It is handed to
-            // ProgressAfterCallback along with the request.
+            // ResponseHandler3 along with the request.
             ProgressDialog pd = ProgressDialog.show(m, "", "در حال دریافت آگهی‌های شما...", true, false);
-            m.api.get2("my/ads", new ProgressAfterCallback(1, m, pd));
+            m.api.get2("my/ads", new ResponseHandler3(1, m, pd));
             return;
         }
 

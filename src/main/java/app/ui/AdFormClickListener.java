@@ -48,7 +48,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                 searchActivity.currentPage = 1;
                 searchActivity.totalPages = 0;
                 searchActivity.resetResults();
-                searchActivity.mainHandler.postDelayed(new ActivityActionRunnable(searchActivity, query, 2), 80L);
+                searchActivity.mainHandler.postDelayed(new ActionRunnable2(searchActivity, query, 2), 80L);
                 return;
             case 1:
                 MainActivity resumeActivity = (MainActivity) host;

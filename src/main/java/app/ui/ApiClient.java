@@ -56,7 +56,8 @@ import org.json.JSONObject;
  * instance built for it.
  */
 public final class ApiClient {
-    private static final String BASE_URL = "https://api.example/wp-json/mobile-app/v1/";
+    // A setting, so runs and tests can point the app at another server.
+    public static final String BASE_URL = System.getProperty("qzapp.base_url", "https://api.example/wp-json/mobile-app/v1/");
     // The fields are shared by the request client, the messaging request helper and the event builder, so they stay untyped.
     public Object executor;
     public Object handler;
@@ -117,6 +118,43 @@ public final class ApiClient {
 
     public void patch(String endpoint, JSONObject body, ResponseCallback callback) {
         this.enqueue("PATCH", endpoint, body, callback);
+    }
+
+    public void put(String endpoint, JSONObject body, ResponseCallback callback) {
+        this.enqueue("PUT", endpoint, body, callback);
+    }
+
+    // Other names the screens use for the same verbs.
+    public void get2(String endpoint, ResponseCallback callback) {
+        this.get(endpoint, callback);
+    }
+
+    public void request(String endpoint, ResponseCallback callback) {
+        this.get(endpoint, callback);
+    }
+
+    public void request(String endpoint, JSONObject body, ResponseCallback callback) {
+        this.post(endpoint, body, callback);
+    }
+
+    public void request(String method, String endpoint, JSONObject body, ResponseCallback callback) {
+        this.enqueue(method, endpoint, body, callback);
+    }
+
+    public void postJson(String endpoint, JSONObject body, ResponseCallback callback) {
+        this.post(endpoint, body, callback);
+    }
+
+    public void create(String endpoint, JSONObject body, ResponseCallback callback) {
+        this.post(endpoint, body, callback);
+    }
+
+    public void update(String endpoint, JSONObject body, ResponseCallback callback) {
+        this.patch(endpoint, body, callback);
+    }
+
+    public String getCached(String endpoint) {
+        return this.getCachedBody(endpoint);
     }
 
     /**
@@ -186,7 +224,7 @@ public final class ApiClient {
         String body = "";
         String error = "";
         try {
-            connection = (HttpURLConnection)new URL("https://api.example/wp-json/mobile-app/v1/media").openConnection();
+            connection = (HttpURLConnection)new URL(BASE_URL + "media").openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(60000);
@@ -336,9 +374,9 @@ public final class ApiClient {
                 callbacks.add(callback);
                 hashMap.put(requestKey, callbacks);
             }
-            ((ExecutorService) this.executor).execute(new RequestTask(this, method, endpoint, body, requestKey, 0));
+            ((ExecutorService) this.executor).execute(new RequestRunnable(this, method, endpoint, body, requestKey, 0));
         } else {
-            ((ExecutorService) this.executor).execute(new RequestTask(this, method, endpoint, body, callback, 1));
+            ((ExecutorService) this.executor).execute(new RequestRunnable(this, method, endpoint, body, callback, 1));
         }
     }
 

@@ -34,20 +34,20 @@ public final class ApiResponseHandler implements ResponseCallback {
                         // below shows the empty state instead of failing.
                         JSONArray items = new JSONObject(body).optJSONArray("resume_bank");
                         ScrollView scroll = self.createScrollView();
-                        FlowLayout list = self.createListLayout();
+                        MarginLinearLayout list = self.createListLayout();
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The list fills the scroll
                         // view's width and grows with its content so it can scroll.
                         scroll.addView(list, new FrameLayout.LayoutParams(-1, -2));
-                        list.addView(self.createSectionHeader("بانک رزومه‌های منطبق", "رزومه‌های مرتبط با آگهی‌های شما"), ColorPalette.rowLayoutParams());
+                        list.addView(self.createSectionHeader("بانک رزومه‌های منطبق", "رزومه‌های مرتبط با آگهی‌های شما"), ColorPalette.createMatchWrapParams());
                         if (items == null || items.length() == 0) {
-                            list.addView(self.createEmptyState("رزومه منطبق تازه‌ای وجود ندارد.", "درخواست‌ها", new MenuActionListener(self, 12)), ColorPalette.rowLayoutParams());
+                            list.addView(self.createEmptyState("رزومه منطبق تازه‌ای وجود ندارد.", "درخواست‌ها", new MenuActionListener(self, 12)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items.length(); i++) {
                                 // Entries that are not objects are skipped, so one bad element
                                 // does not drop the whole list.
                                 JSONObject item = items.optJSONObject(i);
                                 if (item != null) {
-                                    list.addView(self.createResumeCard(item), ColorPalette.rowLayoutParams());
+                                    list.addView(self.createResumeCard(item), ColorPalette.createMatchWrapParams());
                                 }
                             }
                         }
@@ -70,16 +70,16 @@ public final class ApiResponseHandler implements ResponseCallback {
                     try {
                         JSONArray items2 = new JSONObject(body).optJSONArray("items");
                         ScrollView scroll2 = self2.createScrollView();
-                        FlowLayout list2 = self2.createListLayout();
+                        MarginLinearLayout list2 = self2.createListLayout();
                         scroll2.addView(list2, new FrameLayout.LayoutParams(-1, -2));
-                        list2.addView(self2.createSectionHeader("آگهی‌های ذخیره‌شده", "فرصت‌هایی که برای بعد نگه داشته‌اید"), ColorPalette.rowLayoutParams());
+                        list2.addView(self2.createSectionHeader("آگهی‌های ذخیره‌شده", "فرصت‌هایی که برای بعد نگه داشته‌اید"), ColorPalette.createMatchWrapParams());
                         if (items2 == null || items2.length() == 0) {
-                            list2.addView(self2.createEmptyState("هنوز آگهی‌ای ذخیره نکرده‌اید.", "جستجوی آگهی", new MenuActionListener(self2, 7)), ColorPalette.rowLayoutParams());
+                            list2.addView(self2.createEmptyState("هنوز آگهی‌ای ذخیره نکرده‌اید.", "جستجوی آگهی", new MenuActionListener(self2, 7)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items2.length(); i++) {
                                 JSONObject item2 = items2.optJSONObject(i);
                                 if (item2 != null) {
-                                    FlowLayout card2 = self2.createJobCard(item2);
+                                    MarginLinearLayout card2 = self2.createJobCard(item2);
                                     try {
                                         // If the margin call throws, the loop stops and the error
                                         // replaces the screen. Cards already built are dropped
@@ -89,7 +89,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                                         self2.showError("فهرست علاقه‌مندی‌ها قابل خواندن نیست.");
                                         return;
                                     }
-                                    list2.addView(card2, ColorPalette.rowLayoutParams());
+                                    list2.addView(card2, ColorPalette.createMatchWrapParams());
                                 }
                             }
                         }
@@ -189,16 +189,16 @@ public final class ApiResponseHandler implements ResponseCallback {
                     try {
                         JSONArray items4 = new JSONObject(body).optJSONArray("items");
                         ScrollView root = self.createScrollView();
-                        FlowLayout content = self.createListLayout();
+                        MarginLinearLayout content = self.createListLayout();
                         root.addView(content, new FrameLayout.LayoutParams(-1, -2));
-                        content.addView(self.createSectionHeader("اعلان‌ها", "تازه‌ترین رویدادهای حساب شما"), ColorPalette.rowLayoutParams());
+                        content.addView(self.createSectionHeader("اعلان‌ها", "تازه‌ترین رویدادهای حساب شما"), ColorPalette.createMatchWrapParams());
                         if (items4 == null || items4.length() == 0) {
-                            content.addView(self.createEmptyState("اعلان جدیدی ندارید.", "بازگشت", new MenuActionListener(self, 11)), ColorPalette.rowLayoutParams());
+                            content.addView(self.createEmptyState("اعلان جدیدی ندارید.", "بازگشت", new MenuActionListener(self, 11)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items4.length(); i++) {
                                 JSONObject item4 = items4.optJSONObject(i);
                                 if (item4 != null) {
-                                    content.addView(self.createNotificationRow(item4), ColorPalette.rowLayoutParams());
+                                    content.addView(self.createNotificationRow(item4), ColorPalette.createMatchWrapParams());
                                 }
                             }
                         }

@@ -49,17 +49,17 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                com.google.firebase.messaging.a0_2 loader = (com.google.firebase.messaging.a0_2) first;
+                ImageLoader loader = (ImageLoader) first;
                 final String url = (String) second;
                 final ImageView target = (ImageView) third;
                 Bitmap bitmap = null;
                 // The cache file name depends only on the URL, so repeated loads of one URL reuse
                 // the same file.
-                File cached = new File((File) loader.e, com.google.firebase.messaging.a0_2.f(url) + ".img");
+                File cached = new File((File) loader.e, ImageLoader.f(url) + ".img");
                 try {
                     // An empty cached file is treated as absent and the image is downloaded again.
                     if (cached.isFile() && cached.length() > 0) {
-                        bitmap = com.google.firebase.messaging.a0_2.a(cached);
+                        bitmap = ImageLoader.a(cached);
                     }
                     if (bitmap == null) {
                         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable {
                             InputStream in = new BufferedInputStream(c.getInputStream());
                             // Writing to a separate .tmp file and renaming it afterwards keeps
                             // partial downloads from ever being read as the .img cache entry.
-                            File tmp = new File((File) loader.e, com.google.firebase.messaging.a0_2.f(url) + ".tmp");
+                            File tmp = new File((File) loader.e, ImageLoader.f(url) + ".tmp");
                             FileOutputStream out = new FileOutputStream(tmp);
                             byte[] buf = new byte[8192];
                             int n;
@@ -91,7 +91,7 @@ public final class BackgroundTask implements Runnable {
                             if (tw > 0 && tw <= 8L * 1024 * 1024) {
                                 if (cached.exists()) cached.delete();
                                 tmp.renameTo(cached);
-                                bitmap = com.google.firebase.messaging.a0_2.a(cached);
+                                bitmap = ImageLoader.a(cached);
                             } else {
                                 tmp.delete();
                             }
@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                     if (bitmap != null) {
-                        ((BitmapCache) loader.b).put(url, bitmap);
+                        ((BitmapLruCache) loader.b).put(url, bitmap);
                     }
                 } catch (Exception ignored) {}
                 // The result is posted even when null or after a swallowed exception; case 1 then

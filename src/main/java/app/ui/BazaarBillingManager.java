@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -9,6 +10,11 @@ import ir.qazvinjobs.mobile.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -43,8 +49,8 @@ public final class BazaarBillingManager {
         // When any of the three markers is matched, the raw message is dropped and the
         // install-and-sign-in hint is appended instead. A blank message yields the base text
         // alone.
-        if (!u3.i_2.z(message, "Bazaar") && !u3.i_2.z(message, "بازار") && !u3.i_2.z(message, "billing")) {
-            if (u3.i_2.C(message)) {
+        if (!StringsKt.contains(message, "Bazaar", false) && !StringsKt.contains(message, "بازار", false) && !StringsKt.contains(message, "billing", false)) {
+            if (StringsKt.isBlank(message)) {
                 return base;
             }
             return base + "\n" + message;
@@ -56,7 +62,7 @@ public final class BazaarBillingManager {
         // Once disposed, only the pending action runs; no new connection is made.
         if (this.disposed) {
             if (preDisconnectAction != null) {
-                preDisconnectAction.run();
+                preDisconnectAction.invoke();
             }
             return;
         }
@@ -65,7 +71,7 @@ public final class BazaarBillingManager {
             // ahead.
             s2.c_2 previousClient = this.billingClient;
             if (previousClient != null) {
-                previousClient.d.a();
+                previousClient.d.invoke();
             }
         } catch (Throwable ignored) {
         }
@@ -79,12 +85,12 @@ public final class BazaarBillingManager {
         DeferredAction2 deferredAction = new DeferredAction2(1, this);
         callback.c = new n2.b_2(6, callback, deferredAction);
         connection.a = callback;
-        MainActivity context;
+        Context context;
         m2.h_2 serviceConnection = new m2.h_2(context = connection.d, connection.j, connection.f, connection.e, connection.g, connection.h, connection.i,
                 new l2.c_2(0, connection, l2.d_2.class, "disconnect", "disconnect()V", 0, 0, 1));
         m2.d_2 receiverConnection = new m2.d_2(connection.e, connection.g);
         m2.a chosenConnection = receiverConnection;
-        MainActivity bindContext = connection.d;
+        Context bindContext = connection.d;
         s2.c_2 registeredCallback = connection.a;
         if (registeredCallback == null) {
             throw new IllegalArgumentException("Required value was null.");
@@ -96,22 +102,22 @@ public final class BazaarBillingManager {
         intent.setPackage("com.farsitel.bazaar");
         intent.setClassName("com.farsitel.bazaar", "com.farsitel.bazaar.inappbilling.service.InAppBillingService");
         Collection services = context.getPackageManager().queryIntentServices(intent, 0);
-        n3.g_2.d(services, "context.packageManager.q\u2026IntentServices(intent, 0)");
+        Intrinsics.checkNotNullExpressionValue(services, "context.packageManager.q\u2026IntentServices(intent, 0)");
         PackageInfo info = null;
         if (services.isEmpty()) {
             // 512 is MATCH_DISABLED_COMPONENTS. A Bazaar service that exists but is disabled still
             // counts as found, and binding is attempted.
             Collection disabledServices = context.getPackageManager().queryIntentServices(intent, 512);
-            n3.g_2.d(disabledServices, "context.packageManager\n \u2026ATCH_DISABLED_COMPONENTS)");
+            Intrinsics.checkNotNullExpressionValue(disabledServices, "context.packageManager\n \u2026ATCH_DISABLED_COMPONENTS)");
             if (disabledServices.isEmpty()) {
-                ((m3.l_2) registeredCallback.b).i(new m1.b_2(1));
+                ((Function1) registeredCallback.b).invoke(new m1.b_2(1));
                 intent = null;
             }
         }
         boolean isServiceAvailable;
         if (intent != null) {
             if (!n1.b_2.D(bindContext)) {
-                ((m3.l_2) registeredCallback.b).i(new m1.b_2(1));
+                ((Function1) registeredCallback.b).invoke(new m1.b_2(1));
                 intent = null;
             }
             if (intent != null) {
@@ -120,7 +126,7 @@ public final class BazaarBillingManager {
                     // through to the broadcast-receiver path.
                     isServiceAvailable = bindContext.bindService(intent, serviceConnection, 1);
                 } catch (SecurityException t) {
-                    ((m3.l_2) registeredCallback.b).i(t);
+                    ((Function1) registeredCallback.b).invoke(t);
                     isServiceAvailable = false;
                 }
             } else {
@@ -132,7 +138,7 @@ public final class BazaarBillingManager {
         if (isServiceAvailable) {
             chosenConnection = serviceConnection;
         } else {
-            MainActivity context2 = connection.d;
+            Context context2 = connection.d;
             s2.c_2 receiverCallback = connection.a;
             if (receiverCallback == null) {
                 throw new IllegalArgumentException("Required value was null.");
@@ -168,7 +174,7 @@ public final class BazaarBillingManager {
                     billingSupportIntent.setAction("com.farsitel.bazaar.billingSupport");
                     receiverConnection.f(billingSupportIntent);
                 } else if (versionCode > 0L) {
-                    ((m3.l_2) receiverCallback.b).i(new m1.b_2(2));
+                    ((Function1) receiverCallback.b).invoke(new m1.b_2(2));
                 }
             }
         }
@@ -182,7 +188,7 @@ public final class BazaarBillingManager {
         this.billingClient = connectedCallback;
     }
 
-    public final void verifyPurchase(String sku, String purchaseToken, String developerPayload, String orderId, m3.a onSuccess, m3.l_2 onError) {
+    public final void verifyPurchase(String sku, String purchaseToken, String developerPayload, String orderId, Function0 onSuccess, Function1 onError) {
         try {
             // JSONObject.put can throw the checked JSONException. It is rethrown unchanged,
             // without wrapping.

@@ -30,7 +30,7 @@ public final class BazaarPurchaseCallback implements ResponseCallback {
             } catch (Throwable t) {
                 // Invalid JSON leaves the payload empty, which is rejected below.
             }
-            if (u3.i_2.C(serverPayload)) {
+            if (kotlin.text.StringsKt.isBlank(serverPayload)) {
                 callback.showError("شناسه امنیتی خرید از سرور دریافت نشد.");
                 return;
             }
@@ -40,7 +40,7 @@ public final class BazaarPurchaseCallback implements ResponseCallback {
             return;
         }
         // For a non-2xx reply, the server's message is shown, or a fixed text chosen by
-        // u3.i_2.C(errorMessage).
-        callback.showError(u3.i_2.C(errorMessage) ? "آماده‌سازی پرداخت ناموفق بود." : errorMessage);
+        // StringsKt.isBlank(errorMessage).
+        callback.showError(kotlin.text.StringsKt.isBlank(errorMessage) ? "آماده‌سازی پرداخت ناموفق بود." : errorMessage);
     }
 }

@@ -1,12 +1,15 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONObject;
 
 /**
  * Reports use of a purchase for one ad by posting {"ad_id", "action"} to "billing/bazaar/use". The
  * response goes to a PdfResponseHandler holding the callback and purchase token.
  */
-public final class BazaarUseAction implements functions.ResultProvider {
+public final class BazaarUseAction implements Function0 {
     public final BazaarBillingManager owner;
     public final int adId;
     public final String action;
@@ -22,7 +25,7 @@ public final class BazaarUseAction implements functions.ResultProvider {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             String purchaseKey = purchase.purchaseToken;
             BazaarBillingManager owner = this.owner;
@@ -32,7 +35,7 @@ public final class BazaarUseAction implements functions.ResultProvider {
             JSONObject put = body.put("action", action);
             owner.listener.post("billing/bazaar/use", put, new PdfResponseHandler(callback, owner, purchaseKey, action, 0));
             // Returns right after post. The request's outcome reaches only the handler.
-            return core.EmptyResult.INSTANCE;
+            return Unit.INSTANCE;
         }
         catch (Throwable error) {
             // Any throwable, checked or not, reaches the caller unchanged, even though call()

@@ -1,6 +1,6 @@
 package app.ui;
 
-import action.FallbackAction;
+import kotlin.jvm.functions.Function0;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -24,13 +24,9 @@ import java.io.File;
 
 import launcher.IntentLauncher;
 
-import listener.PurchaseCallbackBuilder;
-
 import org.json.JSONObject;
 
-import purchase.PurchaseRequest;
-
-import util.PurchaseState;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows download results as messages and sends purchase requests to the in-app billing service
@@ -57,8 +53,8 @@ public final class BillingCallbackHandler implements DownloadCallback {
      * Sends transaction 3 with API version 3 and type "inapp", then launches the returned
      * BUY_INTENT PendingIntent's IntentSender through purchaseCall.d.
      */
-    public void requestPurchase(a0_2 purchaseCall, BillingService service, FallbackAction onMissingIntent) throws RemoteException {
-        PurchaseRequest purchaseRequest = (PurchaseRequest) purchaseCall.b;
+    public void requestPurchase(a0_2 purchaseCall, BillingService service, Function0 onMissingIntent) throws RemoteException {
+        x2.a purchaseRequest = (x2.a) purchaseCall.b;
         PurchaseCallback purchaseCallback = (PurchaseCallback) purchaseCall.c;
         String packageName = activity.getPackageName();
         String productId = purchaseRequest.productId;
@@ -94,10 +90,10 @@ public final class BillingCallbackHandler implements DownloadCallback {
             Object responseCode = bundle.get("RESPONSE_CODE");
             // A RESPONSE_CODE other than 0 reports BillingError(4) to the callback's failure
             // handler. It then drops the bundle, so nothing is launched.
-            if (!PurchaseState.areEqual(responseCode, 0)) {
-                PurchaseCallbackBuilder callbackBuilder = new PurchaseCallbackBuilder();
-                purchaseCallback.apply(callbackBuilder);
-                callbackBuilder.failureHandler.invoke(new BillingError(4));
+            if (!Intrinsics.areEqual(responseCode, 0)) {
+                s2.e_2 callbackBuilder = new s2.e_2();
+                purchaseCallback.invoke(callbackBuilder);
+                callbackBuilder.e.invoke(new BillingError(4));
                 bundle = null;
             }
         }
@@ -109,7 +105,7 @@ public final class BillingCallbackHandler implements DownloadCallback {
                 if (pendingIntent != null) {
                     IntentLauncher launcher = (IntentLauncher) purchaseCall.d;
                     IntentSender intentSender = pendingIntent.getIntentSender();
-                    PurchaseState.checkNotNull(intentSender, "purchaseIntent.intentSender");
+                    Intrinsics.checkNotNull(intentSender, "purchaseIntent.intentSender");
                     launcher.launch(intentSender);
                     return;
                 }
@@ -124,8 +120,8 @@ public final class BillingCallbackHandler implements DownloadCallback {
      * Sends transaction 8 with an extra-parameters Bundle in place of the type string. BUY_INTENT
      * is read as an Intent and launched through purchaseCall.e.
      */
-    public void requestPurchaseWithParams(a0_2 purchaseCall, BillingService service, FallbackAction onMissingIntent) throws RemoteException {
-        PurchaseRequest purchaseRequest = (PurchaseRequest) purchaseCall.b;
+    public void requestPurchaseWithParams(a0_2 purchaseCall, BillingService service, Function0 onMissingIntent) throws RemoteException {
+        x2.a purchaseRequest = (x2.a) purchaseCall.b;
         Bundle bundle = new Bundle();
         // DYNAMIC_PRICE_TOKEN is always sent as null. Only the cutout flag comes from the request.
         bundle.putString("DYNAMIC_PRICE_TOKEN", null);
@@ -161,10 +157,10 @@ public final class BillingCallbackHandler implements DownloadCallback {
         }
         if (bundle2 != null) {
             Object responseCode = bundle2.get("RESPONSE_CODE");
-            if (!PurchaseState.areEqual(responseCode, 0)) {
-                PurchaseCallbackBuilder callbackBuilder = new PurchaseCallbackBuilder();
-                purchaseCallback.apply(callbackBuilder);
-                callbackBuilder.failureHandler.invoke(new BillingError(4));
+            if (!Intrinsics.areEqual(responseCode, 0)) {
+                s2.e_2 callbackBuilder = new s2.e_2();
+                purchaseCallback.invoke(callbackBuilder);
+                callbackBuilder.e.invoke(new BillingError(4));
                 bundle2 = null;
             }
         }
@@ -186,8 +182,8 @@ public final class BillingCallbackHandler implements DownloadCallback {
      * Sends transaction 6 with the same arguments as requestPurchase, including "inapp".
      * BUY_INTENT is read as an Intent and launched through purchaseCall.e.
      */
-    public void requestSubscription(a0_2 purchaseCall, BillingService service, FallbackAction onMissingIntent) throws RemoteException {
-        PurchaseRequest purchaseRequest = (PurchaseRequest) purchaseCall.b;
+    public void requestSubscription(a0_2 purchaseCall, BillingService service, Function0 onMissingIntent) throws RemoteException {
+        x2.a purchaseRequest = (x2.a) purchaseCall.b;
         PurchaseCallback purchaseCallback = (PurchaseCallback) purchaseCall.c;
         String packageName = activity.getPackageName();
         String productId = purchaseRequest.productId;
@@ -216,10 +212,10 @@ public final class BillingCallbackHandler implements DownloadCallback {
         }
         if (bundle != null) {
             Object responseCode = bundle.get("RESPONSE_CODE");
-            if (!PurchaseState.areEqual(responseCode, 0)) {
-                PurchaseCallbackBuilder callbackBuilder = new PurchaseCallbackBuilder();
-                purchaseCallback.apply(callbackBuilder);
-                callbackBuilder.failureHandler.invoke(new BillingError(4));
+            if (!Intrinsics.areEqual(responseCode, 0)) {
+                s2.e_2 callbackBuilder = new s2.e_2();
+                purchaseCallback.invoke(callbackBuilder);
+                callbackBuilder.e.invoke(new BillingError(4));
                 bundle = null;
             }
         }

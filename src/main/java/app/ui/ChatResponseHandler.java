@@ -52,20 +52,20 @@ public final class ChatResponseHandler implements ResponseCallback {
             ScrollView page = activity.createPageScroll();
             MarginLinearLayout column = activity.createPageColumn();
             page.addView(column, new FrameLayout.LayoutParams(-1, -2));
-            column.addView(activity.createHeader("چت مستقیم", MainActivity.firstNonEmpty(chatInfo.optString("ad_title", ""), chatInfo.optString("title", ""))), UiStyles.createMatchWrapParams());
+            column.addView(activity.createHeader("چت مستقیم", MainActivity.firstNonEmpty(chatInfo.optString("ad_title", ""), chatInfo.optString("title", ""))), ColorPalette.createMatchWrapParams());
             // A null or empty list shows a placeholder card instead of messages.
             if (items == null || items.length() == 0) {
-                MarginLinearLayout createCard = UiStyles.createCard(activity);
-                TextView createText = UiStyles.createText(activity, "هنوز پیامی ردوبدل نشده است. اولین پیام را پایین صفحه بنویسید.", 13.0f, UiStyles.textGrayColor, false);
+                MarginLinearLayout createCard = ColorPalette.createCard(activity);
+                TextView createText = ColorPalette.createText(activity, "هنوز پیامی ردوبدل نشده است. اولین پیام را پایین صفحه بنویسید.", 13.0f, ColorPalette.textGrayColor, false);
                 createText.setGravity(17);
-                createCard.addView(createText, UiStyles.createMatchWrapParams());
-                column.addView(createCard, UiStyles.createMatchWrapParams());
+                createCard.addView(createText, ColorPalette.createMatchWrapParams());
+                column.addView(createCard, ColorPalette.createMatchWrapParams());
             } else {
                 for (int index = 0; index < items.length(); index++) {
                     JSONObject item = items.optJSONObject(index);
                     // Entries that are not JSON objects are skipped.
                     if (item != null) {
-                        MarginLinearLayout createCard2 = UiStyles.createCard(activity);
+                        MarginLinearLayout createCard2 = ColorPalette.createCard(activity);
                         int optInt = item.optInt("sender_id", 0);
                         int userId = this.currentUserId;
                         boolean sentByMe = optInt == userId;
@@ -74,30 +74,30 @@ public final class ChatResponseHandler implements ResponseCallback {
                         boolean optBoolean = item.optBoolean("mine", sentByMe);
                         // Own messages get the mint background. Others get -1, which is opaque
                         // white.
-                        createCard2.setBackground(UiStyles.roundedBackground(optBoolean ? UiStyles.mintColor : -1, 13.0f, activity));
-                        TextView createText2 = UiStyles.createText(activity, MainActivity.firstNonEmpty(item.optString("message", ""), item.optString("content", "")), 13.5f, UiStyles.textDarkColor, false);
+                        createCard2.setBackground(ColorPalette.roundedBackground(optBoolean ? ColorPalette.mintColor : -1, 13.0f, activity));
+                        TextView createText2 = ColorPalette.createText(activity, MainActivity.firstNonEmpty(item.optString("message", ""), item.optString("content", "")), 13.5f, ColorPalette.textDarkColor, false);
                         createText2.setTextIsSelectable(true);
-                        createCard2.addView(createText2, UiStyles.createMatchWrapParams());
+                        createCard2.addView(createText2, ColorPalette.createMatchWrapParams());
                         String time = MainActivity.firstNonEmpty(item.optString("time", ""), item.optString("created_at", ""));
                         if (!time.isEmpty()) {
-                            TextView createText3 = UiStyles.createText(activity, time, 9.8f, UiStyles.textGrayColor, false);
-                            UiStyles.setMarginsDp(createText3, 0, 5, 0, 0, activity);
-                            createCard2.addView(createText3, UiStyles.createMatchWrapParams());
+                            TextView createText3 = ColorPalette.createText(activity, time, 9.8f, ColorPalette.textGrayColor, false);
+                            ColorPalette.setMarginsDp(createText3, 0, 5, 0, 0, activity);
+                            createCard2.addView(createText3, ColorPalette.createMatchWrapParams());
                         }
                         // Own messages get 42dp on the first margin argument and others on the
                         // third, so the two sides are offset.
-                        UiStyles.setMarginsDp(createCard2, optBoolean ? 42 : 0, 7, optBoolean ? 0 : 42, 0, activity);
-                        column.addView(createCard2, UiStyles.createMatchWrapParams());
+                        ColorPalette.setMarginsDp(createCard2, optBoolean ? 42 : 0, 7, optBoolean ? 0 : 42, 0, activity);
+                        column.addView(createCard2, ColorPalette.createMatchWrapParams());
                     }
                 }
             }
-            EditText createInputField = UiStyles.createInputField(activity, "پیام خود را بنویسید...", true);
-            UiStyles.setMarginsDp(createInputField, 0, 12, 0, 0, activity);
-            column.addView(createInputField, UiStyles.createMatchWrapParams());
-            Button createButton = UiStyles.createButton(activity, "ارسال پیام", UiStyles.navyColor, -1);
+            EditText createInputField = ColorPalette.createInputField(activity, "پیام خود را بنویسید...", true);
+            ColorPalette.setMarginsDp(createInputField, 0, 12, 0, 0, activity);
+            column.addView(createInputField, ColorPalette.createMatchWrapParams());
+            Button createButton = ColorPalette.createButton(activity, "ارسال پیام", ColorPalette.navyColor, -1);
             createButton.setOnClickListener(new SendMessageClickListener(activity, createInputField, threadId, listingId, createButton, chatInfo));
-            UiStyles.setMarginsDp(createButton, 0, 8, 0, 0, activity);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiStyles.dpToPx(activity, 52.0f));
+            ColorPalette.setMarginsDp(createButton, 0, 8, 0, 0, activity);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(activity, 52.0f));
             column.addView(createButton, layoutParams);
             activity.showPage(page);
             // Posted so the action runs after the new page is attached and laid out.

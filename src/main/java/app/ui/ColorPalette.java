@@ -48,6 +48,8 @@ public abstract class ColorPalette {
 	public final static int greenColor = Color.rgb( 22, 157, 105 );
 	public final static int redColor = Color.rgb( 196, 52, 66 );
 	public final static int purpleColor = Color.rgb( 111, 78, 193 );
+	// The dark story-card base, the same navy as the story bitmap's background.
+	public final static int cardColor = Color.rgb( 20, 38, 63 );
 	/**
 	 * Holds the pixel margins asked for views whose layout params do not take margins yet. Keys
 	 * are weak, so an entry does not keep a view alive. The map is synchronized because it is
@@ -250,19 +252,19 @@ public abstract class ColorPalette {
 		return background;
 	}
 
-	public static FlowLayout createHorizontalRow(Context context) {
-		FlowLayout row = new FlowLayout(context);
-		row.setOrientation(FlowLayout.HORIZONTAL);
+	public static MarginLinearLayout createHorizontalRow(Context context) {
+		MarginLinearLayout row = new MarginLinearLayout(context);
+		row.setOrientation(MarginLinearLayout.HORIZONTAL);
 		row.setGravity(Gravity.CENTER_VERTICAL);
 		// Rows and columns are laid out right to left.
-		row.setLayoutDirection( FlowLayout.LAYOUT_DIRECTION_RTL );
+		row.setLayoutDirection( MarginLinearLayout.LAYOUT_DIRECTION_RTL );
 		return row;
 	}
 
-	public static FlowLayout createColumn(Context context) {
-		FlowLayout column = new FlowLayout(context);
-		column.setOrientation(FlowLayout.VERTICAL);
-		column.setLayoutDirection( FlowLayout.LAYOUT_DIRECTION_RTL );
+	public static MarginLinearLayout createColumn(Context context) {
+		MarginLinearLayout column = new MarginLinearLayout(context);
+		column.setOrientation(MarginLinearLayout.VERTICAL);
+		column.setLayoutDirection( MarginLinearLayout.LAYOUT_DIRECTION_RTL );
 		return column;
 	}
 
@@ -286,6 +288,14 @@ public abstract class ColorPalette {
 			return;
 		}
 		ColorPalette.marginsByView.put( view, new int[]{ leftPx, topPx, rightPx, bottomPx } );
+	}
+
+	// A 1 dp line in the border colour.
+	public static View createDivider( Context context ) {
+		View divider = new View( context );
+		divider.setBackgroundColor( borderColor );
+		divider.setMinimumHeight( dpToPx( context, 1 ) );
+		return divider;
 	}
 
 	public static LinearLayout.LayoutParams createMatchWrapParams() {
@@ -393,8 +403,8 @@ public abstract class ColorPalette {
 		return input;
 	}
 
-	public static FlowLayout createCard( Context context ) {
-		FlowLayout card = createColumn(context);
+	public static MarginLinearLayout createCard( Context context ) {
+		MarginLinearLayout card = createColumn(context);
 		card.setPadding(dpToPx(context, 16), dpToPx(context, 16), dpToPx(context, 16), dpToPx(context, 16));
 		card.setBackground(roundedBorderBackground(Color.WHITE, borderColor, 18, context));
 		card.setElevation(dpToPx(context, 0.5f));

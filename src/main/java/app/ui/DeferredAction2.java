@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 reports an error through PurchaseErrorDialog.showError. Any other mode clears
- * BazaarBillingManager.consuming. The target's type must match the mode.
+ * BazaarBillingManager.disposed (the connected flag). The target's type must match the mode.
  */
 public final class DeferredAction2 implements Function0 {
 	public final int mode;
@@ -19,7 +19,7 @@ public final class DeferredAction2 implements Function0 {
 	public final Object invoke() {
 		switch (this.mode) {
 			default: {
-				((BazaarBillingManager)this.target).consuming = false;
+				((BazaarBillingManager)this.target).disposed = false;
 				return kotlin.Unit.INSTANCE;
 			}
 

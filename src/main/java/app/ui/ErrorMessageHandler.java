@@ -1,10 +1,13 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Turns a billing failure into a dialog message. Mode 0 reports that the payment screen could not
  * open; any other mode reports a failed payment.
  */
-public final class ErrorMessageHandler implements m3.l_2 {
+public final class ErrorMessageHandler implements Function1 {
 
     public final int mode;
     public final PurchaseErrorDialog failureDialog;
@@ -17,17 +20,17 @@ public final class ErrorMessageHandler implements m3.l_2 {
     }
 
     @Override
-    public final Object i(Object value) {
+    public final Object invoke(Object value) {
         int mode = this.mode;
         // The value is always cast, so anything that is not a Throwable throws ClassCastException.
         Throwable error = (Throwable) value;
         switch (mode) {
             case 0:
-                this.failureDialog.showError(BazaarBillingManager.describeError("باز کردن صفحه پرداخت بازار ممکن نشد.", error));
-                return c3.i_2.a;
+                this.failureDialog.showError(BazaarBillingManager.formatErrorMessage("باز کردن صفحه پرداخت بازار ممکن نشد.", error));
+                return Unit.INSTANCE;
             default:
-                this.failureDialog.showError(BazaarBillingManager.describeError("پرداخت در کافه\u200cبازار ناموفق بود.", error));
-                return c3.i_2.a;
+                this.failureDialog.showError(BazaarBillingManager.formatErrorMessage("پرداخت در کافه\u200cبازار ناموفق بود.", error));
+                return Unit.INSTANCE;
         }
     }
 }

@@ -27,9 +27,9 @@ public final class FileFetchTask implements Runnable {
         ApiClient client = this.loader;
         // uploadMedia runs synchronously on whichever thread executes this task.
         ProfileUpdateCallback profileUpdateCallback = client.uploadMedia(this.uri, 0, this.fileName, this.useCache);
-        int code = profileUpdateCallback.requestCode;
-        String body = (String) profileUpdateCallback.target;
-        String extra = (String) profileUpdateCallback.activity;
-        ((Handler) client.handler).post(new ResponseDispatcher(this.callback, code, body, extra, 0));
+        int code = profileUpdateCallback.index;
+        String body = (String) profileUpdateCallback.primary;
+        String extra = (String) profileUpdateCallback.secondary;
+        ((Handler) client.handler).post(new DeferredCall(this.callback, code, body, extra, 0));
     }
 }

@@ -25,15 +25,15 @@ import org.json.JSONObject;
 public final class FilterSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final int mode;
     public final KeyEvent.Callback host;
-    public final FlowLayout presetsContainer;
+    public final MarginLinearLayout presetsContainer;
     public final View input;
-    public final FlowLayout coreContainer;
-    public final FlowLayout skillsContainer;
+    public final MarginLinearLayout coreContainer;
+    public final MarginLinearLayout skillsContainer;
 
     /**
      * Mode 0 constructor. The activity argument is not stored.
      */
-    public FilterSpinnerListener(MainActivity activity, Spinner spinner, FlowLayout presetsContainer, FlowLayout coreContainer, FlowLayout skillsContainer, FlowLayout filterContainer) {
+    public FilterSpinnerListener(MainActivity activity, Spinner spinner, MarginLinearLayout presetsContainer, MarginLinearLayout coreContainer, MarginLinearLayout skillsContainer, MarginLinearLayout filterContainer) {
         this.mode = 0;
         this.input = spinner;
         this.presetsContainer = presetsContainer;
@@ -46,7 +46,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         switch (mode) {
             case 0:
-                MainActivity.updateFilterSections((Spinner) input, presetsContainer, coreContainer, skillsContainer, (FlowLayout) host);
+                MainActivity.updateFilterSections((Spinner) input, presetsContainer, coreContainer, skillsContainer, (MarginLinearLayout) host);
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) host;
@@ -68,7 +68,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     presetsContainer.addView(ColorPalette.createText(mainActivity, "\u0639\u0646\u0648\u0627\u0646\u200c\u0647\u0627\u06cc \u067e\u06cc\u0634\u0646\u0647\u0627\u062f\u06cc", 11.5f, ColorPalette.textGrayColor, true), ColorPalette.createMatchWrapParams());
                     HorizontalScrollView horizontalScrollView = new HorizontalScrollView(mainActivity);
                     horizontalScrollView.setHorizontalScrollBarEnabled(false);
-                    FlowLayout createHorizontalRow = ColorPalette.createHorizontalRow(mainActivity);
+                    MarginLinearLayout createHorizontalRow = ColorPalette.createHorizontalRow(mainActivity);
                     createHorizontalRow.setPadding(0, ColorPalette.dpToPx(mainActivity, 6.0f), 0, ColorPalette.dpToPx(mainActivity, 4.0f));
                     for (int index = 0; index < presetTitles.length(); index++) {
                         String title = presetTitles.optString(index, "");
@@ -133,13 +133,13 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 } catch (Exception ignored) {
                 }
                 if (fields.length() != 0) {
-                    FlowLayout createCard = ColorPalette.createCard(mainActivity);
+                    MarginLinearLayout createCard = ColorPalette.createCard(mainActivity);
                     createCard.addView(mainActivity.createSectionTitle("\u0634\u0631\u0627\u06cc\u0637 \u0647\u0645\u06a9\u0627\u0631\u06cc"), ColorPalette.createMatchWrapParams());
                     createCard.addView(ColorPalette.createText(mainActivity, "\u06af\u0632\u06cc\u0646\u0647\u200c\u0647\u0627\u06cc \u0627\u0635\u0644\u06cc \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f\u061b \u0645\u0648\u0627\u0631\u062f \u06a9\u0645\u200c\u06a9\u0627\u0631\u0628\u0631\u062f \u062f\u0627\u062e\u0644 \u00ab\u0634\u0631\u0627\u06cc\u0637 \u0628\u06cc\u0634\u062a\u0631\u00bb \u0627\u0633\u062a.", 11.2f, ColorPalette.textGrayColor, false), ColorPalette.createMatchWrapParams());
                     mainActivity.addSpacing(createCard, 8);
                     // This divider is created hidden and is never attached.
                     ColorPalette.createDivider(mainActivity).setVisibility(View.GONE);
-                    FlowLayout createCard2 = ColorPalette.createCard(mainActivity);
+                    MarginLinearLayout createCard2 = ColorPalette.createCard(mainActivity);
                     createCard2.addView(mainActivity.createSectionTitle("\u0645\u0647\u0627\u0631\u062a\u200c\u0647\u0627\u06cc \u0645\u0631\u062a\u0628\u0637"), ColorPalette.createMatchWrapParams());
                     createCard2.addView(ColorPalette.createText(mainActivity, "\u06af\u0632\u06cc\u0646\u0647\u200c\u0647\u0627 \u0628\u0627 \u06af\u0631\u0648\u0647 \u0634\u063a\u0644\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u0645\u06cc\u200c\u06a9\u0646\u0646\u062f\u061b \u0644\u0627\u0632\u0645 \u0646\u06cc\u0633\u062a \u0647\u0645\u0647 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f.", 11.2f, ColorPalette.textGrayColor, false), ColorPalette.createMatchWrapParams());
                     mainActivity.addSpacing(createCard2, 8);
@@ -205,7 +205,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
         switch (mode) {
             case 0:
                 Spinner spinner = (Spinner) input;
-                FlowLayout filterContainer = (FlowLayout) host;
+                MarginLinearLayout filterContainer = (MarginLinearLayout) host;
                 MainActivity.updateFilterSections(spinner, presetsContainer, coreContainer, skillsContainer, filterContainer);
                 return;
             default:
@@ -214,7 +214,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
     }
 
     // Rebuilds the title presets and form field sections for the selected category
-    public FilterSpinnerListener(MainActivity activity, FlowLayout presetsContainer, EditText titleInput, FlowLayout coreContainer, FlowLayout skillsContainer) {
+    public FilterSpinnerListener(MainActivity activity, MarginLinearLayout presetsContainer, EditText titleInput, MarginLinearLayout coreContainer, MarginLinearLayout skillsContainer) {
         // Mode 1 constructor.
         this.mode = 1;
         this.host = activity;

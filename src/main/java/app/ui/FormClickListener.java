@@ -53,7 +53,7 @@ public final class FormClickListener implements View.OnClickListener {
     /**
      * Mode 1: filters and redraws the application list held in jobListArray.
      */
-    public FormClickListener(MainActivity activity, FlowLayout flowLayout, JSONArray jobListArray, Spinner statusSpinner, Spinner jobNameSpinner, EditText keywordEditText, Spinner sortSpinner, Spinner importanceSpinner, Spinner scoreSpinner) {
+    public FormClickListener(MainActivity activity, MarginLinearLayout flowLayout, JSONArray jobListArray, Spinner statusSpinner, Spinner jobNameSpinner, EditText keywordEditText, Spinner sortSpinner, Spinner importanceSpinner, Spinner scoreSpinner) {
         this.mode = 1;
         this.activity = activity;
         this.primary = flowLayout;
@@ -130,11 +130,11 @@ public final class FormClickListener implements View.OnClickListener {
                 // pending.
                 submitBtn.setEnabled(false);
                 submitBtn.setText("در حال ذخیره...");
-                activity.api.postJson("me", data, new ProfileSaveCallback(0, submitBtn, activity));
+                activity.api.postJson("me", data, new FormSubmitResponseHandler(0, submitBtn, activity));
                 break;
 
             case 1:
-                FlowLayout flowLayout = (FlowLayout) primary;
+                MarginLinearLayout flowLayout = (MarginLinearLayout) primary;
                 JSONArray jobListArray = (JSONArray) secondary;
                 AdapterView statusSpinner = (Spinner) tertiary;
                 AdapterView jobNameSpinner = (Spinner) maps;

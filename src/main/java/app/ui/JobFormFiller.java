@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Callback for the smart-fill request. It writes server suggestions into the four job form fields.
  */
-public final class JobFormFiller implements ResponseListener {
+public final class JobFormFiller implements ResponseCallback {
 	public final MainActivity activity;
 	public final Button button;
 	public final String buttonText;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * LinearLayout that applies margins recorded in UiStyles.marginsByView when a child is added
+ * LinearLayout that applies margins recorded in ColorPalette.marginsByView when a child is added
  * through any addView overload.
  */
 public final class MarginLinearLayout extends LinearLayout {
@@ -39,7 +39,7 @@ public final class MarginLinearLayout extends LinearLayout {
     public static ViewGroup.LayoutParams applyPendingMargins(View child, ViewGroup.LayoutParams layoutParams) {
         // Removing the entry means recorded margins apply only once. A later add of the same view
         // uses the params as passed.
-        int[] margins = (int[]) UiStyles.marginsByView.remove(child);
+        int[] margins = (int[]) ColorPalette.marginsByView.remove(child);
         if (margins == null) {
             return layoutParams;
         }

@@ -96,7 +96,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     ApiClient client = activity.api;
                     // A blank token skips the server logout call, but local logout still happens.
                     if (!tokenToLogout.trim().isEmpty()) {
-                        ((ExecutorService) client.executor).execute(new ApiRequestTask(0, tokenToLogout));
+                        ((ExecutorService) client.executor).execute(new ActionRunnable(0, tokenToLogout));
                     }
                     // Runs FontCallback 600 ms after the logout.
                     activity.handler.postDelayed(new FontCallback(activity, 1), 600L);

@@ -9,13 +9,9 @@ import ir.qazvinjobs.mobile.MainActivity;
 
 import org.json.JSONObject;
 
-import billing.BillingConnection;
-import communication.Communicator;
-import fallback.FallbackHandler;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import listeners.ConsumeListener;
-import mapping.ValueMapper;
-import relay.Relay;
-import text.StringUtils;
 
 public final class PdfResponseHandler implements ResponseCallback {
     public final int kind;
@@ -49,43 +45,43 @@ public final class PdfResponseHandler implements ResponseCallback {
                 BazaarBillingManager bazaarBillingManager = (BazaarBillingManager) control;
                 String productId = (String) extra;
                 if (200 <= code && code < 300) {
-                    // On success the purchase token in label is consumed, and ConsumeResultHandler
+                    // On success the purchase token in label is consumed, and PurchaseCallback2 (mode 0)
                     // handles the outcome.
-                    Relay connector = bazaarBillingManager.connector;
-                    ConsumeResultHandler consumeResultHandler = new ConsumeResultHandler(purchaseErrorDialog, productId, 0);
-                    BillingConnection connection = (BillingConnection) connector.target;
+                    j2.c_2 connector = bazaarBillingManager.connector;
+                    PurchaseCallback2 consumeResultHandler = new PurchaseCallback2(purchaseErrorDialog, productId, 0);
+                    l2.d_2 connection = (l2.d_2) connector.c;
                     connection.getClass();
-                    Communicator communicator = connection.communicator;
+                    m2.a communicator = connection.c;
                     if (communicator != null) {
-                        communicator.consume(label, consumeResultHandler);
+                        communicator.c(label, consumeResultHandler);
                         return;
                     }
                     // If the communicator is not ready yet, the failure goes to the fallback
                     // handler. With no fallback either, the consume is silently skipped.
-                    FallbackHandler fallbackHandler = connection.fallback;
+                    s2.c_2 fallbackHandler = connection.a;
                     if (fallbackHandler != null) {
-                        ((ValueMapper) fallbackHandler.handler).map(new IllegalStateException("You called consume but communicator is not initialized yet"));
+                        ((Function1) fallbackHandler.b).invoke(new IllegalStateException("You called consume but communicator is not initialized yet"));
                         return;
                     }
                     return;
                 }
                 // The error is shown first. The token is then consumed anyway, and any Throwable
                 // from that is swallowed so the dialog already shown stays the only feedback.
-                purchaseErrorDialog.showError(StringUtils.isBlank(error) ? "خرید تأیید شد اما اعمال آن روی آگهی ناموفق بود؛ اعتبار شما حفظ شده است." : error);
+                purchaseErrorDialog.showError(StringsKt.isBlank(error) ? "خرید تأیید شد اما اعمال آن روی آگهی ناموفق بود؛ اعتبار شما حفظ شده است." : error);
                 bazaarBillingManager.getClass();
                 try {
-                    Relay connector = bazaarBillingManager.connector;
+                    j2.c_2 connector = bazaarBillingManager.connector;
                     ConsumeListener consumeListener = new ConsumeListener(2);
-                    BillingConnection connection = (BillingConnection) connector.target;
+                    l2.d_2 connection = (l2.d_2) connector.c;
                     connection.getClass();
-                    Communicator communicator = connection.communicator;
+                    m2.a communicator = connection.c;
                     if (communicator != null) {
-                        communicator.consume(label, consumeListener);
+                        communicator.c(label, consumeListener);
                         return;
                     }
-                    FallbackHandler fallbackHandler = connection.fallback;
+                    s2.c_2 fallbackHandler = connection.a;
                     if (fallbackHandler != null) {
-                        ((ValueMapper) fallbackHandler.handler).map(new IllegalStateException("You called consume but communicator is not initialized yet"));
+                        ((Function1) fallbackHandler.b).invoke(new IllegalStateException("You called consume but communicator is not initialized yet"));
                         return;
                     }
                     return;
@@ -103,7 +99,7 @@ public final class PdfResponseHandler implements ResponseCallback {
                 button.setText(label);
                 if (code < 200 || code >= 300) {
                     textView.setText(MainActivity.firstNonEmpty(error, "ساخت عکس حرفه‌ای انجام نشد."));
-                    textView.setTextColor(UiStyles.redColor);
+                    textView.setTextColor(ColorPalette.redColor);
                     return;
                 }
                 try {
@@ -121,7 +117,7 @@ public final class PdfResponseHandler implements ResponseCallback {
                         mainActivity.imageLoader.load(roundedImageView, url);
                     }
                     textView.setText("عکس حرفه‌ای محیط کار با هوش مصنوعی آماده شد ✓");
-                    textView.setTextColor(UiStyles.greenColor);
+                    textView.setTextColor(ColorPalette.greenColor);
                     // After a successful change, the cached profile data is dropped both in memory
                     // and in the stored me_cache and dashboard_cache entries.
                     mainActivity.memoryCache.clear();
@@ -129,7 +125,7 @@ public final class PdfResponseHandler implements ResponseCallback {
                     return;
                 } catch (Exception e) {
                     textView.setText("پاسخ عکس حرفه‌ای معتبر نبود.");
-                    textView.setTextColor(UiStyles.redColor);
+                    textView.setTextColor(ColorPalette.redColor);
                     return;
                 }
             case 2:

@@ -21,7 +21,7 @@ public final class PostActionListener implements View.OnClickListener {
     public final Object firstValue, secondValue;
 
     // mode 0 — سوییچ نوع حساب کاربری (کارفرما / کارجو)
-    public PostActionListener(MainActivity a, FlowLayout employer, String[] roleOut, FlowLayout jobSeeker, Runnable[] refresh) {
+    public PostActionListener(MainActivity a, MarginLinearLayout employer, String[] roleOut, MarginLinearLayout jobSeeker, Runnable[] refresh) {
         mode = 0;
         activity = a;
         firstView = employer;
@@ -48,9 +48,9 @@ public final class PostActionListener implements View.OnClickListener {
 
             case 0: {
                 // --- منطق سوییچ کارفرما / کارجو ---
-                FlowLayout employer = (FlowLayout) firstView;
+                MarginLinearLayout employer = (MarginLinearLayout) firstView;
                 String[] roleOut = (String[]) firstValue;
-                FlowLayout jobSeeker = (FlowLayout) secondView;
+                MarginLinearLayout jobSeeker = (MarginLinearLayout) secondView;
                 Runnable[] refresh = (Runnable[]) secondValue;
                 // Any clicked view other than the employer option counts as the job seeker choice.
                 boolean isEmployer = v == employer;

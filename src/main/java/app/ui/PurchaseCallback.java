@@ -1,10 +1,13 @@
 package app.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * kind comes only from which constructor is used. View-first gives 0 and billing-first gives 1;
  * otherwise they differ only in parameter order.
  */
-public final class PurchaseCallback implements m3.l_2 {
+public final class PurchaseCallback implements Function1 {
 
     public final int kind;
     public final PurchaseErrorDialog view;
@@ -37,7 +40,7 @@ public final class PurchaseCallback implements m3.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         switch (kind) {
             // Kind 0 fills the handler slots of the s2.e_2 object. It chains a kind 1 instance
             // carrying the same sku, payload, amount and label as a_2.
@@ -48,17 +51,17 @@ public final class PurchaseCallback implements m3.l_2 {
                 callback.b = new DeferredAction2(0, view);
                 callback.c = new ErrorMessageHandler(view, billing, 1);
                 callback.a_2 = new PurchaseCallback(billing, sku, developerPayload, view, amount, label);
-                return c3.i_2.a;
+                return Unit.INSTANCE;
             default:
                 // Kind 1 sends the purchase for verification. On success BazaarUseAction receives
                 // the purchase itself. On failure the message goes to the view's onError(String).
-                u2.a purchase = (u2.a) obj;
-                String purchaseToken = purchase.b;
-                String orderId = purchase.a;
+                purchases.PurchaseRecord purchase = (purchases.PurchaseRecord) obj;
+                String purchaseToken = purchase.purchaseToken;
+                String orderId = purchase.orderId;
                 BazaarUseAction success = new BazaarUseAction(billing, amount, label, purchase, view);
                 CallbackWrapper failure = new CallbackWrapper(1, view, PurchaseErrorDialog.class, "onError", "onError(Ljava/lang/String;)V", 0, 0, 0);
                 billing.verifyPurchase(sku, purchaseToken, developerPayload, orderId, success, failure);
-                return c3.i_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -36,7 +36,7 @@ public final class PurchaseCallback2 implements Function1 {
 						? "\u0622\u06af\u0647\u06cc \u0646\u0631\u062f\u0628\u0627\u0646 \u0634\u062f\u061b \u0647\u0645\u06af\u0627\u0645\u200c\u0633\u0627\u0632\u06cc \u062e\u0631\u06cc\u062f \u062f\u0631 \u0627\u062c\u0631\u0627\u06cc \u0628\u0639\u062f \u062a\u06a9\u0645\u06cc\u0644 \u0645\u06cc\u200c\u0634\u0648\u062f."
 						: "\u0622\u06af\u0647\u06cc \u0648\u06cc\u0698\u0647 \u0634\u062f\u061b \u0647\u0645\u06af\u0627\u0645\u200c\u0633\u0627\u0632\u06cc \u062e\u0631\u06cc\u062f \u062f\u0631 \u0627\u062c\u0631\u0627\u06cc \u0628\u0639\u062f \u062a\u06a9\u0645\u06cc\u0644 \u0645\u06cc\u200c\u0634\u0648\u062f.";
 				final PurchaseErrorDialog owner = this.owner;
-				owner.dialog.dismiss();
+				owner.progressDialog.dismiss();
 				final MainActivity activity = owner.activity;
 				activity.showMessage(MainActivity.messageOrDefault(message, owner.message));
 				activity.refresh();

@@ -5,10 +5,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * ValueMapper with three behaviours chosen by mode. Every mode returns EmptyResult.
  */
-public final class PurchaseMapper implements functions.ValueMapper {
+public final class PurchaseMapper implements Function1 {
     public final int mode;
     public final BazaarBillingManager owner;
 
@@ -18,13 +24,13 @@ public final class PurchaseMapper implements functions.ValueMapper {
     }
 
     @Override
-    public final Object map(Object value) {
+    public final Object invoke(Object value) {
         switch (mode) {
             case 0:
                 {
                     BazaarBillingManager owner = this.owner;
                     // Mode 0 needs a Throwable value and only clears owner.disposed.
-                    checks.PurchaseState.checkParameter((Throwable) value, "it");
+                    Intrinsics.checkNotNullParameter((Throwable) value, "it");
                     owner.disposed = false;
                     break;
                 }
@@ -32,11 +38,11 @@ public final class PurchaseMapper implements functions.ValueMapper {
                 {
                     BazaarBillingManager owner = this.owner;
                     billing.PurchasedProductsCallback receiver = (billing.PurchasedProductsCallback) value;
-                    checks.PurchaseState.checkParameter(receiver, "$this$getPurchasedProducts");
+                    Intrinsics.checkNotNullParameter(receiver, "$this$getPurchasedProducts");
                     // Mode 1 sets up the purchased-products request. Success goes to a mode-2
                     // mapper on the same owner, failure to ErrorHandler(4).
                     receiver.onSuccess = new PurchaseMapper(owner, 2);
-                    receiver.onFailure = new handlers.ErrorHandler(4);
+                    receiver.onFailure = new listeners.ConsumeListener(4);
                     break;
                 }
             default:
@@ -45,7 +51,7 @@ public final class PurchaseMapper implements functions.ValueMapper {
                     // Mode 2 keeps only "ad_bump" and "ad_featured" purchases, then verifies each
                     // one that has a payload.
                     Iterable purchases = (List) value;
-                    checks.PurchaseState.checkParameter(purchases, "purchases");
+                    Intrinsics.checkNotNullParameter(purchases, "purchases");
                     ArrayList list = new ArrayList<>();
                     for (Object item : purchases) {
                         Object purchaseRef;
@@ -61,7 +67,7 @@ public final class PurchaseMapper implements functions.ValueMapper {
                         Object item = iterator2.next();
                         purchases.PurchaseRecord purchase = (purchases.PurchaseRecord) item;
                         // The payload getter is looked up reflectively under either of its known names.
-                        Iterator iterator = collections.ArrayUtils.asList(new String[]{"getDeveloperPayload", "getPayload"}).iterator();
+                        Iterator iterator = ArraysKt.asList(new String[]{"getDeveloperPayload", "getPayload"}).iterator();
                         // Names are tried in order, and the first no-argument method returning a
                         // non-blank String wins. A missing method, an invoke error, or a null,
                         // non-String or blank result moves on to the next name.
@@ -73,7 +79,7 @@ public final class PurchaseMapper implements functions.ValueMapper {
                                     // getMethods lists only public methods, inherited ones
                                     // included, so a non-public getter is never found.
                                     Method[] methods = purchase.getClass().getMethods();
-                                    checks.PurchaseState.checkValue(methods, "getMethods(...)");
+                                    Intrinsics.checkNotNullExpressionValue(methods, "getMethods(...)");
                                     int length = methods.length;
                                     int methodIndex = 0;
                                     Object result;
@@ -85,7 +91,7 @@ public final class PurchaseMapper implements functions.ValueMapper {
                                             break;
                                         }
                                         method = methods[methodIndex];
-                                        if (checks.PurchaseState.areEqual(method.getName(),
+                                        if (Intrinsics.areEqual(method.getName(),
                                                 methodName) && method.getParameterTypes().length == 0) {
                                             break;
                                         }
@@ -94,7 +100,7 @@ public final class PurchaseMapper implements functions.ValueMapper {
                                     if (method != null) {
                                         result = method.invoke(purchase, null);
                                     }
-                                    if (!(result instanceof String) || text.StringUtils.isBlank((CharSequence) result)) {
+                                    if (!(result instanceof String) || StringsKt.isBlank((CharSequence) result)) {
                                         continue;
                                     }
                                     payload = (String) result;
@@ -106,17 +112,17 @@ public final class PurchaseMapper implements functions.ValueMapper {
                                 // is skipped without verification.
                                 payload = "";
                             }
-                            if (!text.StringUtils.isBlank(payload)) {
+                            if (!StringsKt.isBlank(payload)) {
                                 // On success ActionTask(0) handles this purchase, and on failure
                                 // ErrorHandler(1) does.
-                                owner.verifyPurchase(purchase.productId, purchase.purchaseToken, payload, purchase.orderId, new ActionTask(0, owner, purchase), new handlers.ErrorHandler(1));
+                                owner.verifyPurchase(purchase.productId, purchase.purchaseToken, payload, purchase.orderId, new ActionTask(0, owner, purchase), new listeners.ConsumeListener(1));
                             }
                             break;
                         }
                     }
-                    return core.EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
-        return core.EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

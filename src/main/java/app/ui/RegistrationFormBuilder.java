@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public final class RegistrationFormBuilder implements Runnable {
     public final MainActivity activity;
-    public final FlowLayout container;
+    public final MarginLinearLayout container;
     public final String[] userType;
     public final HashMap inputs;
     public final HashMap spinners;
@@ -26,7 +26,7 @@ public final class RegistrationFormBuilder implements Runnable {
     public final Spinner[] photoVisibility;
     public final Spinner[] contactVisibility;
 
-    public RegistrationFormBuilder(MainActivity activity, FlowLayout container, HashMap inputs, HashMap spinners, Spinner[] contactVisibility, Spinner[] photoVisibility, Spinner[] genderVisibility, String[] userType, boolean[] consentChecked) {
+    public RegistrationFormBuilder(MainActivity activity, MarginLinearLayout container, HashMap inputs, HashMap spinners, Spinner[] contactVisibility, Spinner[] photoVisibility, Spinner[] genderVisibility, String[] userType, boolean[] consentChecked) {
         this.activity = activity;
         this.container = container;
         this.inputs = inputs;
@@ -51,7 +51,7 @@ public final class RegistrationFormBuilder implements Runnable {
         this.contactVisibility[0] = null;
         this.photoVisibility[0] = null;
         this.genderVisibility[0] = null;
-        FlowLayout form = ColorPalette.createCard(this.activity);
+        MarginLinearLayout form = ColorPalette.createCard(this.activity);
         // Only the exact value "employer" selects the company form. Any other value, including
         // null, builds the job-seeker form.
         boolean isEmployer = "employer".equals(this.userType[0]);

@@ -46,7 +46,7 @@ public final class RequestRunnable implements Runnable {
             synchronized (apiClient.pendingRequests) {
                 callbacks = (List) ((HashMap) apiClient.pendingRequests).remove(methodKey);
             }
-            ((Handler) apiClient.handler).post(new ConnectivityRetryTask(callbacks, result.statusCode, (String) result.message, (String) result.content));
+            ((Handler) apiClient.handler).post(new ConnectivityRetryTask(callbacks, result.index, (String) result.primary, (String) result.secondary));
             return;
         default:
             ApiClient dispatcher = this.client;
@@ -55,7 +55,7 @@ public final class RequestRunnable implements Runnable {
             JSONObject bodyObj = this.body;
             ResponseCallback responseCallback = (ResponseCallback) this.key;
             ProfileUpdateCallback response = dispatcher.executeRequest(endpointStr, queryStr, bodyObj, 0);
-            ((Handler) dispatcher.handler).post(new DeferredCall(responseCallback, response.statusCode, (String) response.message, (String) response.content, 1));
+            ((Handler) dispatcher.handler).post(new DeferredCall(responseCallback, response.index, (String) response.primary, (String) response.secondary, 1));
             return;
         }
     }

@@ -33,13 +33,13 @@ public final class ResponseHandler3 implements ResponseCallback {
         switch (kind) {
             case 0:
                 // Kind 0: any 2xx confirms through result.a(). Otherwise valueMapper receives
-                // either a fixed message or the server error, depending on u3.i_2.C(error).
-                m3.a result = (m3.a) target;
-                m3.l_2 valueMapper = (m3.l_2) payload;
+                // either a fixed message or the server error, depending on StringsKt.isBlank(error).
+                kotlin.jvm.functions.Function0 result = (kotlin.jvm.functions.Function0) target;
+                kotlin.jvm.functions.Function1 valueMapper = (kotlin.jvm.functions.Function1) payload;
                 if (status >= 200 && status < 300) {
-                    result.a();
+                    result.invoke();
                 } else {
-                    valueMapper.i(u3.i_2.C(error) ? "تأیید خرید در سرور ناموفق بود." : error);
+                    valueMapper.invoke(kotlin.text.StringsKt.isBlank(error) ? "تأیید خرید در سرور ناموفق بود." : error);
                 }
                 break;
             case 1:
@@ -128,7 +128,7 @@ public final class ResponseHandler3 implements ResponseCallback {
                         mainActivity3.renderMyAds(adsBox, body);
                     } else if (adsBox.getChildCount() == 1 && adsBox.getChildAt(0) instanceof LinearLayout) {
                         adsBox.removeAllViews();
-                        adsBox.addView(mainActivity3.createMessageView("آگهی‌ها موقتاً قابل دریافت نیستند."), UiStyles.createMatchWrapParams());
+                        adsBox.addView(mainActivity3.createMessageView("آگهی‌ها موقتاً قابل دریافت نیستند."), ColorPalette.createMatchWrapParams());
                     }
                 }
                 break;

@@ -38,7 +38,7 @@ public final class ResumeTask implements Runnable {
 			// ActionRunnable 2.
 			case 1: {
 				final MainActivity activity = (MainActivity) this.owner;
-				final ResumeDownloadHandler handler = (ResumeDownloadHandler) this.extra;
+				final DownloadCallback handler = (DownloadCallback) this.extra;
 				final int marker = MainActivity.staticMarker;
 				try {
 					final File file = ResumeFiles.downloadResume(activity, (String)this.data);
@@ -78,7 +78,7 @@ public final class ResumeTask implements Runnable {
 			default: {
 				// Mode 3 and any other unlisted mode: the owner is the handler, and data and extra
 				// are the file and URI.
-				final ResumeDownloadHandler handler = (ResumeDownloadHandler) this.owner;
+				final DownloadCallback handler = (DownloadCallback) this.owner;
 				final int marker = MainActivity.staticMarker;
 				handler.onDownloaded((File)this.data, (Uri)this.extra, (JSONObject)this.payload);
 				return;

@@ -57,12 +57,12 @@ public final class ResumeViewBuilder implements Runnable {
                 final Uri uri = (Uri) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
                 final ScrollView scrollView = activity.createScrollView();
-                FlowLayout page = activity.createPageLayout();
+                MarginLinearLayout page = activity.createPageLayout();
                 page.setPadding(ColorPalette.dpToPx(activity,12), ColorPalette.dpToPx(activity,10), ColorPalette.dpToPx(activity,12), ColorPalette.dpToPx(activity,110));
                 scrollView.addView(page, new FrameLayout.LayoutParams(-1, -2));
                 page.addView(activity.createHeader("\u0631\u0632\u0648\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u06a9\u0627\u0631\u062c\u0648", MainActivity.joinNonEmpty(this.data.optString("sender_name", ""), this.data.optString("ad_title", ""))), ColorPalette.createMatchWrapParams());
-                FlowLayout headerCard = ColorPalette.createCard(activity);
-                FlowLayout headerRow = ColorPalette.createHorizontalRow(activity);
+                MarginLinearLayout headerCard = ColorPalette.createCard(activity);
+                MarginLinearLayout headerRow = ColorPalette.createHorizontalRow(activity);
                 headerRow.setGravity(16);
                 RoundedImageView avatarView = new RoundedImageView(activity);
                 avatarView.setCornerRadiusDp(30.0f);
@@ -74,7 +74,7 @@ public final class ResumeViewBuilder implements Runnable {
                 // empty.
                 activity.imageLoader.load(avatarView, MainActivity.firstNonEmpty(candidate.optString("profile_photo_url", ""), candidate.optString("avatar_url", "")));
                 headerRow.addView(avatarView, new LinearLayout.LayoutParams(ColorPalette.dpToPx(activity,60), ColorPalette.dpToPx(activity,60)));
-                FlowLayout flowLayoutColumn = ColorPalette.createColumn(activity);
+                MarginLinearLayout flowLayoutColumn = ColorPalette.createColumn(activity);
                 // The fallback chain applies only when the key is absent. A display_name that is
                 // present but empty is shown as empty text.
                 flowLayoutColumn.addView(ColorPalette.createText(activity, candidate.optString("display_name", this.data.optString("sender_name", "\u06a9\u0627\u0631\u062c\u0648")), 17, ColorPalette.textDarkColor, true), ColorPalette.createMatchWrapParams());
@@ -103,7 +103,7 @@ public final class ResumeViewBuilder implements Runnable {
                 previewImage.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 10.0f, activity));
                 page.addView(previewImage, new LinearLayout.LayoutParams(-1, -2));
                 activity.addSpacing(page, 10);
-                FlowLayout actionRow = ColorPalette.createHorizontalRow(activity);
+                MarginLinearLayout actionRow = ColorPalette.createHorizontalRow(activity);
                 Button pdfButton = ColorPalette.createButton(activity, "\u0646\u0645\u0627\u06cc\u0634 PDF", ColorPalette.navyColor, -1);
                 // PDF and share act on the same uri. The last constructor argument, 0 or 1,
                 // selects the action inside UriActionListener.
@@ -119,12 +119,12 @@ public final class ResumeViewBuilder implements Runnable {
                 // the other two about 37% each.
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,46), 0.72f);
                 layoutParams3.setMarginStart(ColorPalette.dpToPx(activity,7));
-                printButton.setOnClickListener(new DataClickListener(activity, file, candidate, 5));
+                printButton.setOnClickListener(new ActionClickListener2(activity, file, candidate, 5));
                 actionRow.addView(printButton, layoutParams3);
                 page.addView(actionRow, ColorPalette.createMatchWrapParams());
                 activity.addSpacing(page, 12);
                 page.addView(activity.createSectionTitle("\u0627\u0631\u062a\u0628\u0627\u0637 \u0645\u0633\u062a\u0642\u06cc\u0645 \u0628\u0627 \u06a9\u0627\u0631\u062c\u0648"), ColorPalette.createMatchWrapParams());
-                FlowLayout contactRow = ColorPalette.createHorizontalRow(activity);
+                MarginLinearLayout contactRow = ColorPalette.createHorizontalRow(activity);
                 // The candidate's own phone and email win. The sender values are used only when
                 // the candidate lacks the key entirely.
                 final String phone = candidate.optString("phone", this.data.optString("sender_phone", ""));
@@ -133,21 +133,21 @@ public final class ResumeViewBuilder implements Runnable {
                 // Call and SMS stay disabled for an empty phone, even though their listeners are
                 // still attached.
                 callButton.setEnabled(!phone.isEmpty());
-                callButton.setOnClickListener(new TextActionListener(activity, phone, 2));
+                callButton.setOnClickListener(new ClickAction(activity, phone, 2));
                 contactRow.addView(callButton, new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f));
                 Button smsButton = ColorPalette.createButton(activity, "\u067e\u06cc\u0627\u0645\u06a9", -1, ColorPalette.navyColor);
                 smsButton.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 12.0f, activity));
                 smsButton.setEnabled(!phone.isEmpty());
                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f);
                 layoutParams4.setMarginStart(ColorPalette.dpToPx(activity,6));
-                smsButton.setOnClickListener(new TextActionListener(activity, phone, 3));
+                smsButton.setOnClickListener(new ClickAction(activity, phone, 3));
                 contactRow.addView(smsButton, layoutParams4);
                 Button emailButton = ColorPalette.createButton(activity, "\u0627\u06cc\u0645\u06cc\u0644", ColorPalette.orangeColor, -1);
                 emailButton.setEnabled(!email.isEmpty());
                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f);
                 layoutParams5.setMarginStart(ColorPalette.dpToPx(activity,6));
                 // The email listener receives the application data, not the candidate object.
-                emailButton.setOnClickListener(new DataClickListener(activity, email, this.data, 6));
+                emailButton.setOnClickListener(new ActionClickListener2(activity, email, this.data, 6));
                 contactRow.addView(emailButton, layoutParams5);
                 Button chatButton = ColorPalette.createButton(activity, "\u0642\u0632\u0648\u06cc\u0646\u200c\u062c\u0627\u0628\u0632", ColorPalette.navyColor, -1);
                 // Chat is enabled only when can_chat is literally true. A missing key leaves it
@@ -157,14 +157,14 @@ public final class ResumeViewBuilder implements Runnable {
                 // width.
                 LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.15f);
                 layoutParams6.setMarginStart(ColorPalette.dpToPx(activity,6));
-                chatButton.setOnClickListener(new JsonActionListener(8, activity, this.data));
+                chatButton.setOnClickListener(new AdActionListener(8, activity, this.data));
                 contactRow.addView(chatButton, layoutParams6);
                 page.addView(contactRow, ColorPalette.createMatchWrapParams());
                 activity.addSpacing(page, 12);
-                FlowLayout statusCard = ColorPalette.createCard(activity);
+                MarginLinearLayout statusCard = ColorPalette.createCard(activity);
                 statusCard.addView(activity.createSectionTitle("\u0628\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0648\u0636\u0639\u06cc\u062a \u06a9\u0627\u0631\u062c\u0648"), ColorPalette.createMatchWrapParams());
                 // statusLabels and statusKeys are parallel by index. A spinner position maps to
-                // the key at the same index, and StatusSaveListener receives both arrays, so they
+                // the key at the same index, and ActionClickListener receives both arrays, so they
                 // must be reordered or extended together.
                 final String[] statusLabels = {"\u062f\u0631 \u0627\u0646\u062a\u0638\u0627\u0631 \u0628\u0631\u0631\u0633\u06cc", "\u0631\u0632\u0648\u0645\u0647 \u0628\u0631\u0631\u0633\u06cc \u0634\u062f", "\u0641\u0647\u0631\u0633\u062a \u0645\u0646\u062a\u062e\u0628", "\u062f\u0639\u0648\u062a \u0628\u0647 \u0645\u0635\u0627\u062d\u0628\u0647", "\u0622\u0632\u0645\u0648\u0646 \u0648 \u0627\u0631\u0632\u06cc\u0627\u0628\u06cc", "\u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0647\u0645\u06a9\u0627\u0631\u06cc", "\u0627\u0633\u062a\u062e\u062f\u0627\u0645 \u0634\u062f", "\u0628\u0627\u0646\u06a9 \u0627\u0633\u062a\u0639\u062f\u0627\u062f", "\u0631\u062f \u0634\u062f"};
                 final String[] statusKeys = {"pending", "reviewed", "shortlisted", "interview", "assessment", "offered", "hired", "talent_pool", "rejected"};
@@ -182,11 +182,11 @@ public final class ResumeViewBuilder implements Runnable {
 
                 ViewUtils.addViewWithSpacing(statusCard, activity.createLabeledField(statusSpinner, "\u0645\u0631\u062d\u0644\u0647 \u0627\u0633\u062a\u062e\u062f\u0627\u0645"), activity, statusCard, 8);
                 final Button saveStatusButton = ColorPalette.createButton(activity, "\u0630\u062e\u06cc\u0631\u0647 \u0648\u0636\u0639\u06cc\u062a \u062c\u062f\u06cc\u062f", ColorPalette.purpleColor, -1);
-                saveStatusButton.setOnClickListener(new StatusSaveListener(saveStatusButton, statusSpinner, activity, this.data, statusKeys, statusLabels));
+                saveStatusButton.setOnClickListener(new ActionClickListener(saveStatusButton, statusSpinner, activity, this.data, statusKeys, statusLabels));
                 statusCard.addView(saveStatusButton, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(activity,46)));
                 Button notesButton = ColorPalette.createButton(activity, "\u06cc\u0627\u062f\u062f\u0627\u0634\u062a \u0648 \u0627\u0631\u0632\u06cc\u0627\u0628\u06cc ATS", -1, ColorPalette.navyColor);
                 notesButton.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.navyColor, 12.0f, activity));
-                notesButton.setOnClickListener(new JsonActionListener(9, activity, this.data));
+                notesButton.setOnClickListener(new AdActionListener(9, activity, this.data));
                 ColorPalette.setMarginsDp(notesButton, 0, 7, 0, 0, activity);
                 statusCard.addView(notesButton, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(activity,46)));
                 page.addView(statusCard, ColorPalette.createMatchWrapParams());

@@ -65,7 +65,7 @@ public final class RunnableTask implements Runnable {
                 int width = view2.getWidth();
                 // Asks the parents to bring the whole view plus 72dp below it on screen at once,
                 // without animating.
-                view2.requestRectangleOnScreen(new Rect(0, 0, width, view2.getHeight() + UiStyles.dpToPx(context, 72.0f)), true);
+                view2.requestRectangleOnScreen(new Rect(0, 0, width, view2.getHeight() + ColorPalette.dpToPx(context, 72.0f)), true);
                 return;
             case 3:
                 MainActivity mainActivity = (MainActivity) this.first;

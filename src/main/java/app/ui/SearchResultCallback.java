@@ -52,23 +52,23 @@ public final class SearchResultCallback implements ResponseCallback {
             label: {
                 try {
                     // A missing or non-array "items" gives null and is treated like an empty list.
-                    // Both show a no-results message whose button uses listener mode 2.
+                    // Both show a no-results message whose button clears the filters (menu action 13).
                     JSONArray array = new JSONObject(body).optJSONArray("items");
                     if (array == null || array.length() == 0) {
-                        container.addView(activity.createMessageView("\u0646\u062a\u06cc\u062c\u0647\u200c\u0627\u06cc \u0645\u0637\u0627\u0628\u0642 \u0641\u06cc\u0644\u062a\u0631\u0647\u0627 \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f.", "\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u0641\u06cc\u0644\u062a\u0631\u0647\u0627", new ActivityClickListener(activity, 2)), UiStyles.createMatchWrapParams());
+                        container.addView(activity.createMessageView("\u0646\u062a\u06cc\u062c\u0647\u200c\u0627\u06cc \u0645\u0637\u0627\u0628\u0642 \u0641\u06cc\u0644\u062a\u0631\u0647\u0627 \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f.", "\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u0641\u06cc\u0644\u062a\u0631\u0647\u0627", new MenuActionListener(activity, 13)), ColorPalette.createMatchWrapParams());
                         return;
                     }
                     
                     // The count header comes first, e.g. "3" plus the label for three items.
                     // Entries that are not JSON objects are skipped but still counted in the
                     // header.
-                    container.addView(UiStyles.createText(activity, array.length() + " \u0646\u062a\u06cc\u062c\u0647", 13.0F, UiStyles.textGrayColor, true), UiStyles.createMatchWrapParams());
+                    container.addView(ColorPalette.createText(activity, array.length() + " \u0646\u062a\u06cc\u062c\u0647", 13.0F, ColorPalette.textGrayColor, true), ColorPalette.createMatchWrapParams());
                     for (int index = 0; index < array.length(); ++index) {
                         JSONObject object = array.optJSONObject(index);
                         if (object != null) {
                             MarginLinearLayout item = activity.createItemCard(object);
-                            UiStyles.setMarginsDp(item, 0, 14, 0, 0, activity);
-                            container.addView(item, UiStyles.createMatchWrapParams());
+                            ColorPalette.setMarginsDp(item, 0, 14, 0, 0, activity);
+                            container.addView(item, ColorPalette.createMatchWrapParams());
                         }
                     }
                     return;
@@ -79,10 +79,10 @@ public final class SearchResultCallback implements ResponseCallback {
             }
             // Reached when parsing or building the list throws. Views added before the throw stay,
             // and this message is appended after them, with a retry of mode 0.
-            container.addView(activity.createMessageView(MainActivity.firstNonEmpty(message = "\u067e\u0627\u0633\u062e \u062c\u0633\u062a\u062c\u0648 \u0642\u0627\u0628\u0644 \u062e\u0648\u0627\u0646\u062f\u0646 \u0646\u0628\u0648\u062f.", "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a"), "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647", new ForwardClickListener(activity, category, city, page, sort, keyword, 0)), UiStyles.createMatchWrapParams());
+            container.addView(activity.createMessageView(MainActivity.firstNonEmpty(message = "\u067e\u0627\u0633\u062e \u062c\u0633\u062a\u062c\u0648 \u0642\u0627\u0628\u0644 \u062e\u0648\u0627\u0646\u062f\u0646 \u0646\u0628\u0648\u062f.", "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a"), "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647", new ForwardClickListener(activity, category, city, page, sort, keyword, 0)), ColorPalette.createMatchWrapParams());
             return;
             
         }
-        container.addView(activity.createMessageView(MainActivity.firstNonEmpty(error, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a"), "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647", new ForwardClickListener(activity, category, city, page, sort, keyword, 1)), UiStyles.createMatchWrapParams());
+        container.addView(activity.createMessageView(MainActivity.firstNonEmpty(error, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a"), "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647", new ForwardClickListener(activity, category, city, page, sort, keyword, 1)), ColorPalette.createMatchWrapParams());
     }
 }

@@ -79,11 +79,11 @@ public final class StoryCardRenderer implements Runnable {
         // views would stack up across stories.
         container.removeAllViews();
 
-        int cardW = UiFactory.dp(activity, widthHolder[0]);
+        int cardW = ColorPalette.dpToPx(activity, widthHolder[0]);
         // The card is 9:16. For example, cardW 360 px gives cardH 640 px.
         int cardH = Math.round(cardW * 16f / 9f);
         FrameLayout card = new FrameLayout(activity);
-        card.setBackground(UiFactory.roundedBackground(UiFactory.cardColor, 13, activity));
+        card.setBackground(ColorPalette.roundedBackground(ColorPalette.cardColor, 13, activity));
         card.setClipToOutline(true);
 
         // This same three-part test is repeated for the tap target below. Both must stay in sync,
@@ -92,7 +92,7 @@ public final class StoryCardRenderer implements Runnable {
         if (!legacyPayloadPresent) {
             ImageView fallbackImage = new ImageView(activity);
             fallbackImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            fallbackImage.setBackgroundColor(UiFactory.cardColor);
+            fallbackImage.setBackgroundColor(ColorPalette.cardColor);
             fallbackImage.setImageResource(R.drawable.story_bg);
             activity.imageLoader.load(fallbackImage, j.optString("image_url", ""));
             card.addView(fallbackImage, new FrameLayout.LayoutParams(-1, -1));
@@ -126,8 +126,8 @@ public final class StoryCardRenderer implements Runnable {
                             || joined.contains("کارجو");
                 }
             }
-            int accent = isPost ? UiFactory.magazineColor : (seeker ? UiFactory.seekerColor : UiFactory.primaryColor);
-            int accentDark = isPost ? Color.rgb(77, 54, 145) : (seeker ? Color.rgb(8, 120, 113) : UiFactory.primaryDarkColor);
+            int accent = isPost ? ColorPalette.purpleColor : (seeker ? ColorPalette.tealColor : ColorPalette.orangeColor);
+            int accentDark = isPost ? Color.rgb(77, 54, 145) : (seeker ? Color.rgb(8, 120, 113) : ColorPalette.orangeDarkColor);
             // Color.parseColor throws IllegalArgumentException on text it cannot read. A bad value
             // keeps the theme default rather than failing the card.
             String acc = p.optString("accent", "").trim();
@@ -158,7 +158,7 @@ public final class StoryCardRenderer implements Runnable {
 
             View topShade = new View(activity);
             topShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{0x00000000, Color.argb(85, 20, 38, 63), UiFactory.cardColor}));
+                    new int[]{0x00000000, Color.argb(85, 20, 38, 63), ColorPalette.cardColor}));
             card.addView(topShade, MainActivity.scaledParams(cardW, 0, 520, 1080, 620));
 
             View bottomShade = new View(activity);
@@ -171,22 +171,22 @@ public final class StoryCardRenderer implements Runnable {
             // A seeker card never shows the cooperation-request wording from the payload. It falls
             // back to the seeker label.
             if (seeker && roleText.contains("درخواست همکاری")) roleText = "درخواست کار";
-            TextView role = UiFactory.label(activity, roleText, MainActivity.scaledTextSize(34, widthHolder[0]), Color.WHITE, true);
+            TextView role = ColorPalette.createText(activity, roleText, MainActivity.scaledTextSize(34, widthHolder[0]), Color.WHITE, true);
             role.setGravity(Gravity.CENTER);
             role.setSingleLine(true);
             // The radius scales with the card but never drops below 4. For example, width 270
             // gives 270 * 41 / 1080 = 10.25, and width 90 gives 3.4, clamped to 4.
-            role.setBackground(UiFactory.roundedBackground(accent, Math.max(4, widthHolder[0] * 41f / 1080f), activity));
+            role.setBackground(ColorPalette.roundedBackground(accent, Math.max(4, widthHolder[0] * 41f / 1080f), activity));
             card.addView(role, MainActivity.scaledParams(cardW, 70, 105, isPost ? 430 : 390, 82));
 
             FrameLayout textCard = new FrameLayout(activity);
-            textCard.setBackground(UiFactory.roundedBackground(Color.rgb(252, 253, 254), Math.max(4, widthHolder[0] * 42f / 1080f), activity));
+            textCard.setBackground(ColorPalette.roundedBackground(Color.rgb(252, 253, 254), Math.max(4, widthHolder[0] * 42f / 1080f), activity));
             textCard.setClipToOutline(true);
             // Children of textCard are positioned relative to textCard, but are still scaled
             // against cardW.
             card.addView(textCard, MainActivity.scaledParams(cardW, 64, 945, 952, 725));
 
-            TextView site = UiFactory.label(activity, isPost
+            TextView site = ColorPalette.createText(activity, isPost
                     ? "مجله کارنما | " + MainActivity.firstNonEmpty(p.optString("site", ""), "karnama.example")
                     : "کارنما | karnama.example",
                     MainActivity.scaledTextSize(33, widthHolder[0]), accent, true);
@@ -194,7 +194,7 @@ public final class StoryCardRenderer implements Runnable {
             site.setSingleLine(true);
             textCard.addView(site, MainActivity.scaledParams(cardW, 28, 25, 850, 62));
 
-            TextView title = UiFactory.label(activity, MainActivity.firstNonEmpty(
+            TextView title = ColorPalette.createText(activity, MainActivity.firstNonEmpty(
                     p.optString("title", ""),
                     j.optString("title", isPost ? "مقاله کارنما" : "آگهی کاریابی")
             ), MainActivity.scaledTextSize(isPost ? 53 : 57, widthHolder[0]), Color.rgb(20, 47, 74), true);
@@ -206,7 +206,7 @@ public final class StoryCardRenderer implements Runnable {
 
             if (isPost) {
                 String excerpt = MainActivity.cleanText(p.optString("excerpt", ""));
-                TextView text = UiFactory.label(activity, excerpt,
+                TextView text = ColorPalette.createText(activity, excerpt,
                         MainActivity.scaledTextSize(28, widthHolder[0]), Color.rgb(82, 100, 119), false);
                 text.setGravity(Gravity.TOP | Gravity.RIGHT);
                 text.setMaxLines(5);
@@ -233,7 +233,7 @@ public final class StoryCardRenderer implements Runnable {
                         bullets.append("• ").append(line);
                     }
                 }
-                TextView details = UiFactory.label(activity, bullets.toString(),
+                TextView details = ColorPalette.createText(activity, bullets.toString(),
                         MainActivity.scaledTextSize(27, widthHolder[0]), Color.rgb(82, 100, 119), true);
                 details.setGravity(Gravity.TOP | Gravity.RIGHT);
                 details.setMaxLines(5);
@@ -242,7 +242,7 @@ public final class StoryCardRenderer implements Runnable {
                 textCard.addView(details, MainActivity.scaledParams(cardW, 28, 350, 850, 190));
             }
 
-            TextView cta = UiFactory.label(activity, MainActivity.firstNonEmpty(
+            TextView cta = ColorPalette.createText(activity, MainActivity.firstNonEmpty(
                     p.optString("cta", ""),
                     isPost
                             ? "ادامه مطلب را در کارنما بخوانید"
@@ -253,10 +253,10 @@ public final class StoryCardRenderer implements Runnable {
             cta.setGravity(Gravity.CENTER);
             cta.setSingleLine(true);
             cta.setEllipsize(TextUtils.TruncateAt.END);
-            cta.setBackground(UiFactory.roundedBackground(accentDark, Math.max(3, widthHolder[0] * 28f / 1080f), activity));
+            cta.setBackground(ColorPalette.roundedBackground(accentDark, Math.max(3, widthHolder[0] * 28f / 1080f), activity));
             textCard.addView(cta, MainActivity.scaledParams(cardW, 74, 565, 804, 94));
 
-            TextView footer = UiFactory.label(activity, MainActivity.firstNonEmpty(
+            TextView footer = ColorPalette.createText(activity, MainActivity.firstNonEmpty(
                     p.optString("footer", ""),
                     isPost
                             ? "برای مطالعه کامل مقاله روی دکمه بالا بزنید"
@@ -269,7 +269,7 @@ public final class StoryCardRenderer implements Runnable {
             footer.setEllipsize(TextUtils.TruncateAt.END);
             card.addView(footer, MainActivity.scaledParams(cardW, 90, 1710, 900, 55));
 
-            TextView domain = UiFactory.label(activity, MainActivity.firstNonEmpty(p.optString("site", ""), "karnama.example"),
+            TextView domain = ColorPalette.createText(activity, MainActivity.firstNonEmpty(p.optString("site", ""), "karnama.example"),
                     MainActivity.scaledTextSize(42, widthHolder[0]), accent, true);
             domain.setGravity(Gravity.CENTER);
             domain.setSingleLine(true);
@@ -279,7 +279,7 @@ public final class StoryCardRenderer implements Runnable {
             // line.
             int code = p.optInt(isPost ? "postCode" : "adCode", isPost ? j.optInt("post_id", 0) : j.optInt("job_id", 0));
             if (code > 0) {
-                TextView cd = UiFactory.label(activity, (isPost ? "کد مطلب: " : "کد آگهی: ") + code,
+                TextView cd = ColorPalette.createText(activity, (isPost ? "کد مطلب: " : "کد آگهی: ") + code,
                         MainActivity.scaledTextSize(25, widthHolder[0]), Color.WHITE, true);
                 cd.setGravity(Gravity.CENTER);
                 cd.setSingleLine(true);
@@ -298,8 +298,8 @@ public final class StoryCardRenderer implements Runnable {
         progress.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         progress.setProgressBackgroundTintList(ColorStateList.valueOf(Color.argb(90, 255, 255, 255)));
         // Added after the card, so it draws on top of it.
-        FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(-1, UiFactory.dp(activity, 3), Gravity.TOP);
-        pp.setMargins(UiFactory.dp(activity, 13), UiFactory.dp(activity, 12), UiFactory.dp(activity, 13), 0);
+        FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(-1, ColorPalette.dpToPx(activity, 3), Gravity.TOP);
+        pp.setMargins(ColorPalette.dpToPx(activity, 13), ColorPalette.dpToPx(activity, 12), ColorPalette.dpToPx(activity, 13), 0);
         container.addView(progress, pp);
 
         int jid = j.optInt("job_id", 0);
@@ -314,11 +314,11 @@ public final class StoryCardRenderer implements Runnable {
                 button.setContentDescription(jid > 0 ? "مشاهده آگهی" : "مطالعه مطلب");
                 // This matches the drawn call-to-action. textCard at (64, 945) plus cta at (74,
                 // 565) gives (138, 1510), with the same 804 x 94 size.
-                lp = MainActivity.scaledParams(UiFactory.dp(activity, widthHolder[0]), 138, 1510, 804, 94);
+                lp = MainActivity.scaledParams(ColorPalette.dpToPx(activity, widthHolder[0]), 138, 1510, 804, 94);
             } else {
-                button = UiFactory.pillButton(activity, jid > 0 ? "مشاهده آگهی" : "مطالعه مطلب", UiFactory.primaryColor, Color.WHITE);
-                lp = new FrameLayout.LayoutParams(UiFactory.dp(activity, 190), UiFactory.dp(activity, 46), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                lp.bottomMargin = UiFactory.dp(activity, 28);
+                button = ColorPalette.createButton(activity, jid > 0 ? "مشاهده آگهی" : "مطالعه مطلب", ColorPalette.orangeColor, Color.WHITE);
+                lp = new FrameLayout.LayoutParams(ColorPalette.dpToPx(activity, 190), ColorPalette.dpToPx(activity, 46), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                lp.bottomMargin = ColorPalette.dpToPx(activity, 28);
             }
             button.setClickable(true);
             button.setOnClickListener(new DialogActionListener(this, dialog, jid, target));

@@ -118,7 +118,7 @@ public abstract class StoryShare {
         p.setTextSize(sizeSp);
         p.setColor(color);
         p.setTextAlign(align);
-        Typeface font = bold ? UiStyles.getBoldFont(activity) : UiStyles.loadBaseFont(activity);
+        Typeface font = bold ? ColorPalette.getBoldFont(activity) : ColorPalette.loadBaseFont(activity);
         p.setTypeface(font != null ? font : Typeface.DEFAULT);
         return p;
     }
@@ -182,8 +182,8 @@ public abstract class StoryShare {
         // Only the exact value "job_seeker" switches to teal styling. A missing ad_type gets
         // employer styling.
         boolean jobSeeker = "job_seeker".equals(job.optString("ad_type", "employer"));
-        int accent = jobSeeker ? UiStyles.tealColor : UiStyles.orangeColor;
-        int accentDark = jobSeeker ? UiStyles.tealDarkColor : UiStyles.orangeDarkColor;
+        int accent = jobSeeker ? ColorPalette.tealColor : ColorPalette.orangeColor;
+        int accentDark = jobSeeker ? ColorPalette.tealDarkColor : ColorPalette.orangeDarkColor;
         String cta = jobSeeker ? "درخواست کار" : "فرصت استخدام";
         String ctaLine = jobSeeker ? "مشاهده درخواست کار و دعوت به همکاری" : "مشاهده آگهی و ارسال رزومه";
         String bottom = jobSeeker ? "برای بررسی کامل پروفایل و دعوت به همکاری وارد کارنما شوید" : "اطلاعات تماس فقط در صفحه اصلی آگهی نمایش داده می‌شود";
@@ -235,14 +235,14 @@ public abstract class StoryShare {
         int id = job.optInt("id", 0);
         // The ad code line is drawn only for a positive id. A missing id reads as 0.
         if (id > 0) {
-            drawCenteredText(activity, c, TextConcat.prefixNumber(id, "کد آگهی: "), 540, 1867, 25, Color.WHITE, true, Paint.Align.CENTER);
+            drawCenteredText(activity, c, ViewUtils.appendInt(id, "کد آگهی: "), 540, 1867, 25, Color.WHITE, true, Paint.Align.CENTER);
         }
 
         File dir = new File(activity.getCacheDir(), "story_share");
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = new File(dir, "karnama-story.jpg");
+        File file = new File(dir, "qazvinjobs-story.jpg");
         // Opened without append, so an older, larger image cannot leave trailing bytes.
         try (FileOutputStream out = new FileOutputStream(file, false)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 94, out);

@@ -29,13 +29,13 @@ public final class StoryShareListener implements DialogInterface.OnClickListener
 		case 0: {
 			// share straight to an Instagram story
 			Uri uri = this.imageUri;
-			StoryShare.shareStoryImage(activity, story, uri, true);
+			StoryShare.shareStory(activity, story, uri, true);
 		}
 		return;
 		default: {
 			// generic share chooser
 			Uri uri = this.imageUri;
-			StoryShare.shareStoryImage(activity, story, uri, false);
+			StoryShare.shareStory(activity, story, uri, false);
 		}
 		}
 	}

@@ -63,7 +63,7 @@ public abstract class ViewUtils {
      * The view goes into target, but the spacing goes into parent. Callers here pass the same
      * layout for both.
      */
-    public static void addViewWithSpacing(FlowLayout target, FlowLayout view, MainActivity activity, FlowLayout parent, int heightDp) {
+    public static void addViewWithSpacing(MarginLinearLayout target, MarginLinearLayout view, MainActivity activity, MarginLinearLayout parent, int heightDp) {
         target.addView(view, ColorPalette.createMatchWrapParams());
         activity.addSpacing(parent, heightDp);
     }

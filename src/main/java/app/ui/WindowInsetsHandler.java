@@ -32,7 +32,7 @@ public final class WindowInsetsHandler implements View.OnApplyWindowInsetsListen
                 View view2 = activity2.bottomBar;
                 // A hidden bottom bar keeps its old padding.
                 if (view2 != null && !activity2.bottomBarHidden) {
-                    view2.setPadding(ColorPalette.dp(activity2, 4.0f), ColorPalette.dp(activity2, 4.0f), ColorPalette.dp(activity2, 4.0f), activity2.insetBottom + ColorPalette.dp(activity2, 4.0f));
+                    view2.setPadding(ColorPalette.dpToPx(activity2, 4.0f), ColorPalette.dpToPx(activity2, 4.0f), ColorPalette.dpToPx(activity2, 4.0f), activity2.insetBottom + ColorPalette.dpToPx(activity2, 4.0f));
                 }
                 return insets;
             }
@@ -45,9 +45,9 @@ public final class WindowInsetsHandler implements View.OnApplyWindowInsetsListen
                 int bottom = insets.getInsets(WindowInsets.Type.ime()).bottom;
                 int bottomPadding;
                 if (bottom > 0) {
-                    bottomPadding = ColorPalette.dp(activity3, 24.0f) + bottom;
+                    bottomPadding = ColorPalette.dpToPx(activity3, 24.0f) + bottom;
                 } else {
-                    bottomPadding = ColorPalette.dp(activity3, 8.0f);
+                    bottomPadding = ColorPalette.dpToPx(activity3, 8.0f);
                 }
                 v.setPadding(0, 0, 0, bottomPadding);
                 // Insets are returned unconsumed so child views still receive them.

@@ -1,0 +1,45 @@
+package app.ui;
+
+import ir.qazvinjobs.mobile.MainActivity;
+
+/**
+ * Main-thread steps posted after background work; mode picks the step: 1 a logout has settled,
+ * 3 a listed job got its match score, 6 the resume preview failed, 9 the downloaded font is ready.
+ */
+public final class FontCallback implements Runnable {
+    public final MainActivity activity;
+    public final int mode;
+
+    public FontCallback(MainActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 1:
+                // Lets a later logout run again.
+                activity.loggingOut = false;
+                return;
+            case 3:
+                // Redraws the list from memory, so the new score shows without a refetch.
+                activity.reloading = true;
+                try {
+                    activity.showScreen(activity.currentScreen);
+                } finally {
+                    activity.reloading = false;
+                }
+                return;
+            case 9:
+                // Views built before the font arrived still show the fallback typeface.
+                ColorPalette.applyFonts(activity.getWindow().getDecorView());
+                return;
+            default:
+                activity.finishLoading();
+                activity.showError("پیش‌نمایش رزومه آماده نشد؛ دوباره تلاش کنید.");
+                return;
+        }
+    }
+}

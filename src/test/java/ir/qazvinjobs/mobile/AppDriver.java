@@ -1,0 +1,88 @@
+package ir.qazvinjobs.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+
+import server.StandInServer;
+
+/** Starts the server stand-in once, points the app at it, and drives MainActivity as a user would. */
+public final class AppDriver {
+    public static StandInServer server;
+
+    public static synchronized StandInServer server() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+            System.setProperty("qzapp.base_url", server.baseUrl());
+        }
+        return server;
+    }
+
+    public static MainActivity start() throws Exception {
+        server();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Runs the main looper until the background requests have answered and nothing is due. */
+    public static void settle(MainActivity activity) throws InterruptedException {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) activity.api.executor;
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(busy ? 20 : 5);
+        }
+    }
+
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    public static String screen(MainActivity activity) {
+        return String.join("\n", texts(activity.contentRoot));
+    }
+
+    /** Taps the first visible view whose text is label, then lets the app settle. */
+    public static void tap(MainActivity activity, String label) throws InterruptedException {
+        View view = find(activity.getWindow().getDecorView(), label);
+        if (view == null) throw new AssertionError("no view '" + label + "' on screen:\n" + screen(activity));
+        view.performClick();
+        settle(activity);
+    }
+
+    public static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

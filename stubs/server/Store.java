@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -34,7 +33,7 @@ final class Store {
     final SecureRandom random = new SecureRandom();
     JSONObject seed;
     String root = "";
-    int nextId = 1000;
+    int nextId = 1000; // above the seed's own ids; load() raises it past any larger one
 
     final Map<Integer, JSONObject> users = new LinkedHashMap<>();
     final Map<Integer, JSONObject> ads = new LinkedHashMap<>();
@@ -44,9 +43,9 @@ final class Store {
     final Map<Integer, JSONObject> messages = new LinkedHashMap<>();
     final Map<Integer, Media> media = new HashMap<>();
     final Map<Integer, Set<Integer>> favourites = new HashMap<>();
-    final Map<String, Integer> tokens = new HashMap<>();
+    final Map<String, Session> tokens = new HashMap<>();
     final Map<String, String> registrations = new HashMap<>();   // registration token -> phone
-    final Map<String, String[]> otps = new HashMap<>();          // phone -> {code, expiry ms}
+    final Map<String, Otp> otps = new HashMap<>();
     final Map<String, String> lastCodes = new HashMap<>();
     final Map<String, Integer> uploads = new HashMap<>();        // user:upload id -> attachment
     final Map<String, JSONObject> payloads = new HashMap<>();    // developer payload -> purchase
@@ -54,25 +53,24 @@ final class Store {
     final Map<String, JSONObject> pushTokens = new LinkedHashMap<>();
     final Map<String, Integer> webCodes = new HashMap<>();
 
+    /** A login: whose it is and until when it holds. */
+    record Session(int userId, long untilMs) {}
+
+    /** An SMS code sent to a phone. */
+    record Otp(String code, long untilMs, int wrongTries) {}
+
     void load(String path) throws IOException {
         try {
             seed = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
             long now = System.currentTimeMillis();
             for (JSONObject u : list(seed.getJSONArray("users"))) {
-                if (!u.optString("logo_color").isEmpty()) {
-                    u.put("company_logo_id", addMedia(u.getInt("id"), Media.solidPng(u.getString("logo_color"), 256, 256)));
-                }
-                if (!u.optString("photo_color").isEmpty()) {
-                    u.put("profile_photo_id", addMedia(u.getInt("id"), Media.solidPng(u.getString("photo_color"), 256, 256)));
-                }
-                u.remove("logo_color");
-                u.remove("photo_color");
+                draw(u, "logo_color", "company_logo_id", u.getInt("id"), 256, 256);
+                draw(u, "photo_color", "profile_photo_id", u.getInt("id"), 256, 256);
                 u.put("pdf_key", hex(8));
                 users.put(u.getInt("id"), u);
             }
             for (JSONObject a : list(seed.getJSONArray("ads"))) {
-                a.put("image_id", addMedia(a.getInt("author_id"), Media.solidPng(a.getString("image_color"), 640, 360)));
-                a.remove("image_color");
+                draw(a, "image_color", "image_id", a.getInt("author_id"), 640, 360);
                 a.put("status", "publish");
                 ads.put(a.getInt("id"), a);
             }
@@ -89,10 +87,7 @@ final class Store {
                 notifications.put(n.getInt("id"), n.put("read", false));
             }
             for (JSONObject s : list(seed.getJSONArray("stories"))) {
-                if (!s.optString("image_color").isEmpty()) {
-                    s.put("image_id", addMedia(s.getInt("author_id"), Media.solidPng(s.getString("image_color"), 540, 960)));
-                    s.remove("image_color");
-                }
+                draw(s, "image_color", "image_id", s.getInt("author_id"), 540, 960);
                 stories.put(s.getInt("id"), s);
             }
             for (JSONObject m : list(seed.getJSONArray("messages"))) {
@@ -108,6 +103,13 @@ final class Store {
             }
         } catch (JSONException e) {
             throw new IOException("seed.json: " + e.getMessage(), e);
+        }
+    }
+
+    /** Seed records name a colour; its image is drawn here and kept as an attachment. */
+    private void draw(JSONObject record, String colourKey, String idKey, int ownerId, int width, int height) throws IOException, JSONException {
+        if (record.has(colourKey)) {
+            record.put(idKey, addMedia(ownerId, Media.solidPng((String) record.remove(colourKey), width, height)));
         }
     }
 
@@ -144,6 +146,12 @@ final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
     }
 
+    static List<String> keys(JSONObject o) {
+        List<String> out = new ArrayList<>();
+        o.keys().forEachRemaining(out::add);
+        return out;
+    }
+
     static List<JSONObject> list(JSONArray array) {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -164,24 +172,17 @@ final class Store {
         return out.toString();
     }
 
-    /** Search text: lower case, Arabic letters and digits folded to Persian/ASCII, ZWNJ as space. */
-    static String norm(String s) {
+    static String asciiDigits(String s) {
         StringBuilder out = new StringBuilder();
-        for (char c : s.toLowerCase(Locale.ROOT).toCharArray()) {
-            if (c >= '۰' && c <= '۹') {
-                c = (char) ('0' + c - '۰');
-            } else if (c >= '٠' && c <= '٩') {
-                c = (char) ('0' + c - '٠');
-            } else if (c == 'ي') {
-                c = 'ی';
-            } else if (c == 'ك') {
-                c = 'ک';
-            } else if (c == '\u200c') {
-                c = ' ';
-            }
-            out.append(c);
+        for (char c : s.toCharArray()) {
+            out.append(c >= '۰' && c <= '۹' ? (char) ('0' + c - '۰') : c >= '٠' && c <= '٩' ? (char) ('0' + c - '٠') : c);
         }
         return out.toString();
+    }
+
+    /** Search text: lower case, Arabic letters and digits folded to Persian/ASCII, ZWNJ as space. */
+    static String norm(String s) {
+        return asciiDigits(s).toLowerCase(Locale.ROOT).replace('ي', 'ی').replace('ك', 'ک').replace('\u200c', ' ');
     }
 
     /** The largest number in a salary text ("۱۴ تا ۱۸ میلیون" → 18), 0 for "توافقی". */
@@ -195,7 +196,7 @@ final class Store {
         return best;
     }
 
-    private static final Set<String> STOP = new HashSet<>(List.of("برای", "این", "با", "در", "از", "به", "که", "و", "یا", "تا", "های", "است", "هستم", "آماده", "همکاری", "سال"));
+    private static final Set<String> STOP = new HashSet<>(List.of("برای", "این", "با", "در", "از", "به", "که", "و", "یا", "تا", "های", "است", "هستم", "آماده", "همکاری", "سال", "کار"));
 
     static Set<String> words(String text) {
         Set<String> out = new LinkedHashSet<>();
@@ -220,6 +221,18 @@ final class Store {
         return "";
     }
 
+    /** A multi-select value arrives as an array; shown as one comma-separated text. */
+    static String text(Object value) {
+        if (value instanceof JSONArray array) {
+            List<String> parts = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                parts.add(array.optString(i));
+            }
+            return String.join("، ", parts);
+        }
+        return value == null ? "" : value.toString();
+    }
+
     static String displayName(JSONObject user) {
         String name = (user.optString("first_name") + " " + user.optString("last_name")).trim();
         return name.isEmpty() ? user.optString("company_name", "کاربر") : name;
@@ -231,7 +244,7 @@ final class Store {
         StringBuilder s = new StringBuilder(user.optString("company_activity") + " " + user.optString("company_desc"));
         if (r != null) {
             for (String k : new String[] {"study_field", "job_desc", "resume_headline", "job_family", "skills", "professional_summary", "software_skills"}) {
-                s.append(' ').append(r.optString(k));
+                s.append(' ').append(text(r.opt(k)));
             }
         }
         return s.toString();
@@ -247,8 +260,7 @@ final class Store {
         String best = "";
         int bestHits = 0;
         JSONObject catWords = seed.optJSONObject("category_words");
-        for (Iterator<String> it = catWords.keys(); it.hasNext(); ) {
-            String key = it.next();
+        for (String key : keys(catWords)) {
             int hits = 0;
             JSONArray ws = catWords.optJSONArray(key);
             for (int i = 0; i < ws.length(); i++) {
@@ -294,20 +306,13 @@ final class Store {
     }
 
     int applicationCount(int adId) {
-        int n = 0;
-        for (JSONObject app : applications.values()) {
-            if (app.optInt("ad_id") == adId) {
-                n++;
-            }
-        }
-        return n;
+        return (int) applications.values().stream().filter(app -> app.optInt("ad_id") == adId).count();
     }
 
     /** A record without its internal keys (times in ms, PDF key). */
     static JSONObject visible(JSONObject record) throws JSONException {
         JSONObject out = new JSONObject();
-        for (Iterator<String> it = record.keys(); it.hasNext(); ) {
-            String k = it.next();
+        for (String k : keys(record)) {
             if (!k.endsWith("_ms") && !k.equals("pdf_key")) {
                 out.put(k, record.get(k));
             }
@@ -402,7 +407,7 @@ final class Store {
         a.put("ats_score_total", score + app.optInt("ats_rating") * 10);
         a.put("sender_name", displayName(sender));
         a.put("sender_headline", resume.optString("resume_headline", resume.optString("study_field")));
-        a.put("sender_skills", resume.optString("skills"));
+        a.put("sender_skills", text(resume.opt("skills")));
         a.put("sender_phone", sender.optString("phone"));
         a.put("sender_email", sender.optString("email"));
         a.put("resume_url", pdfUrl(sender, false));

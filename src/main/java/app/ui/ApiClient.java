@@ -149,8 +149,9 @@ public final class ApiClient {
         this.post(endpoint, body, callback);
     }
 
+    // PUT, because HttpURLConnection refuses PATCH; the server takes both for an update.
     public void update(String endpoint, JSONObject body, ResponseCallback callback) {
-        this.patch(endpoint, body, callback);
+        this.put(endpoint, body, callback);
     }
 
     public String getCached(String endpoint) {

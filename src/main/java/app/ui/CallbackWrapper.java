@@ -16,7 +16,7 @@ public final class CallbackWrapper extends FunctionReferenceImpl implements Func
     @Override
     public final Object invoke(Object p1) {
         // kind selects how p1 is cast and where it is forwarded. Every branch returns the same
-        // c3.i_2.a value.
+        // Unit.INSTANCE value.
         switch (this.kind) {
             case 0:
                 String message = (String) p1;

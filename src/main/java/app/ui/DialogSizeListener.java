@@ -36,7 +36,7 @@ public final class DialogSizeListener implements DialogInterface.OnShowListener 
             int maxW = Math.max(ColorPalette.dpToPx(a, 240f), a.getResources().getDisplayMetrics().widthPixels);
             // Usable height excludes the activity's top and bottom insets; the bounds never go
             // below 240 by 420 dp.
-            int maxH = Math.max(ColorPalette.dpToPx(a, 420f), a.getResources().getDisplayMetrics().heightPixels - a.topInset - a.bottomInset);
+            int maxH = Math.max(ColorPalette.dpToPx(a, 420f), a.getResources().getDisplayMetrics().heightPixels - a.insetTop - a.insetBottom);
             // Example: 1080x2340 px with insets 80 and 60 gives maxH 2200, width 1080 and height
             // 1920.
             int contentW = Math.min(maxW, Math.round(maxH * 9f / 16f));

@@ -24,7 +24,7 @@ public final class FontCallback implements Runnable {
                 activity.loggingOut = false;
                 return;
             case 3:
-                // Redraws the list from memory, so the new score shows without a refetch.
+                // Redraws the current screen so the new score shows, as a redraw, not a visit.
                 activity.reloading = true;
                 try {
                     activity.showScreen(activity.currentScreen);

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * ValueMapper with three behaviours chosen by mode. Every mode returns EmptyResult.
+ * Function1 with three behaviours chosen by mode. Every mode returns Unit.INSTANCE.
  */
 public final class PurchaseMapper implements Function1 {
     public final int mode;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.MessagingState;
 
 import ir.qazvinjobs.mobile.MainActivity;
 

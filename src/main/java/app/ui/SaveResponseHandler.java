@@ -40,7 +40,7 @@ public final class SaveResponseHandler implements ResponseCallback {
         
         if (this.requestCode == 7) {
             // Remembers which page holds the saved main photo before enabling the workplace step.
-            m.savedImageIndex = this.pageIndex;
+            m.savedImageIndex = m.facePhotoAttachmentId = this.pageIndex;
             Button button = m.workplaceButton;
             if (button != null) m.setButtonEnabled(button, true);
             TextView statusView = m.uploadStatus;

@@ -38,28 +38,6 @@ public abstract class ViewUtils {
     }
 
     /**
-     * A present value of 0 means the parameter was null.
-     */
-    public static void throwIfMissing(int present, String parameterName) {
-        if (present == 0) {
-            // Skip the null-check helper's own frames to report the calling method.
-            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-            String checkerName = n3.g_2.class.getName();
-            int index;
-            // First find the checker's frames, then step past all of them. The frame that follows
-            // is the caller named in the message.
-            for (index = 0; !stackTrace[index].getClassName().equals(checkerName); index++) {}
-            for (; stackTrace[index].getClassName().equals(checkerName); index++) {}
-            StackTraceElement element = stackTrace[index];
-            String message = "Parameter specified as non-null is null: method " + element.getClassName() + "."
-                    + element.getMethodName() + ", parameter " + parameterName;
-            NullPointerException exception = new NullPointerException(message);
-            n3.g_2.f(exception, n3.g_2.class.getName());
-            throw exception;
-        }
-    }
-
-    /**
      * The view goes into target, but the spacing goes into parent. Callers here pass the same
      * layout for both.
      */

@@ -2,9 +2,12 @@ package ir.qazvinjobs.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -13,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -85,4 +89,40 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /** The dialog on top, as the user sees it. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static EditText input(Dialog dialog) {
+        return (EditText) findInput(dialog.getWindow().getDecorView());
+    }
+
+    private static View findInput(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findInput(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in by SMS code through the app's own dialogs, reading the code the server "sent". */
+    public static void login(MainActivity activity, String phone) throws Exception {
+        activity.promptLogin("ورود");
+        settle(activity);
+        AlertDialog phoneDialog = (AlertDialog) dialog();
+        input(phoneDialog).setText(phone);
+        phoneDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(activity);
+        Dialog codeDialog = dialog();
+        input(codeDialog).setText(server.lastCode(phone));
+        find(codeDialog.getWindow().getDecorView(), "تأیید و ورود").performClick();
+        settle(activity);
+    }
+
+    public static final String EMPLOYER = "09120000001", SEEKER = "09120000002";
 }

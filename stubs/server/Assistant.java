@@ -31,7 +31,6 @@ final class Assistant {
 
     /** assistant/text: task "resume", "company", or an ad text (job_writing and anything else). */
     static String text(Store db, JSONObject user, JSONObject b) {
-        String prompt = b.optString("prompt").trim();
         List<String> out = new ArrayList<>();
         String task = b.optString("task");
         if (task.equals("resume")) {
@@ -64,12 +63,9 @@ final class Assistant {
                 out.add(or(user.optString("company_name"), "مجموعه ما") + " در " + location + " برای حوزه " + category + " نیروی «" + title + "» استخدام می‌کند.");
             }
             String keyword = b.optString("focus_keyword").trim();
-            if (!keyword.isEmpty() && !String.join(" ", out).contains(keyword) && !prompt.contains(keyword)) {
+            if (!keyword.isEmpty() && !String.join(" ", out).contains(keyword)) {
                 out.add("کلیدواژه: " + keyword + ".");
             }
-        }
-        if (!prompt.isEmpty()) {
-            out.add(sentence(prompt));
         }
         // An existing draft is kept and only the sentences it lacks are added.
         String current = b.optString("current_text").trim();

@@ -234,6 +234,16 @@ public final class StandInServer {
         }
         byte[] bytes = reply instanceof Raw file ? file.bytes() : reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply instanceof Raw file ? file.type() : "application/json; charset=utf-8");
+        // A plain ETag on GET replies; a client that already holds this body gets 304 without it.
+        String etag = "\"" + Integer.toHexString(java.util.Arrays.hashCode(bytes)) + "\"";
+        if (status == 200 && ex.getRequestMethod().equalsIgnoreCase("GET")) {
+            ex.getResponseHeaders().set("ETag", etag);
+            if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+                ex.sendResponseHeaders(304, -1);
+                ex.close();
+                return;
+            }
+        }
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
@@ -303,7 +313,7 @@ public final class StandInServer {
         switch (method + " " + path) {
             case "GET health": return obj("ok", true, "time", Store.time(System.currentTimeMillis()));
             case "GET init": return obj("categories", db.seed.get("categories"), "cities", db.seed.get("cities"), "options", db.seed.get("options"),
-                    "ai", db.seed.get("ai"), "ad_form", db.seed.get("ad_form"), "stories", new JSONArray(stories()));
+                    "ai", db.seed.get("ai"), "ad_form", db.seed.get("ad_form"), "support", db.seed.get("support"), "stories", new JSONArray(stories()));
             case "POST auth/otp/request": return otpRequest(r);
             case "POST auth/otp/verify": return otpVerify(r);
             case "POST auth/register": return register(r);

@@ -58,16 +58,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 JSONObject job = (JSONObject) this.primary;
                 JSONObject contact = (JSONObject) this.secondary;
                 JSONObject visibleContact = new JSONObject();
-                // Action 1: copies the contact object without the "platform" and "chat" keys. A
-                // failed put only drops that one key.
+                // Action 1: copies the contact object; "platform"/"chat" stay, as the in-app chat
+                // entry. A failed put only drops that one key.
                 Iterator<String> keys = contact.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    if (!"platform".equals(key) && !"chat".equals(key)) {
-                        try {
-                            visibleContact.put(key, contact.opt(key));
-                        } catch (Exception ignored) {
-                        }
+                    try {
+                        visibleContact.put(key, contact.opt(key));
+                    } catch (Exception ignored) {
                     }
                 }
                 // When nothing is left to show, the job's own privacy notice is used, or the

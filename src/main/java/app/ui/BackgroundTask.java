@@ -207,7 +207,8 @@ public final class BackgroundTask implements Runnable {
                 try {
                     File dir = target.getParentFile();
                     if (dir != null && !dir.exists()) dir.mkdirs();
-                    c = (HttpURLConnection) new java.net.URL("https://raw.githubusercontent.com/google/fonts/main/ofl/estedad/Estedad%5Bwght%5D.ttf").openConnection();
+                    // A setting like the API's base URL, so runs and tests need not reach the public font host.
+                    c = (HttpURLConnection) new java.net.URL(System.getProperty("qzapp.font_url", "https://raw.githubusercontent.com/google/fonts/main/ofl/estedad/Estedad%5Bwght%5D.ttf")).openConnection();
                     c.setConnectTimeout(7000);
                     c.setReadTimeout(12000);
                     c.setInstanceFollowRedirects(true);

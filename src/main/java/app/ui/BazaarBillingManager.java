@@ -82,6 +82,8 @@ public final class BazaarBillingManager {
         callback.a_2 = new n2.b_2(5, callback, actionTask);
         PurchaseMapper purchaseMapper = new PurchaseMapper(this, 0);
         callback.b = new l2.a(2, callback, purchaseMapper);
+        // A purchase waiting on this connection must hear that it failed, or its progress dialog stays open.
+        if (preDisconnectAction != null) callback.b = new l2.a(2, callback, new ErrorMessageHandler(preDisconnectAction.callback, this, 0));
         DeferredAction2 deferredAction = new DeferredAction2(1, this);
         callback.c = new n2.b_2(6, callback, deferredAction);
         connection.a = callback;

@@ -198,7 +198,15 @@ public final class FormClickListener implements View.OnClickListener {
                 flowLayout.addView(resultMeta, ColorPalette.createMatchWrapParams());
 
                 if (filtered.isEmpty()) {
-                    flowLayout.addView(activity.emptyState("رزومه\u200cای با این فیلتر پیدا نشد.", "نمایش همه", new MenuActionListener(activity, 16)), ColorPalette.createMatchWrapParams());
+                    flowLayout.addView(activity.emptyState("رزومه\u200cای با این فیلتر پیدا نشد.", "نمایش همه", all -> {
+                        // "Show all" clears the filters (sort kept) and redraws the list.
+                        statusSpinner.setSelection(0);
+                        jobNameSpinner.setSelection(0);
+                        importanceSpinner.setSelection(0);
+                        scoreSpinner.setSelection(0);
+                        nameInput.setText("");
+                        onClick(all);
+                    }), ColorPalette.createMatchWrapParams());
                 } else {
                     for (JSONObject item : filtered) {
                         flowLayout.addView(activity.applicationCard(item), ColorPalette.createMatchWrapParams());

@@ -32,11 +32,11 @@ public final class ItemPickListener implements DialogInterface.OnClickListener {
         String label = labels.get(which);
         String value = values.get(which);
 
-        // A landline value may carry a "|ext=" suffix. Only the part before it is opened, as a
-        // "phone" contact. Other labels pass their value unchanged.
+        // A landline value may carry a "|ext=" suffix. It is opened as a "phone" contact, the
+        // extension after a dial pause (","). Other labels pass their value unchanged.
         if ("landline".equals(label)) {
             int pipe = value.indexOf("|ext=");
-            this.activity.openContact("phone", pipe >= 0 ? value.substring(0, pipe) : value, this.item);
+            this.activity.openContact("phone", pipe >= 0 ? value.substring(0, pipe) + "," + value.substring(pipe + 5) : value, this.item);
         } else {
             this.activity.openContact(label, value, this.item);
         }

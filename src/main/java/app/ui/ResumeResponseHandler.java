@@ -22,6 +22,10 @@ public final class ResumeResponseHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, String body, String error) {
+        // The cached copy is already being shown; the same reply would start the screen a second time.
+        if (this.shownFromCache && status >= 200 && status < 300 && body.equals(this.activity.prefs.getString(this.cacheKey, ""))) {
+            return;
+        }
         // Rendered before it is cached, so a body the screen rejects never replaces a good cache.
         if (status >= 200 && status < 300 && this.activity.showCachedResume(body, this.application)) {
             this.activity.prefs.edit().putString(this.cacheKey, body).apply();

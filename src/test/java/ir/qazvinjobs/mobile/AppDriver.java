@@ -28,6 +28,8 @@ public final class AppDriver {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty("qzapp.base_url", server.baseUrl());
+            // The font download goes to the stand-in too (it has no font, so the bundled one stays).
+            System.setProperty("qzapp.font_url", server.baseUrl() + "fonts/estedad.ttf");
         }
         return server;
     }

@@ -31,14 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String CHAT = "گفتگو با آگهی‌دهنده", SEND = "ارسال پیام";
+    // Salary lines tell the seeded ads' cards apart (titles also show as story captions).
+    private static final String SALES = "حقوق: ۱۵ میلیون تومان به همراه پورسانت", COOK = "حقوق: ۲۰ میلیون تومان";
 
     @Test
     public void chatFromJobDetailSendsAndTheOtherSideRepliesFromTheDesk() throws Exception {
         String nonce = " #" + new Random().nextInt(1_000_000);
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.SEEKER);
-        AppDriver.tap(a, "خانه");
-        AppDriver.tap(a, "کارشناس فروش نرم‌افزار");
+        openAd(a, "کارشناس فروش", SALES);
         AppDriver.tap(a, CHAT);
         assertTrue(AppDriver.screen(a).contains("چت مستقیم\nکارشناس فروش نرم‌افزار"));
         int before = AppDriver.server.messages().size();
@@ -49,8 +50,9 @@ public class ChatTest {
         send(a, "سلام، ساعت کاری شناور است؟" + nonce);
         send(a, "رزومه‌ام را هم فرستاده‌ام." + nonce);
         assertEquals("", input(a).getText().toString());
+        assertEquals(before + 2, AppDriver.server.messages().size());
         assertEquals(ColorPalette.mintColor, bubble(a, "رزومه‌ام را هم فرستاده‌ام." + nonce));
-        JSONObject last = AppDriver.server.messages().get(before + 1);
+        JSONObject last = AppDriver.server.messages().stream().filter(m -> m.optString("message").equals("رزومه‌ام را هم فرستاده‌ام." + nonce)).findFirst().get();
         assertEquals(102, last.getInt("ad_id"));
         assertEquals(2, last.getInt("sender_id"));
         assertEquals(1, last.getInt("recipient_id"));
@@ -72,8 +74,7 @@ public class ChatTest {
         MainActivity again = AppDriver.start();
         menu(again, "خروج از حساب");
         AppDriver.login(again, AppDriver.SEEKER);
-        AppDriver.tap(again, "خانه");
-        AppDriver.tap(again, "کارشناس فروش نرم‌افزار");
+        openAd(again, "کارشناس فروش", SALES);
         AppDriver.tap(again, CHAT);
         String thread = AppDriver.screen(again);
         assertTrue(thread, thread.indexOf("رزومه‌ام را هم فرستاده‌ام." + nonce) < thread.indexOf("بله، از ۸ تا ۱۰ صبح." + nonce));
@@ -84,8 +85,7 @@ public class ChatTest {
     public void chatFromContactMethodAndFromSentApplication() throws Exception {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.SEEKER);
-        AppDriver.tap(a, "خانه");
-        tapIn(a, "حقوق: ۲۵ تا ۳۵ میلیون تومان", "مشاهده");
+        openAd(a, "برنامه‌نویس", "حقوق: ۲۵ تا ۳۵ میلیون تومان");
         AppDriver.tap(a, "اطلاعات تماس");
         AlertDialog methods = (AlertDialog) AppDriver.dialog();
         List<String> labels = items(methods);
@@ -106,7 +106,7 @@ public class ChatTest {
     @Test
     public void chatGuardsAndARefusedSendKeepsTheText() throws Exception {
         MainActivity a = AppDriver.start();
-        AppDriver.tap(a, "آشپز رستوران");
+        openAd(a, "آشپز", COOK);
         AppDriver.tap(a, CHAT);
         assertEquals("برای گفتگو وارد حساب شوید.", shadowOf((AlertDialog) AppDriver.dialog()).getTitle());
         AppDriver.dialog().dismiss();
@@ -114,7 +114,7 @@ public class ChatTest {
         // The employer on his own ad has nobody to talk to.
         AppDriver.login(a, AppDriver.EMPLOYER);
         AppDriver.tap(a, "خانه");
-        AppDriver.tap(a, "آشپز رستوران");
+        openAd(a, "آشپز", COOK);
         AppDriver.tap(a, CHAT);
         assertEquals("چت این آگهی در دسترس نیست.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppDriver.screen(a).contains("چت مستقیم"));
@@ -122,7 +122,7 @@ public class ChatTest {
         menu(a, "خروج از حساب");
         AppDriver.login(a, AppDriver.SEEKER);
         AppDriver.tap(a, "خانه");
-        AppDriver.tap(a, "آشپز رستوران");
+        openAd(a, "آشپز", COOK);
         AppDriver.tap(a, CHAT);
         int before = AppDriver.server.messages().size();
         String tooLong = "سلام ".repeat(450);
@@ -184,6 +184,14 @@ public class ChatTest {
     private static JSONObject pushToken(String token) throws Exception {
         for (JSONObject t : AppDriver.server.pushTokens()) if (token.equals(t.optString("token"))) return t;
         throw new AssertionError("token not registered");
+    }
+
+    /** Searches from the home tab and opens the ad's card. */
+    private static void openAd(MainActivity a, String query, String salary) throws InterruptedException {
+        AppDriver.tap(a, "خانه");
+        ((EditText) a.contentRoot.findViewWithTag("search_input")).setText(query);
+        AppDriver.tap(a, "جستجو");
+        tapIn(a, salary, "مشاهده");
     }
 
     private static void send(MainActivity a, String text) throws Exception {

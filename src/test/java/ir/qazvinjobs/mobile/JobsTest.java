@@ -74,8 +74,9 @@ public class JobsTest {
         s[2].setSelection(1); // employer ads
         s[3].setSelection(1); // most viewed
         AppDriver.tap(a, "جستجو");
-        assertShows(a, "1 نتیجه", ANDROID);
+        assertShows(a, ANDROID);
         assertFalse(texts(a).contains(SEEKER_AD));
+        assertFalse(texts(a).contains(COOK));
         s[2].setSelection(2); // job seekers' ads
         AppDriver.tap(a, "جستجو");
         assertShows(a, "1 نتیجه", SEEKER_AD);

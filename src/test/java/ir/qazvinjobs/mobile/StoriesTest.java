@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: story viewer (job 42), publishing a story (43), sharing an ad as a story image (44). */
@@ -44,13 +45,11 @@ public class StoriesTest {
         MainActivity a = AppDriver.start();
         int n = a.stories.length();
         assertEquals(AppDriver.server.stories().size(), n);
+        // The seeded stories are the oldest, so the last three: ad 101, the seeker's ad 106, a magazine post.
         int first = n - 3;
-        // The strip: "your story" first, then one item per story.
         // Frames only with the clock, so idling does not play the 5.5 s progress bar to its end.
         ShadowChoreographer.setPaused(true);
-        a.storyStrip.getChildAt(first + 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog viewer = AppDriver.dialog();
+        Dialog viewer = openStory(a, first);
         assertTrue(shows(viewer, title(a, first)));
         View card = clickable(find(viewer, title(a, first)));
         card.performClick();
@@ -61,9 +60,7 @@ public class StoriesTest {
         card.performClick();
         assertFalse(viewer.isShowing());
 
-        a.storyStrip.getChildAt(first + 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        viewer = AppDriver.dialog();
+        viewer = openStory(a, first);
         JSONObject story = a.stories.getJSONObject(first);
         List<View> cta = new ArrayList<>();
         viewer.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) cta, "مشاهده آگهی", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -134,6 +131,7 @@ public class StoriesTest {
         assertArrayEquals(bytes, a.getContentResolver().openInputStream(uri).readAllBytes());
 
         ready.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent story = shadowOf(a).getNextStartedActivity();
         assertEquals("com.instagram.share.ADD_TO_STORY", story.getAction());
         assertEquals(uri, story.getData());
@@ -141,6 +139,7 @@ public class StoriesTest {
 
         ready = buildShareImage(a, "آشپز رستوران");
         ready.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -158,8 +157,21 @@ public class StoriesTest {
         assertEquals("برای انتشار استوری وارد شوید.", shadowOf((AlertDialog) AppDriver.dialog()).getTitle().toString());
         AppDriver.dialog().dismiss();
 
-        // The image cannot be written: the progress closes with a message and nothing is offered.
+        // A personal story whose photo picker is backed out of: nothing more is asked or published.
         AppDriver.login(a, AppDriver.EMPLOYER);
+        AppDriver.tap(a, "خانه");
+        int before = AppDriver.server.stories().size();
+        AlertDialog picker = openStoryPicker(a);
+        shadowOf(picker).clickOnItem(0);
+        AlertDialog choose = (AlertDialog) AppDriver.dialog();
+        choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(a);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AppDriver.settle(a);
+        assertTrue(AppDriver.dialog() == choose);
+        assertEquals(before, AppDriver.server.stories().size());
+
+        // The image cannot be written: the progress closes with a message and nothing is offered.
         File dir = new File(a.getCacheDir(), "story_share");
         deleteTree(dir);
         assertTrue(dir.createNewFile());
@@ -167,6 +179,7 @@ public class StoriesTest {
         press(a, "آگهی‌های من");
         tapIn(a, "اپراتور خط تولید", "استوری");
         Dialog progress = AppDriver.dialog();
+        assertEquals("ساخت استوری آگهی", title(progress));
         waitFor(a, () -> !progress.isShowing());
         assertEquals("ساخت تصویر استوری انجام نشد.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.dialog() == progress);
@@ -186,6 +199,13 @@ public class StoriesTest {
 
     // ---- helpers ----
 
+    /** Taps the story's item on the home strip ("your story" comes first); the viewer draws on its first frame. */
+    private static Dialog openStory(MainActivity a, int index) {
+        a.storyStrip.getChildAt(index + 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return AppDriver.dialog();
+    }
+
     /** Taps "your story" on the home strip and waits for the list of own ads. */
     private static AlertDialog openStoryPicker(MainActivity a) throws Exception {
         a.storyStrip.getChildAt(0).performClick();
@@ -198,22 +218,24 @@ public class StoriesTest {
         menu(a, "میز کار");
         press(a, "آگهی‌های من");
         tapIn(a, ad, "استوری");
-        Dialog progress = AppDriver.dialog();
-        assertEquals("ساخت استوری آگهی", shadowOf((AlertDialog) progress).getTitle().toString());
-        waitFor(a, () -> AppDriver.dialog() != progress);
+        waitFor(a, () -> "استوری آگهی آماده شد".equals(title(AppDriver.dialog())));
+        // The progress shown while the image was built is closed.
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> "ساخت استوری آگهی".equals(title(d))).reduce((x, y) -> y).get();
         assertFalse(progress.isShowing());
         AlertDialog ready = (AlertDialog) AppDriver.dialog();
-        assertEquals("استوری آگهی آماده شد", shadowOf(ready).getTitle().toString());
         return ready;
     }
 
+    private static String title(Dialog dialog) {
+        CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+        return title == null ? "" : title.toString();
+    }
+
     private static void waitFor(MainActivity a, java.util.function.BooleanSupplier done) throws Exception {
-        long t0 = System.currentTimeMillis();
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             AppDriver.settle(a);
         }
-        System.out.println("WAITED " + (System.currentTimeMillis() - t0));
         assertTrue("timed out", done.getAsBoolean());
     }
 

@@ -53,7 +53,7 @@ public class AdsTest {
         AppDriver.tap(a, "ثبت آگهی");
         submitExpecting(a, "یک گروه شغلی انتخاب کنید.");
         select(a, "category_key", 1);
-        tap(a, "برنامه‌نویس اندروید");
+        AppDriver.tap(a, "برنامه‌نویس اندروید");
         assertEquals("برنامه‌نویس اندروید", a.fieldValue("title"));
         String title = "برنامه‌نویس اندروید شعبه " + System.nanoTime() % 100000;
         text(a, "title", title);
@@ -65,20 +65,20 @@ public class AdsTest {
         submitExpecting(a, "الگوی روز و ساعت کاری را انتخاب کنید.");
         select(a, "schedule_mode", 1);
         submitExpecting(a, "برای این الگوی کاری، روزهای همکاری را مشخص کنید.");
-        tap(a, "شنبه");
-        tap(a, "دوشنبه");
+        AppDriver.tap(a, "شنبه");
+        AppDriver.tap(a, "دوشنبه");
         pickTime(a, "work_start", 9, 30);
         submitExpecting(a, "ساعت پایان را از کادر انتخاب کنید.");
         pickTime(a, "work_end", 17, 0);
         submitExpecting(a, "فیلد «نوع همکاری» الزامی است.");
         select(a, "dynamic:cooperation_type", 2);
-        tap(a, "جاوا");
-        tap(a, "Git");
-        tap(a, "تماس تلفنی");
-        tap(a, "چت در برنامه");
+        AppDriver.tap(a, "جاوا");
+        AppDriver.tap(a, "Git");
+        AppDriver.tap(a, "تماس تلفنی");
+        AppDriver.tap(a, "چت در برنامه");
         submitExpecting(a, "حداقل یک روش ارتباط معتبر لازم است.");
-        tap(a, "پیامک");
-        tap(a, "توضیحات تکمیلی (اختیاری)");
+        AppDriver.tap(a, "پیامک");
+        AppDriver.tap(a, "توضیحات تکمیلی (اختیاری)");
         text(a, "requirements", "دو سال سابقه");
         AppDriver.tap(a, "انتخاب تصویر");
         pickImage(a);
@@ -220,10 +220,10 @@ public class AdsTest {
         text(a, "company_name", "پخش قزوین");
         select(a, "dynamic:cooperation_type", 1);
         // Shifts: a shift is required, and days picked before switching mode are not sent.
-        tap(a, "یکشنبه");
+        AppDriver.tap(a, "یکشنبه");
         select(a, "schedule_mode", 3);
         submitExpecting(a, "حداقل یک شیفت را انتخاب کنید.");
-        tap(a, "عصر");
+        AppDriver.tap(a, "عصر");
         // The server refuses a two-letter title; the button is usable again.
         AppDriver.tap(a, "ثبت آگهی");
         assertEquals("عنوان آگهی را وارد کنید.", ShadowToast.getTextOfLatestToast());
@@ -276,16 +276,7 @@ public class AdsTest {
 
     private static void openMyAds(MainActivity a) throws Exception {
         AppDriver.tap(a, "میز کار");
-        tap(a, "آگهی‌های من");
-    }
-
-    /** Taps label, or the clickable view holding it (a chip, a dashboard shortcut). */
-    private static void tap(MainActivity a, String label) throws Exception {
-        View v = AppDriver.find(a.contentRoot, label);
-        if (v == null) throw new AssertionError("no '" + label + "' on\n" + AppDriver.screen(a));
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.settle(a);
+        AppDriver.tap(a, "آگهی‌های من");
     }
 
     /** Taps a button of the my-ads card titled title. */

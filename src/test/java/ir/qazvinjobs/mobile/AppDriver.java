@@ -72,11 +72,39 @@ public final class AppDriver {
         return String.join("\n", texts(activity.contentRoot));
     }
 
-    /** Taps the first visible view whose text is label, then lets the app settle. */
+    /** Taps the first visible view whose text is label (or the row holding it), then lets the app settle. */
     public static void tap(MainActivity activity, String label) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), label);
         if (view == null) throw new AssertionError("no view '" + label + "' on screen:\n" + screen(activity));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+        settle(activity);
+    }
+
+    /** Taps the button labelled label inside the card that shows anchor. */
+    public static void tapIn(MainActivity activity, String anchor, String label) throws InterruptedException {
+        View view = find(activity.contentRoot, anchor);
+        if (view == null) throw new AssertionError("no '" + anchor + "' on screen:\n" + screen(activity));
+        View button = null;
+        while (button == null) {
+            view = (View) view.getParent();
+            button = find(view, label);
+        }
+        button.performClick();
+        settle(activity);
+    }
+
+    public static List<String> items(Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        for (CharSequence item : shadowOf((AlertDialog) dialog).getItems()) out.add(item.toString());
+        return out;
+    }
+
+    /** Opens the top bar's menu and picks the item with that label. */
+    public static void menu(MainActivity activity, String label) throws InterruptedException {
+        tap(activity, "منو");
+        Dialog menu = dialog();
+        shadowOf((AlertDialog) menu).clickOnItem(items(menu).indexOf(label));
         settle(activity);
     }
 

@@ -63,16 +63,16 @@ public class ChatTest {
 
         // The employer, in a new activity, answers from the received application's chat button.
         MainActivity employer = AppDriver.start();
-        menu(employer, "خروج از حساب");
+        AppDriver.menu(employer, "خروج از حساب");
         AppDriver.login(employer, AppDriver.EMPLOYER);
-        press(employer, "درخواست‌های دریافتی (ATS)");
-        tapIn(employer, "برنامه‌نویس اندروید · آگهی: کارشناس فروش نرم‌افزار", "گفتگو");
+        AppDriver.tap(employer, "درخواست‌های دریافتی (ATS)");
+        AppDriver.tapIn(employer, "برنامه‌نویس اندروید · آگهی: کارشناس فروش نرم‌افزار", "گفتگو");
         assertEquals(-1, bubble(employer, "سلام، ساعت کاری شناور است؟" + nonce));
         send(employer, "بله، از ۸ تا ۱۰ صبح." + nonce);
         assertEquals(ColorPalette.mintColor, bubble(employer, "بله، از ۸ تا ۱۰ صبح." + nonce));
 
         MainActivity again = AppDriver.start();
-        menu(again, "خروج از حساب");
+        AppDriver.menu(again, "خروج از حساب");
         AppDriver.login(again, AppDriver.SEEKER);
         openAd(again, "کارشناس فروش", SALES);
         AppDriver.tap(again, CHAT);
@@ -88,7 +88,7 @@ public class ChatTest {
         openAd(a, "برنامه‌نویس", "حقوق: ۲۵ تا ۳۵ میلیون تومان");
         AppDriver.tap(a, "اطلاعات تماس");
         AlertDialog methods = (AlertDialog) AppDriver.dialog();
-        List<String> labels = items(methods);
+        List<String> labels = AppDriver.items(methods);
         assertTrue(labels.toString(), labels.contains("تماس تلفنی") && labels.contains("ارسال ایمیل با متن آماده"));
         shadowOf(methods).clickOnItem(labels.indexOf("پیام کارنما"));
         AppDriver.settle(a);
@@ -96,9 +96,9 @@ public class ChatTest {
         assertEquals(ColorPalette.mintColor, bubble(a, "سلام، آیا امکان دورکاری هم هست؟"));
 
         // The same thread from the seeker's side of an application: the other party is the ad's owner.
-        menu(a, "میز کار");
-        press(a, "درخواست‌های من");
-        tapIn(a, "برنامه‌نویس اندروید", "گفتگو");
+        AppDriver.menu(a, "میز کار");
+        AppDriver.tap(a, "درخواست‌های من");
+        AppDriver.tapIn(a, "برنامه‌نویس اندروید", "گفتگو");
         String screen = AppDriver.screen(a);
         assertTrue(screen, screen.startsWith("چت مستقیم\nبرنامه‌نویس اندروید") && screen.contains("سلام، آیا امکان دورکاری هم هست؟"));
     }
@@ -119,7 +119,7 @@ public class ChatTest {
         assertEquals("چت این آگهی در دسترس نیست.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppDriver.screen(a).contains("چت مستقیم"));
 
-        menu(a, "خروج از حساب");
+        AppDriver.menu(a, "خروج از حساب");
         AppDriver.login(a, AppDriver.SEEKER);
         AppDriver.tap(a, "خانه");
         openAd(a, "آشپز", COOK);
@@ -139,17 +139,17 @@ public class ChatTest {
     public void notificationsListOpensTheJobAndIsEmptyForANewAccount() throws Exception {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.SEEKER);
-        menu(a, "اعلان‌ها");
+        AppDriver.menu(a, "اعلان‌ها");
         String screen = AppDriver.screen(a);
         assertTrue(screen, screen.startsWith("اعلان‌ها\nتازه‌ترین رویدادهای حساب شما"));
         assertTrue(screen, screen.contains("درخواست شما برای «اپراتور خط تولید» به مرحله مصاحبه رسید."));
-        press(a, "درخواست شما برای «اپراتور خط تولید» به مرحله مصاحبه رسید.");
+        AppDriver.tap(a, "درخواست شما برای «اپراتور خط تولید» به مرحله مصاحبه رسید.");
         assertTrue(AppDriver.screen(a).startsWith("اپراتور خط تولید"));
 
         // A fresh employer account has no events: the empty state, whose button goes back.
-        menu(a, "خروج از حساب");
+        AppDriver.menu(a, "خروج از حساب");
         registerEmployer(a);
-        menu(a, "اعلان‌ها");
+        AppDriver.menu(a, "اعلان‌ها");
         assertTrue(AppDriver.screen(a).contains("اعلان جدیدی ندارید."));
         AppDriver.tap(a, "بازگشت");
         assertTrue(AppDriver.screen(a).contains("حساب کارفرما"));
@@ -173,7 +173,7 @@ public class ChatTest {
         assertEquals(registered.toString(), pushToken(token).toString());
 
         // Signing out forgets it, so the next account on the device registers the token for itself.
-        menu(a, "خروج از حساب");
+        AppDriver.menu(a, "خروج از حساب");
         assertEquals("", a.prefs.getString("fcm_registered", ""));
         AppDriver.login(a, AppDriver.EMPLOYER);
         assertEquals(1, pushToken(token).getInt("user_id"));
@@ -191,7 +191,7 @@ public class ChatTest {
         AppDriver.tap(a, "خانه");
         ((EditText) a.contentRoot.findViewWithTag("search_input")).setText(query);
         AppDriver.tap(a, "جستجو");
-        tapIn(a, salary, "مشاهده");
+        AppDriver.tapIn(a, salary, "مشاهده");
     }
 
     private static void send(MainActivity a, String text) throws Exception {
@@ -211,42 +211,6 @@ public class ChatTest {
         return ((GradientDrawable) ((View) view.getParent()).getBackground()).getColor().getDefaultColor();
     }
 
-    /** Taps the row or card that holds the label, as a finger on that text would. */
-    private static void press(MainActivity a, String label) throws InterruptedException {
-        View v = AppDriver.find(a.getWindow().getDecorView(), label);
-        assertNotNull(label + " not on screen:\n" + AppDriver.screen(a), v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.settle(a);
-    }
-
-    /** Taps the button labelled label inside the card that shows anchor. */
-    private static void tapIn(MainActivity a, String anchor, String label) throws InterruptedException {
-        View v = AppDriver.find(a.contentRoot, anchor);
-        assertNotNull(anchor + " not on screen:\n" + AppDriver.screen(a), v);
-        View button = null;
-        while (button == null) {
-            v = (View) v.getParent();
-            button = AppDriver.find(v, label);
-        }
-        button.performClick();
-        AppDriver.settle(a);
-    }
-
-    private static List<String> items(AlertDialog dialog) {
-        List<String> out = new ArrayList<>();
-        for (CharSequence item : shadowOf(dialog).getItems()) out.add(item.toString());
-        return out;
-    }
-
-    /** Picks an entry of the top bar's menu. */
-    private static void menu(MainActivity a, String label) throws InterruptedException {
-        AppDriver.tap(a, "منو");
-        AlertDialog menu = (AlertDialog) AppDriver.dialog();
-        shadowOf(menu).clickOnItem(items(menu).indexOf(label));
-        AppDriver.settle(a);
-    }
-
     /** Signs up a new employer through the app's code and registration screens. */
     private static void registerEmployer(MainActivity a) throws Exception {
         String phone = String.format("0937%07d", new Random().nextInt(10_000_000));
@@ -260,7 +224,7 @@ public class ChatTest {
         AppDriver.input(code).setText(AppDriver.server.lastCode(phone));
         AppDriver.find(code.getWindow().getDecorView(), "تأیید و ورود").performClick();
         AppDriver.settle(a);
-        press(a, "کارفرما هستم");
+        AppDriver.tap(a, "کارفرما هستم");
         String[][] fields = {{"نام *", "نرگس"}, {"نام خانوادگی *", "صالحی"}, {"ایمیل *", "n@example.com"}, {"آدرس *", "خیابان راه‌آهن"},
                 {"نام شرکت یا مجموعه *", "چاپ صالحی"}, {"حوزه فعالیت *", "چاپ و تبلیغات"}};
         for (String[] f : fields) hinted(a.contentRoot, f[0]).setText(f[1]);

@@ -52,32 +52,32 @@ public class DeskTest {
         openReceived(a, AppDriver.EMPLOYER);
         results(a, x -> true);
         spinner(a, 2).setSelection(1); // newest first
-        tap(a, APPLY);
+        AppDriver.tap(a, APPLY);
         String screen = screen(a);
         assertTrue(screen, screen.indexOf(second) >= 0 && screen.indexOf(second) < screen.indexOf(first));
         keyword(a).setText("ناموجود");
-        tap(a, APPLY);
+        AppDriver.tap(a, APPLY);
         shows(a, "رزومه‌ای با این فیلتر پیدا نشد.");
-        tap(a, "نمایش همه");
+        AppDriver.tap(a, "نمایش همه");
         results(a, x -> true);
         assertEquals("", keyword(a).getText().toString());
         // Each filter spinner keeps its own position-to-value order.
         spinner(a, 0).setSelection(1);
-        tap(a, APPLY);
+        AppDriver.tap(a, APPLY);
         results(a, x -> x.optString("status").equals("pending"));
         spinner(a, 0).setSelection(0);
         spinner(a, 1).setSelection(titles(spinner(a, 1)).indexOf(KITCHEN));
-        tap(a, APPLY);
+        AppDriver.tap(a, APPLY);
         results(a, x -> x.optInt("ad_id") == 105);
         spinner(a, 1).setSelection(0);
         spinner(a, 4).setSelection(4);
-        tap(a, APPLY);
+        AppDriver.tap(a, APPLY);
         results(a, x -> x.optInt("match_score") >= 85);
         spinner(a, 4).setSelection(0);
         filter(a, first);
 
         // ATS notes from the details dialog; a rating out of range keeps the dialog and what was typed.
-        tap(a, "جزئیات");
+        AppDriver.tap(a, "جزئیات");
         button(AlertDialog.BUTTON_NEGATIVE, a);
         AlertDialog notes = (AlertDialog) dialog();
         ((Spinner) all(notes.getWindow().getDecorView(), Spinner.class).get(0)).setSelection(1);
@@ -99,7 +99,7 @@ public class DeskTest {
         spinner(a, 3).setSelection(2);
         filter(a, "اکسل قوی");
         shows(a, "نتیجه: 1 رزومه", "ارزیابی: 4", "اولویت: بالا");
-        tap(a, "تاریخچه");
+        AppDriver.tap(a, "تاریخچه");
         String history = msg();
         assertTrue(history, history.startsWith("مصاحبه: شنبه ساعت ۱۰") && history.contains("در انتظار بررسی"));
         assertEquals("normal", application(idB).getString("ats_priority"));
@@ -112,17 +112,17 @@ public class DeskTest {
         int id = apply(phone, 103);
         openReceived(a, AppDriver.EMPLOYER);
         filter(a, name);
-        tap(a, "رزومه");
+        AppDriver.tap(a, "رزومه");
         // The PDF downloads, but Robolectric has no PdfRenderer: the app shows its preview failure.
         waitFor(a, NO_PREVIEW);
         File pdf = new File(a.getCacheDir(), "resume_share/qazvinjobs-professional-resume.pdf");
         assertTrue(pdf.length() >= 1024);
         String reply = a.prefs.getString("applicant_resume_cache_" + id, "");
-        tap(a, "بازگشت");
+        AppDriver.tap(a, "بازگشت");
         // Again, from the cached reply: back still returns to the list.
-        tap(a, "رزومه");
+        AppDriver.tap(a, "رزومه");
         waitFor(a, NO_PREVIEW);
-        tap(a, "بازگشت");
+        AppDriver.tap(a, "بازگشت");
         shows(a, name);
 
         // The screen the renderer would lead to, from the same reply and file with a blank page.
@@ -130,36 +130,36 @@ public class DeskTest {
         Uri uri = Uri.parse("content://" + StoryFileProvider.authority(a) + "/resume/qazvinjobs-professional-resume.pdf");
         new ResumeViewBuilder(a, application, new JSONObject(reply).getJSONObject("candidate"), pdf, uri, Bitmap.createBitmap(360, 466, Bitmap.Config.ARGB_8888), 0).run();
         shows(a, name + " آزمون");
-        tap(a, "نمایش PDF");
+        AppDriver.tap(a, "نمایش PDF");
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + uri, open.getAction() + " " + open.getData());
-        tap(a, "ذخیره / ارسال");
+        AppDriver.tap(a, "ذخیره / ارسال");
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        tap(a, "تماس");
+        AppDriver.tap(a, "تماس");
         assertEquals("tel:" + phone, shadowOf(a).getNextStartedActivity().getDataString());
-        tap(a, "پیامک");
+        AppDriver.tap(a, "پیامک");
         assertEquals("smsto:" + phone, shadowOf(a).getNextStartedActivity().getDataString());
-        tap(a, "ایمیل");
+        AppDriver.tap(a, "ایمیل");
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals("mailto:" + phone + "@mail.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("مسئول دفتر"));
-        tap(a, "چاپ"); // no print service under Robolectric: the screen stays
+        AppDriver.tap(a, "چاپ"); // no print service under Robolectric: the screen stays
         shows(a, "بروزرسانی وضعیت کارجو");
         ((Spinner) all(a.contentRoot, Spinner.class).get(0)).setSelection(2);
-        tap(a, "ذخیره وضعیت جدید");
+        AppDriver.tap(a, "ذخیره وضعیت جدید");
         assertEquals("وضعیت کارجو بروزرسانی شد.", toast());
         assertEquals("shortlisted", application(id).getString("status"));
-        tap(a, "یادداشت و ارزیابی ATS");
+        AppDriver.tap(a, "یادداشت و ارزیابی ATS");
         assertTrue(msg().contains("مرحله: فهرست منتخب"));
         // The applicant withdraws meanwhile: the server refuses the next stage and the button comes back.
         call("PUT", "applications/" + id + "/status", token(phone), new JSONObject().put("status", "withdrawn"));
         ((Spinner) all(a.contentRoot, Spinner.class).get(0)).setSelection(3);
-        tap(a, "ذخیره وضعیت جدید");
+        AppDriver.tap(a, "ذخیره وضعیت جدید");
         assertEquals("متقاضی از این درخواست انصراف داده است.", toast());
         assertEquals("shortlisted", application.getString("status"));
         assertTrue(find(a.contentRoot, "ذخیره وضعیت جدید").isEnabled());
-        tap(a, "قزوین‌جابز");
+        AppDriver.tap(a, "قزوین‌جابز");
         shows(a, OFFICE);
     }
 
@@ -170,7 +170,7 @@ public class DeskTest {
         int id = apply(phone, 103), gone = apply(otherPhone, 105);
         openReceived(a, AppDriver.EMPLOYER);
         filter(a, name);
-        tap(a, "تغییر مرحله");
+        AppDriver.tap(a, "تغییر مرحله");
         assertEquals(9, shadowOf((AlertDialog) dialog()).getItems().length);
         shadowOf((AlertDialog) dialog()).clickOnItem(3);
         settle(a);
@@ -181,7 +181,7 @@ public class DeskTest {
         // The other applicant withdraws while the employer's list still shows the application.
         filter(a, other);
         call("PUT", "applications/" + gone + "/status", token(otherPhone), new JSONObject().put("status", "withdrawn"));
-        tap(a, "تغییر مرحله");
+        AppDriver.tap(a, "تغییر مرحله");
         shadowOf((AlertDialog) dialog()).clickOnItem(6);
         settle(a);
         assertEquals("متقاضی از این درخواست انصراف داده است.", toast());
@@ -193,9 +193,9 @@ public class DeskTest {
         MainActivity a = AppDriver.start();
         String name = "آرش" + (++seq), phone = applicant(name);
         AppDriver.login(a, AppDriver.EMPLOYER);
-        tap(a, "میز کار");
+        AppDriver.tap(a, "میز کار");
         shows(a, "رزومه‌های منطبق تازه");
-        tap(a, "بانک رزومه");
+        AppDriver.tap(a, "بانک رزومه");
         shows(a, "بانک رزومه‌های منطبق", name, "سارا احمدی");
         TextView invite = (TextView) find(cardOf(a, name + " آزمون"), "ارسال دعوت همکاری");
         invite.performClick();
@@ -213,23 +213,23 @@ public class DeskTest {
         String phone = applicant("لیلا" + (++seq));
         int office = apply(phone, 103), kitchen = apply(phone, 105);
         AppDriver.login(a, phone);
-        tap(a, "میز کار");
-        tap(a, "درخواست‌های من");
+        AppDriver.tap(a, "میز کار");
+        AppDriver.tap(a, "درخواست‌های من");
         String screen = screen(a);
         assertTrue(screen, screen.indexOf(KITCHEN) < screen.indexOf(OFFICE));
-        tap(a, "تاریخچه");
+        AppDriver.tap(a, "تاریخچه");
         assertTrue(msg().contains("در انتظار بررسی"));
-        tap(a, "جزئیات");
+        AppDriver.tap(a, "جزئیات");
         AlertDialog details = (AlertDialog) dialog();
         assertTrue(shadowOf(details).getMessage().toString().contains("آگهی: آشپز رستوران"));
         assertTrue(details.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE); // no ATS notes for seekers
-        tap(a, "رزومه ارسالی");
+        AppDriver.tap(a, "رزومه ارسالی");
         assertEquals(application(kitchen).getString("resume_url"), shadowOf(a).getNextStartedActivity().getDataString());
         // Withdraw is confirmed first: "no" keeps the application.
-        tap(a, "انصراف");
+        AppDriver.tap(a, "انصراف");
         button(AlertDialog.BUTTON_NEGATIVE, a);
         assertEquals("pending", application(kitchen).getString("status"));
-        tap(a, "انصراف");
+        AppDriver.tap(a, "انصراف");
         button(AlertDialog.BUTTON_POSITIVE, a);
         assertEquals("وضعیت بروزرسانی شد.", toast());
         assertEquals("withdrawn", application(kitchen).getString("status"));
@@ -238,32 +238,32 @@ public class DeskTest {
         shows(a, "وضعیت: انصراف داده شده");
         assertNull(find(cardOf(a, KITCHEN), "انصراف"));
         assertTrue(find(cardOf(a, OFFICE), "انصراف") != null);
-        tap(a, "مشاهده آگهی");
+        AppDriver.tap(a, "مشاهده آگهی");
         shows(a, KITCHEN);
     }
 
     @Test
     public void dashboardForBothRolesDropsStaleReply() throws Exception {
         MainActivity a = AppDriver.start();
-        tap(a, "میز کار"); // a guest is sent to the account screen
+        AppDriver.tap(a, "میز کار"); // a guest is sent to the account screen
         assertFalse(screen(a).contains("میز کار کارجو"));
         String phone = applicant("سینا" + (++seq));
         apply(phone, 103);
         apply(phone, 105);
         AppDriver.login(a, phone);
-        tap(a, "میز کار");
+        AppDriver.tap(a, "میز کار");
         shows(a, "میز کار کارجو", "سلام سینا" + seq + " آزمون", "2\nدرخواست‌ها\n2\nدر انتظار بررسی", "درخواست‌های من");
         assertFalse(screen(a).contains("بانک رزومه"));
-        tap(a, "منو");
+        AppDriver.tap(a, "منو");
         shadowOf((AlertDialog) dialog()).clickOnItem(8); // log out
         settle(a);
         AppDriver.login(a, AppDriver.EMPLOYER);
-        tap(a, "میز کار");
+        AppDriver.tap(a, "میز کار");
         shows(a, "میز کار کارفرما", "آگهی‌ها", "بانک رزومه");
 
         // A late reply to an older request is dropped; so is one while another tab is open.
         int old = a.dashboardRequestId;
-        tap(a, "میز کار");
+        AppDriver.tap(a, "میز کار");
         assertEquals(old + 1, a.dashboardRequestId);
         String cached = a.prefs.getString("dashboard_cache", "");
         assertTrue(cached.contains("\"role\":\"employer\""));
@@ -271,11 +271,11 @@ public class DeskTest {
         new ResponseHandler2(a, old, 1).onResponse(200, stale, "");
         assertFalse(screen(a).contains("پاسخ کهنه"));
         assertEquals(cached, a.prefs.getString("dashboard_cache", ""));
-        tap(a, "خانه");
+        AppDriver.tap(a, "خانه");
         new ResponseHandler2(a, a.dashboardRequestId, 1).onResponse(200, stale, "");
         assertEquals(cached, a.prefs.getString("dashboard_cache", ""));
         // The latest reply on the dashboard tab is drawn; a 401 there ends the session.
-        tap(a, "میز کار");
+        AppDriver.tap(a, "میز کار");
         new ResponseHandler2(a, a.dashboardRequestId, 1).onResponse(200, stale, "");
         shows(a, "سلام پاسخ کهنه");
         new ResponseHandler2(a, a.dashboardRequestId, 1).onResponse(401, "", "");
@@ -284,15 +284,6 @@ public class DeskTest {
     }
 
     // ---- helpers ----
-
-    /** Taps label as a finger would: the nearest clickable view holding it gets the click. */
-    private static void tap(MainActivity a, String label) throws Exception {
-        View v = find(a.getWindow().getDecorView(), label);
-        if (v == null) throw new AssertionError("no view '" + label + "' on screen:\n" + screen(a));
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        settle(a);
-    }
 
     private static void shows(MainActivity a, String... parts) {
         for (String part : parts) assertTrue(part + " not in:\n" + screen(a), screen(a).contains(part));
@@ -319,13 +310,13 @@ public class DeskTest {
 
     private static void openReceived(MainActivity a, String phone) throws Exception {
         AppDriver.login(a, phone);
-        tap(a, "میز کار");
-        tap(a, "درخواست‌های دریافتی (ATS)");
+        AppDriver.tap(a, "میز کار");
+        AppDriver.tap(a, "درخواست‌های دریافتی (ATS)");
     }
 
     private static void filter(MainActivity a, String keyword) throws Exception {
         keyword(a).setText(keyword);
-        tap(a, APPLY);
+        AppDriver.tap(a, APPLY);
     }
 
     /** The ATS list shows exactly the employer's applications that pass keep. */

@@ -168,7 +168,7 @@ public class JobsTest {
         View box = options.getWindow().getDecorView();
         AppDriver.find(box, "اطلاعات تماس").performClick();
         AppDriver.settle(a);
-        assertEquals(Arrays.asList("تماس تلفنی", "واتساپ", "پیام کارنما"), items(AppDriver.dialog()));
+        assertEquals(Arrays.asList("تماس تلفنی", "واتساپ", "پیام کارنما"), AppDriver.items(AppDriver.dialog()));
         AppDriver.dialog().dismiss();
         AppDriver.find(box, "مشاهده آگهی").performClick();
         AppDriver.settle(a);
@@ -186,12 +186,12 @@ public class JobsTest {
         assertEquals("آگهی ذخیره شد.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.server.favourites(2).contains(103));
         assertShows(a, "حذف از ذخیره‌ها");
-        menu(a, "علاقه‌مندی‌ها");
+        AppDriver.menu(a, "علاقه‌مندی‌ها");
         assertShows(a, "آگهی‌های ذخیره‌شده", OFFICE);
         AppDriver.tap(a, "حذف از ذخیره‌ها");
         assertEquals("آگهی از ذخیره‌ها حذف شد.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppDriver.server.favourites(2).contains(103));
-        menu(a, "علاقه‌مندی‌ها");
+        AppDriver.menu(a, "علاقه‌مندی‌ها");
         assertFalse(texts(a).contains(OFFICE));
     }
 
@@ -224,7 +224,7 @@ public class JobsTest {
     public void recommendationsAndMatchScoreForJobSeeker() throws Exception {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.SEEKER);
-        menu(a, "تطابق شغلی");
+        AppDriver.menu(a, "تطابق شغلی");
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("پیشنهادهای شغلی"));
         // Best match first: the Android developer fits the Android job better than the cook's.
@@ -240,9 +240,9 @@ public class JobsTest {
     @Test
     public void guestIsAskedToLogInAndEmployerGetsResumeBank() throws Exception {
         MainActivity a = AppDriver.start();
-        menu(a, "علاقه‌مندی‌ها");
+        AppDriver.menu(a, "علاقه‌مندی‌ها");
         assertShows(a, "ورود یا ثبت‌نام");
-        menu(a, "تطابق شغلی");
+        AppDriver.menu(a, "تطابق شغلی");
         assertEquals("برای محاسبه تطابق شغلی وارد شوید.", dialogTitle());
         quickSearch(a, "آشپز");
         assertFalse("no match score for a guest", texts(a).stream().anyMatch(x -> x.startsWith(SCORE)));
@@ -259,7 +259,7 @@ public class JobsTest {
         quickSearch(a, "آشپز");
         assertShows(a, "ذخیره");
         assertFalse(texts(a).contains(APPLY));
-        menu(a, "تطابق شغلی");
+        AppDriver.menu(a, "تطابق شغلی");
         assertShows(a, "بانک رزومه‌های منطبق");
     }
 
@@ -286,27 +286,12 @@ public class JobsTest {
         AppDriver.tap(a, "جستجو");
     }
 
-    /** Opens the menu and picks an item. */
-    private static void menu(MainActivity a, String item) throws InterruptedException {
-        AppDriver.find(a.topBar, "منو").performClick();
-        AppDriver.settle(a);
-        AlertDialog dialog = (AlertDialog) AppDriver.dialog();
-        shadowOf(dialog).clickOnItem(items(dialog).indexOf(item));
-        AppDriver.settle(a);
-    }
-
-    private static List<String> items(Dialog dialog) {
-        List<String> out = new ArrayList<>();
-        for (CharSequence item : shadowOf((AlertDialog) dialog).getItems()) out.add(item.toString());
-        return out;
-    }
-
     /** Taps the detail's contact button, picks a method and returns the intent the app started. */
     private static Intent contact(MainActivity a, String method, String message) throws InterruptedException {
         AppDriver.tap(a, "اطلاعات تماس");
         AlertDialog dialog = (AlertDialog) AppDriver.dialog();
         if (message != null) assertEquals(message, shadowOf(dialog).getMessage().toString());
-        shadowOf(dialog).clickOnItem(items(dialog).indexOf(method));
+        shadowOf(dialog).clickOnItem(AppDriver.items(dialog).indexOf(method));
         AppDriver.settle(a);
         return shadowOf(a).getNextStartedActivity();
     }

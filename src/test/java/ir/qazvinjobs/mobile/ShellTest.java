@@ -106,9 +106,9 @@ public class ShellTest {
         menu.clickOnItem(2);
         AppDriver.settle(a);
         assertEquals("برای محاسبه تطابق شغلی وارد شوید.", shadowOf((AlertDialog) AppDriver.dialog()).getTitle().toString());
-        pick(a, "ورود یا ثبت‌نام");
+        AppDriver.menu(a, "ورود یا ثبت‌نام");
         assertEquals("شماره موبایل خود را وارد کنید.", shadowOf((AlertDialog) AppDriver.dialog()).getTitle().toString());
-        pick(a, "علاقه‌مندی‌ها");
+        AppDriver.menu(a, "علاقه‌مندی‌ها");
         assertEquals(4, a.currentScreen);
 
         // A search with no hits; its "clear filters" (reload) shows the whole list again.
@@ -144,10 +144,10 @@ public class ShellTest {
         String[][] items = {{"میز کار", "میز کار کارجو"}, {"علاقه‌مندی‌ها", "آگهی‌های ذخیره‌شده"},
                 {"اعلان‌ها", "دعوت به مصاحبه"}, {"تطابق شغلی", "تطابق با شما:"}};
         for (String[] item : items) {
-            pick(a, item[0]);
+            AppDriver.menu(a, item[0]);
             has(a, item[1]);
         }
-        pick(a, "خروج از حساب");
+        AppDriver.menu(a, "خروج از حساب");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("از حساب خارج شدید.", ShadowToast.getTextOfLatestToast());
         assertFalse(a.session.isLoggedIn());
@@ -164,7 +164,7 @@ public class ShellTest {
         assertEquals(0, a.currentScreen);
         has(a, "فرصت‌های شغلی");
         tab(a, "جستجو");
-        pick(a, "راهنما");
+        AppDriver.menu(a, "راهنما");
         AppDriver.tap(a, "بازگشت");
         has(a, "جستجوی آگهی");
         new BackCallbackHandler(0, a).onBackInvoked(); // the back gesture
@@ -178,16 +178,16 @@ public class ShellTest {
     @Test
     public void helpSettingsAndSupport() throws Exception {
         MainActivity a = AppDriver.start();
-        pick(a, "راهنما");
+        AppDriver.menu(a, "راهنما");
         has(a, "کار با برنامه در چند قدم");
-        pick(a, "تنظیمات");
+        AppDriver.menu(a, "تنظیمات");
         has(a, "وارد حساب نشده‌اید.");
         assertTrue(httpCacheKeys(a) > 0);
         AppDriver.tap(a, "پاک کردن داده‌های ذخیره‌شده");
         assertEquals("داده‌های ذخیره‌شده پاک شد.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, httpCacheKeys(a));
         assertFalse(a.prefs.getString("device_id", "").isEmpty());
-        pick(a, "پشتیبانی");
+        AppDriver.menu(a, "پشتیبانی");
         has(a, "تلفن پشتیبانی: +98 912 000 0099");
         has(a, "ایمیل: support@qazvinjobs.example");
         AppDriver.tap(a, "واتساپ پشتیبانی");
@@ -298,14 +298,6 @@ public class ShellTest {
 
     private static void tab(MainActivity a, String label) throws InterruptedException {
         AppDriver.find(a.bottomBar, label).performClick();
-        AppDriver.settle(a);
-    }
-
-    /** Opens the app's menu and taps the item with that label. */
-    private static void pick(MainActivity a, String label) throws InterruptedException {
-        AppDriver.tap(a, "منو");
-        ShadowAlertDialog menu = shadowOf((AlertDialog) AppDriver.dialog());
-        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(label));
         AppDriver.settle(a);
     }
 

@@ -78,7 +78,7 @@ public class StoriesTest {
         AppDriver.tap(a, "خانه");
         int before = AppDriver.server.stories().size();
         AlertDialog picker = openStoryPicker(a);
-        List<String> kinds = items(picker);
+        List<String> kinds = AppDriver.items(picker);
         assertEquals("استوری شخصی با تصویر دلخواه", kinds.get(0));
         shadowOf(picker).clickOnItem(kinds.indexOf("آشپز رستوران"));
         ((AlertDialog) AppDriver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,9 +175,9 @@ public class StoriesTest {
         File dir = new File(a.getCacheDir(), "story_share");
         deleteTree(dir);
         assertTrue(dir.createNewFile());
-        menu(a, "میز کار");
-        press(a, "آگهی‌های من");
-        tapIn(a, "اپراتور خط تولید", "استوری");
+        AppDriver.menu(a, "میز کار");
+        AppDriver.tap(a, "آگهی‌های من");
+        AppDriver.tapIn(a, "اپراتور خط تولید", "استوری");
         Dialog progress = AppDriver.dialog();
         assertEquals("ساخت استوری آگهی", title(progress));
         waitFor(a, () -> !progress.isShowing());
@@ -215,9 +215,9 @@ public class StoriesTest {
 
     /** My ads → "story" on the ad's card, then waits for the built image's share dialog. */
     private static AlertDialog buildShareImage(MainActivity a, String ad) throws Exception {
-        menu(a, "میز کار");
-        press(a, "آگهی‌های من");
-        tapIn(a, ad, "استوری");
+        AppDriver.menu(a, "میز کار");
+        AppDriver.tap(a, "آگهی‌های من");
+        AppDriver.tapIn(a, ad, "استوری");
         waitFor(a, () -> "استوری آگهی آماده شد".equals(title(AppDriver.dialog())));
         // The progress shown while the image was built is closed.
         Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> "ساخت استوری آگهی".equals(title(d))).reduce((x, y) -> y).get();
@@ -262,36 +262,4 @@ public class StoriesTest {
         return v;
     }
 
-    private static void press(MainActivity a, String label) throws InterruptedException {
-        View v = AppDriver.find(a.getWindow().getDecorView(), label);
-        assertNotNull(label + " not on screen:\n" + AppDriver.screen(a), v);
-        clickable(v).performClick();
-        AppDriver.settle(a);
-    }
-
-    /** Taps the button labelled label inside the card that shows anchor. */
-    private static void tapIn(MainActivity a, String anchor, String label) throws InterruptedException {
-        View v = AppDriver.find(a.contentRoot, anchor);
-        assertNotNull(anchor + " not on screen:\n" + AppDriver.screen(a), v);
-        View button = null;
-        while (button == null) {
-            v = (View) v.getParent();
-            button = AppDriver.find(v, label);
-        }
-        button.performClick();
-        AppDriver.settle(a);
-    }
-
-    private static List<String> items(AlertDialog dialog) {
-        List<String> out = new ArrayList<>();
-        for (CharSequence item : shadowOf(dialog).getItems()) out.add(item.toString());
-        return out;
-    }
-
-    private static void menu(MainActivity a, String label) throws InterruptedException {
-        AppDriver.tap(a, "منو");
-        AlertDialog menu = (AlertDialog) AppDriver.dialog();
-        shadowOf(menu).clickOnItem(items(menu).indexOf(label));
-        AppDriver.settle(a);
-    }
 }

@@ -33,7 +33,7 @@ public final class MeResponseCallback implements ResponseCallback {
                     if (status >= 200 && status < 300) {
                         try {
                             JSONObject user = new JSONObject(body).optJSONObject("user");
-                            String role = activity.role = activity.normalizeRole(user != null
+                            String role = activity.role = activity.userRole = activity.activeRole = activity.normalizeRole(user != null
                                     ? MainActivity.firstNonEmpty(user.optString("role", ""),
                                     user.optString("profile_role", "")) : fallbackUrl);
                             activity.prefs.edit().putString("role", role).putString("me_cache", body).apply();

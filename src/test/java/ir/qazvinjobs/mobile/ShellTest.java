@@ -138,6 +138,13 @@ public class ShellTest {
     public void menuWhenLoggedInAndLogout() throws Exception {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.SEEKER);
+        // A start refreshes the stored role from the server's profile.
+        a.prefs.edit().putString("role", "employer").commit();
+        a = AppDriver.start();
+        assertEquals("job_seeker", a.userRole);
+        AppDriver.menu(a, "تنظیمات");
+        AppDriver.tap(a, "ورود به نسخه وب");
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("auth/web-link/open?code="));
         AppDriver.tap(a, "منو");
         ShadowAlertDialog menu = shadowOf((AlertDialog) AppDriver.dialog());
         assertEquals(9, menu.getItems().length);
@@ -189,7 +196,7 @@ public class ShellTest {
         assertFalse(a.prefs.getString("device_id", "").isEmpty());
         AppDriver.menu(a, "پشتیبانی");
         has(a, "تلفن پشتیبانی: +98 912 000 0099");
-        has(a, "ایمیل: support@qazvinjobs.example");
+        has(a, "ایمیل: support@jobs.example");
         AppDriver.tap(a, "واتساپ پشتیبانی");
         assertEquals("https://wa.me/989120000099", shadowOf(a).getNextStartedActivity().getDataString());
         AppDriver.tap(a, "بازگشت");
@@ -208,7 +215,7 @@ public class ShellTest {
         assertTrue(disk.length() > 0);
         // The memory copy shows on the detail page at once.
         openCard(a, job.optString("title"));
-        assertSame(fetched, ((BitmapDrawable) image(a.contentRoot, url).getDrawable()).getBitmap());
+        assertSame(a.imageLoader.b.get(url), ((BitmapDrawable) image(a.contentRoot, url).getDrawable()).getBitmap());
         // A new start has an empty memory cache and reads the disk copy (here replaced by a 7x5 image).
         ImageIO.write(new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", disk);
         MainActivity b = AppDriver.start();

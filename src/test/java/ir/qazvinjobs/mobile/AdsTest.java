@@ -47,6 +47,23 @@ public class AdsTest {
     }
 
     @Test
+    public void numberFieldStepsWithinItsRange() throws Exception {
+        MainActivity a = AppDriver.start();
+        AppDriver.login(a, AppDriver.EMPLOYER);
+        AppDriver.tap(a, "ثبت آگهی");
+        select(a, "category_key", 2); // sales: headcount 1 to 20
+        EditText headcount = (EditText) a.formInputs.get("dynamic:headcount");
+        AppDriver.tap(a, "+");
+        AppDriver.tap(a, "+");
+        assertEquals("2", headcount.getText().toString());
+        for (int i = 0; i < 3; i++) AppDriver.tap(a, "−");
+        assertEquals("1", headcount.getText().toString());
+        headcount.setText("20");
+        AppDriver.tap(a, "+");
+        assertEquals("20", a.fieldValue("dynamic:headcount"));
+    }
+
+    @Test
     public void postAdThroughFormFindItBySearchAndEditIt() throws Exception {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.EMPLOYER);

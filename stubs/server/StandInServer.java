@@ -419,8 +419,14 @@ public final class StandInServer {
             }
             throw new ApiError(422, "invalid_code", "کد واردشده نادرست است یا منقضی شده است.", null);
         }
+        // Several accounts on one phone: the e-mails come back and the code stays for the chosen one.
+        List<JSONObject> accounts = db.users.values().stream().filter(u -> u.optString("phone").equals(phone)).toList();
+        if (accounts.size() > 1 && r.s("email").isEmpty()) {
+            return obj("phone", phone, "emails", new JSONArray(accounts.stream().map(u -> u.optString("email")).toList()));
+        }
+        JSONObject user = accounts.stream().filter(u -> accounts.size() == 1 || u.optString("email").equalsIgnoreCase(r.s("email"))).findFirst().orElse(null);
+        failIf(user == null && !accounts.isEmpty(), 422, "invalid_email", "حسابی با این ایمیل روی این شماره نیست.");
         db.otps.remove(phone); // a code works once
-        JSONObject user = byPhone(phone);
         if (user != null) {
             return login(user);
         }
@@ -433,7 +439,7 @@ public final class StandInServer {
         String token = db.hex(24);
         long until = System.currentTimeMillis() + 30 * Store.DAY;
         db.tokens.put(token, new Store.Session(user.optInt("id"), until));
-        return obj("token", token, "user", db.userShape(user), "expires_at", Store.time(until));
+        return obj("token", token, "user", db.me(user), "expires_at", Store.time(until));
     }
 
     private JSONObject register(Req r) throws Exception {
@@ -488,6 +494,9 @@ public final class StandInServer {
                 Media m = db.media.get(body.optInt(key));
                 failIf(m == null || m.ownerId != user.optInt("id"), 422, "invalid_attachment", "فایل بارگذاری‌شده پیدا نشد.");
                 user.put(key + "_id", m.id);
+                if (key.equals("profile_photo")) {
+                    user.remove("ai_photo_id"); // a new face photo is shown until the next AI photo
+                }
             } else if (key.equals("city_term_id")) {
                 failIf(db.cityName(body.optInt(key)).isEmpty(), 422, "invalid_city", "شهر انتخاب‌شده معتبر نیست.");
                 user.put(key, body.optInt(key));
@@ -580,9 +589,12 @@ public final class StandInServer {
                 "total", found.size(), "total_pages", (found.size() + perPage - 1) / perPage, "page", page, "per_page", perPage);
     }
 
-    /** Job seekers see how well each ad fits their profile. */
+    /** Job seekers see how well each ad fits their profile; a signed-in user sees whether it is saved. */
     private JSONObject withScore(JSONObject user, JSONObject ad) throws JSONException {
         JSONObject job = db.job(ad);
+        if (user != null) {
+            job.put("saved", db.favourites.getOrDefault(user.optInt("id"), Set.of()).contains(ad.optInt("id")));
+        }
         return user != null && "job_seeker".equals(user.optString("role")) ? job.put("match_score", db.matchScore(user, ad)) : job;
     }
 
@@ -595,9 +607,6 @@ public final class StandInServer {
         if (job.has("match_score")) {
             job.put("matching_score", job.getInt("match_score"));
         }
-        if (r.user != null) {
-            job.put("saved", db.favourites.getOrDefault(r.me(), Set.of()).contains(r.id));
-        }
         return obj("job", job);
     }
 
@@ -607,7 +616,7 @@ public final class StandInServer {
         String wanted = "job_seeker".equals(user.optString("role")) ? "employer" : "job_seeker";
         List<JSONObject> scored = pick(db.ads.values(), ad -> db.published(ad) && wanted.equals(ad.optString("ad_type")) && ad.optInt("author_id") != r.me(),
                 Comparator.<JSONObject>comparingInt(ad -> -db.matchScore(user, ad)).thenComparingLong(ad -> -db.sortTime(ad)),
-                ad -> db.job(ad).put("match_score", db.matchScore(user, ad)));
+                ad -> withScore(user, ad).put("match_score", db.matchScore(user, ad)));
         return obj("items", new JSONArray(scored.subList(0, Math.min(scored.size(), Math.max(1, r.qInt("per_page", 12))))), "total", scored.size());
     }
 
@@ -829,8 +838,10 @@ public final class StandInServer {
         }
         if (b.optJSONObject("fields") != null) {
             ad.put("fields", b.getJSONObject("fields"));
-            if (!b.has("salary") && b.getJSONObject("fields").has("salary")) {
-                ad.put("salary", Store.text(b.getJSONObject("fields").opt("salary")));
+            // The ad form names it salary_range.
+            Object salary = b.getJSONObject("fields").opt(b.getJSONObject("fields").has("salary_range") ? "salary_range" : "salary");
+            if (!b.has("salary") && salary != null) {
+                ad.put("salary", Store.text(salary));
             }
         }
         if (b.has("image_id")) {
@@ -983,6 +994,7 @@ public final class StandInServer {
         byte[] framed = source == null || !source.isImage() ? null : Media.framedPng(source.bytes, Assistant.colourFor(r.s("category_key")));
         failIf(framed == null, 422, "invalid_source", "ابتدا یک عکس چهره (JPEG یا PNG) بارگذاری کنید.");
         int id = db.addMedia(r.me(), framed);
+        r.user.put("ai_photo_id", id); // shown on the profile; the face photo stays the source
         return obj("url", db.mediaUrl(id), "attachment_id", id, "message", "عکس پروفایل حرفه‌ای ساخته شد.");
     }
 }

@@ -352,7 +352,7 @@ final class Store {
         u.put("profile_role", user.optString("role"));
         u.put("display_name", displayName(user));
         u.put("location", cityName(user.optInt("city_term_id")));
-        u.put("profile_photo_url", mediaUrl(user.optInt("profile_photo_id")));
+        u.put("profile_photo_url", mediaUrl(user.optInt("ai_photo_id", user.optInt("profile_photo_id"))));
         u.put("company_logo_url", mediaUrl(user.optInt("company_logo_id")));
         u.put("resume_file_url", mediaUrl(user.optInt("resume_file_id")));
         if ("job_seeker".equals(user.optString("role"))) {
@@ -422,12 +422,12 @@ final class Store {
         boolean post = "post".equals(s.optString("kind"));
         boolean seeker = ad != null ? "job_seeker".equals(ad.optString("ad_type")) : "job_seeker".equals(author.optString("role"));
         String image = s.optInt("image_id") > 0 ? mediaUrl(s.optInt("image_id")) : ad == null ? "" : mediaUrl(ad.optInt("image_id"));
-        String title = post ? s.optString("title") : ad != null ? ad.optString("title") : displayName(author);
+        String title = post ? s.optString("title") : ad != null ? ad.optString("title") : s.optString("text").isEmpty() ? displayName(author) : s.optString("text");
         JSONObject payload = new JSONObject()
                 .put("image", image).put("bg", image)
                 .put("theme", seeker ? "job_seeker" : "employer")
                 .put("role", seeker ? "کارجو" : "کارفرما")
-                .put("cta", post ? "خواندن مطلب" : ad != null ? "مشاهده آگهی" : "مشاهده پروفایل")
+                .put("cta", post ? "خواندن مطلب" : ad != null ? "مشاهده آگهی" : "مشاهده تصویر")
                 .put("title", title)
                 .put("accent", seeker ? "#00897B" : "#1E88E5")
                 .put("accentDark", seeker ? "#00695C" : "#1565C0")
@@ -445,7 +445,7 @@ final class Store {
                 .put("image_url", image)
                 .put("job_id", ad == null ? 0 : ad.optInt("id"))
                 .put("post_id", post ? s.optInt("id") : 0)
-                .put("target_url", ad == null ? "" : root + "jobs/" + ad.optInt("id"))
+                .put("target_url", ad != null ? root + "jobs/" + ad.optInt("id") : post ? "" : image)
                 .put("kind", s.optString("kind"))
                 .put("title", title)
                 .put("subtitle", ad == null ? displayName(author) : ad.optString("company_name", displayName(author)))

@@ -24,7 +24,9 @@ public final class FontCallback implements Runnable {
                 activity.loggingOut = false;
                 return;
             case 3:
-                // Redraws the current screen so the new score shows, as a redraw, not a visit.
+                // Redraws the current screen so the new score shows, as a redraw, not a visit; only
+                // while the home list is in front (a job opened from it keeps tab 0).
+                if (activity.currentScreen != 0 || activity.resultsContainer.getRootView() != activity.contentRoot.getRootView()) return;
                 activity.reloading = true;
                 try {
                     activity.showScreen(activity.currentScreen);

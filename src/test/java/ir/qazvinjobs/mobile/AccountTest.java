@@ -12,7 +12,6 @@ import android.view.*;
 import android.widget.*;
 
 import app.ui.ClickAction;
-import app.ui.OtpVerifyCallback;
 
 import com.google.android.gms.common.api.Status;
 
@@ -158,19 +157,19 @@ public class AccountTest {
     @Test
     public void continueLoginWithChosenEmail() throws Exception {
         MainActivity a = openLogin(LOGIN);
-        Dialog code = requestCode(a, EMPLOYER);
-        input(code).setText(server.lastCode(EMPLOYER));
-        // The stand-in keeps one account per phone: the reply naming several goes to the verify callback.
-        JSONObject reply = new JSONObject().put("phone", EMPLOYER).put("emails", new JSONArray().put("a@example.com").put("hr@example.com"));
-        new OtpVerifyCallback(a, (Button) find(code.getWindow().getDecorView(), VERIFY), EMPLOYER, 0).onResponse(200, reply.toString(), "");
+        String shared = "09120000003"; // an employer's and a job seeker's account
+        Dialog code = requestCode(a, shared);
+        enterCode(a, code, server.lastCode(shared));
         Dialog choice = dialog();
         assertFalse(code.isShowing());
         assertEquals("انتخاب حساب", title());
-        find(choice.getWindow().getDecorView(), "hr@example.com").performClick();
+        assertNotNull(find(choice.getWindow().getDecorView(), "office@karimi-trade.example"));
+        find(choice.getWindow().getDecorView(), "reza.karimi@mail.example").performClick();
         settle(a);
         assertFalse(choice.isShowing());
         assertTrue(a.session.isLoggedIn());
-        assertEquals("employer", a.activeRole);
+        assertEquals("job_seeker", a.activeRole);
+        assertEquals(4, MainActivity.parseJsonObject(a.prefs.getString("me_cache", "")).optInt("id"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +69,9 @@ public class AdsTest {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.EMPLOYER);
         AppDriver.tap(a, "ثبت آگهی");
+        // Right after signing in, the profile's category is preselected.
+        assertEquals("فناوری اطلاعات و برنامه‌نویسی", a.fieldValue("category_key"));
+        select(a, "category_key", 0);
         submitExpecting(a, "یک گروه شغلی انتخاب کنید.");
         select(a, "category_key", 1);
         AppDriver.tap(a, "برنامه‌نویس اندروید");
@@ -89,6 +93,7 @@ public class AdsTest {
         pickTime(a, "work_end", 17, 0);
         submitExpecting(a, "فیلد «نوع همکاری» الزامی است.");
         select(a, "dynamic:cooperation_type", 2);
+        text(a, "dynamic:salary_range", "۶۰ تا ۸۰ میلیون تومان");
         AppDriver.tap(a, "جاوا");
         AppDriver.tap(a, "Git");
         AppDriver.tap(a, "تماس تلفنی");
@@ -112,11 +117,16 @@ public class AdsTest {
         assertTrue(ad.optString("image_url").startsWith("http"));
         assertEquals("09120000001", ad.getJSONObject("contact").optString("sms"));
 
-        // The app's own search finds it.
+        // The app's own search finds it, first by highest salary, with its salary on the card and the detail.
         AppDriver.tap(a, "جستجو");
-        ((EditText) a.contentRoot.findViewWithTag("search_input")).setText(title);
+        ((EditText) a.contentRoot.findViewWithTag("search_input")).setText("برنامه‌نویس اندروید");
+        ((Spinner) AppDriver.find(a.contentRoot, "جدیدترین").getParent()).setSelection(2);
         AppDriver.tap(a, "جستجو");
-        assertTrue(AppDriver.screen(a), AppDriver.texts(a.resultsContainer).contains(title));
+        List<String> found = AppDriver.texts(a.resultsContainer);
+        assertEquals(AppDriver.screen(a), title, found.get(1));
+        assertEquals("حقوق: ۶۰ تا ۸۰ میلیون تومان", found.get(3));
+        AppDriver.tap(a, title);
+        assertTrue(AppDriver.texts(a.contentRoot).contains("حقوق: ۶۰ تا ۸۰ میلیون تومان"));
 
         // Edit: the form comes back filled, and the change is saved in place.
         openMyAds(a);

@@ -36,7 +36,11 @@ public final class AppDriver {
 
     public static MainActivity start() throws Exception {
         server();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric's package parser skips android:enableOnBackInvokedCallback; the manifest's value is applied as a device would.
+        String manifest = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        org.robolectric.shadows.ShadowApplication.setEnableOnBackInvokedCallback(manifest.contains("android:enableOnBackInvokedCallback=\"true\""));
+        // In front, so its window has focus and takes keys, as on a device.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         settle(activity);
         return activity;
     }

@@ -196,6 +196,50 @@ public class JobsTest {
     }
 
     @Test
+    public void savedStateFollowsTheCardItsMenuAndANewSearch() throws Exception {
+        MainActivity a = AppDriver.start();
+        AppDriver.login(a, AppDriver.EMPLOYER);
+        quickSearch(a, SEEKER_AD);
+        AppDriver.tapIn(a, SEEKER_AD, "⋮");
+        AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), "ذخیره").performClick();
+        AppDriver.settle(a);
+        assertTrue(AppDriver.server.favourites(1).contains(106));
+        AppDriver.dialog().dismiss();
+        // The menu opened again knows the ad is saved, and its tap unsaves it.
+        AppDriver.tapIn(a, SEEKER_AD, "⋮");
+        AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), "حذف از ذخیره‌ها").performClick();
+        AppDriver.settle(a);
+        assertFalse(AppDriver.server.favourites(1).contains(106));
+        AppDriver.dialog().dismiss();
+        // Saved from the card, the card says so, also after a new search.
+        AppDriver.tapIn(a, SEEKER_AD, "ذخیره");
+        assertShows(a, "حذف از ذخیره‌ها");
+        quickSearch(a, SEEKER_AD);
+        assertShows(a, "حذف از ذخیره‌ها");
+        AppDriver.tapIn(a, SEEKER_AD, "⋮");
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("حذف از ذخیره‌ها"));
+    }
+
+    @Test
+    public void homeListStoresEachListedJobsDetailOnce() throws Exception {
+        List<JSONObject> before = AppDriver.server.ads();
+        MainActivity a = AppDriver.start();
+        tapTab(a, "خانه");
+        int listed = AppDriver.texts(a.resultsContainer).stream().mapToInt(t -> t.equals("مشاهده") ? 1 : 0).sum();
+        List<JSONObject> after = AppDriver.server.ads();
+        int stored = 0;
+        for (int i = 0; i < before.size(); i++) {
+            int id = before.get(i).getInt("id"), seen = after.get(i).optInt("views") - before.get(i).optInt("views");
+            assertTrue(seen <= 1);
+            if (!a.prefs.getString("job_cache_" + id, "").isEmpty()) stored += seen;
+        }
+        assertEquals(listed, stored);
+        // Opening a listed job draws that stored copy at once.
+        AppDriver.find(a.resultsContainer, AppDriver.texts(a.resultsContainer).get(1)).performClick();
+        assertTrue(a.currentListing != null && a.currentListing == a.jobCache.get(a.currentJobId));
+    }
+
+    @Test
     public void applyToJobThenApplyingTwiceFails() throws Exception {
         MainActivity a = AppDriver.start();
         AppDriver.login(a, AppDriver.SEEKER);

@@ -272,7 +272,7 @@ public class ProfileTest {
     @Test
     public void job26AiPhotoFromTheSavedFacePhoto() throws Exception {
         MainActivity a = AppDriver.start();
-        signUp(a, "job_seeker", new JSONObject());
+        String phone = signUp(a, "job_seeker", new JSONObject().put("category_key", "sales"));
         tap(a, "حساب");
         Button ai = button(a, "ساخت عکس حرفه‌ای محیط کار با هوش مصنوعی");
         // Without a face photo the button is off; a click that still gets through only explains why.
@@ -289,6 +289,13 @@ public class ProfileTest {
         assertEquals("عکس حرفه‌ای محیط کار با هوش مصنوعی آماده شد ✓", status(a));
         assertTrue(ai.isEnabled());
         assertEquals("", a.prefs.getString("me_cache", ""));
+        // Made right after the upload, it is framed in the profile's category colour (the stand-in's, for sales).
+        String url = (String) a.profileImageView.getTag();
+        assertEquals(0xFB8C00, javax.imageio.ImageIO.read(new URL(url)).getRGB(0, 0) & 0xFFFFFF);
+        // The profile opened again shows the AI photo; the face photo stays the source of the next one.
+        tap(a, "حساب");
+        assertEquals(url, a.profileImageView.getTag());
+        assertEquals(a.facePhotoAttachmentId, AppDriver.server.userByPhone(phone).getInt("profile_photo_id"));
     }
 
     @Test

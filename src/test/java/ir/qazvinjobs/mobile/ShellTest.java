@@ -308,10 +308,12 @@ public class ShellTest {
         AppDriver.settle(a);
     }
 
-    /** The back key, as the device sends it. */
+    /** The back key, as the device sends it: into the window, which hands it to the top back callback. */
     private static void back(MainActivity a) throws InterruptedException {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        android.view.ViewRootImpl window = a.getWindow().getDecorView().getViewRootImpl();
+        assertTrue(window.getOnBackInvokedDispatcher().getTopCallback() instanceof BackCallbackHandler); // the manifest opts in
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppDriver.settle(a);
     }
 

@@ -111,6 +111,14 @@ public class StoriesTest {
         assertTrue(personal.getString("image_url").startsWith(AppDriver.server.baseUrl().replaceAll("/wp-json/.*", "")));
         assertEquals(0, a.storyDraftId);
         assertEquals(personal.getInt("id"), a.stories.getJSONObject(0).getInt("id"));
+        // Its viewer shows the caption; the call to action opens the story's image.
+        ShadowChoreographer.setPaused(true);
+        Dialog viewer = openStory(a, 0);
+        assertTrue(shows(viewer, "کارگاه ما از شنبه باز است"));
+        List<View> cta = new ArrayList<>();
+        viewer.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) cta, "مطالعه مطلب", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        cta.get(0).performClick();
+        assertEquals(personal.getString("image_url"), shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -375,7 +375,12 @@ public final class StandInServer {
     }
 
     private JSONObject byPhone(String phone) {
-        return db.users.values().stream().filter(u -> u.optString("phone").equals(phone)).findFirst().orElse(null);
+        return accounts(phone).stream().findFirst().orElse(null);
+    }
+
+    /** A phone may hold several accounts (an employer's and a job seeker's), told apart by e-mail. */
+    private List<JSONObject> accounts(String phone) {
+        return db.users.values().stream().filter(u -> u.optString("phone").equals(phone)).toList();
     }
 
     /** Ads that exist and are not in the trash; others are as good as missing. */
@@ -420,7 +425,7 @@ public final class StandInServer {
             throw new ApiError(422, "invalid_code", "کد واردشده نادرست است یا منقضی شده است.", null);
         }
         // Several accounts on one phone: the e-mails come back and the code stays for the chosen one.
-        List<JSONObject> accounts = db.users.values().stream().filter(u -> u.optString("phone").equals(phone)).toList();
+        List<JSONObject> accounts = accounts(phone);
         if (accounts.size() > 1 && r.s("email").isEmpty()) {
             return obj("phone", phone, "emails", new JSONArray(accounts.stream().map(u -> u.optString("email")).toList()));
         }

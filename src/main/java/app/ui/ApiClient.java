@@ -508,12 +508,13 @@ public final class ApiClient {
                 connection.disconnect();
             }
         }
-        // GETs starting with me, dashboard, applications or my/ are never retried here.
+        // A failed GET is retried up to twice, after 500 and then 1300 ms. GETs starting with
+        // me, dashboard, applications or my/ are never retried here.
         if ("GET".equals(method)) {
             String lower = endpoint.toLowerCase(Locale.US);
             boolean readOnlyDashboardRequest = lower.startsWith("me") || lower.startsWith("dashboard") || lower.startsWith("applications") || lower.startsWith("my/");
             int nextAttempt = attempt + 1;
-            if (!readOnlyDashboardRequest && nextAttempt < 1 && (ApiClient.isRetryableStatus(status) || status == 0 && networkMessage != null && !networkMessage.isEmpty())) {
+            if (!readOnlyDashboardRequest && nextAttempt < 3 && (ApiClient.isRetryableStatus(status) || status == 0 && networkMessage != null && !networkMessage.isEmpty())) {
                 long delay = attempt == 0 ? 500L : 1300L;
                 try {
                     Thread.sleep(delay);

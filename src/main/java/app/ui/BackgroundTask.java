@@ -70,21 +70,22 @@ public final class BackgroundTask implements Runnable {
                             c.setInstanceFollowRedirects(true);
                             c.setRequestProperty("Accept", "image/avif,image/webp,image/*,*/*;q=0.8");
                             c.setRequestProperty("User-Agent", "SampleApp-Android/10.9.6");
-                            InputStream in = new BufferedInputStream(c.getInputStream());
                             // Writing to a separate .tmp file and renaming it afterwards keeps
                             // partial downloads from ever being read as the .img cache entry.
                             File tmp = new File((File) loader.e, ImageLoader.f(url) + ".tmp");
-                            FileOutputStream out = new FileOutputStream(tmp);
-                            byte[] buf = new byte[8192];
-                            int n;
                             long tw = 0;
-                            // Stop once the download grows past 8 MiB.
-                            while ((n = in.read(buf)) > 0) {
-                                tw += n;
-                                if (tw > 8L * 1024 * 1024) break;
-                                out.write(buf, 0, n);
+                            // Both streams are closed even when the read or the write fails.
+                            try (InputStream in = new BufferedInputStream(c.getInputStream()); FileOutputStream out = new FileOutputStream(tmp)) {
+                                byte[] buf = new byte[8192];
+                                int n;
+                                // Stop once the download grows past 8 MiB.
+                                while ((n = in.read(buf)) > 0) {
+                                    tw += n;
+                                    if (tw > 8L * 1024 * 1024) break;
+                                    out.write(buf, 0, n);
+                                }
+                                out.flush();
                             }
-                            out.flush(); out.close(); in.close();
                             // A body of 8,388,608 bytes is kept; one byte more leaves tw above the
                             // limit, so the temp file is deleted. An empty body (tw == 0) is
                             // deleted too.

@@ -75,10 +75,10 @@ public final class CacheResponseHandler implements ResponseCallback {
                 }
                 try {
                     JSONObject data = new JSONObject(body);
-                    // The body is cached under initCacheKey before it is applied. If applyInitData
-                    // throws, the body is already stored.
-                    activity.prefs.edit().putString(activity.initCacheKey(), body).apply();
+                    // The body is cached under initCacheKey only once applyInitData has taken it,
+                    // so a body it throws on never replaces the stored one.
                     activity.applyInitData(data, true);
+                    activity.prefs.edit().putString(activity.initCacheKey(), body).apply();
                     activity.finishLoading();
                     // The startup screen opens only when startup is pending and neither a tab nor
                     // a page was requested.
@@ -96,22 +96,24 @@ public final class CacheResponseHandler implements ResponseCallback {
                     return;
                 } catch (Exception e) {
                     // A parse error is reported only when no init data is loaded yet. Otherwise
-                    // the earlier data stays on screen.
+                    // loading ends and the earlier data stays on screen.
                     if (activity.initData == null) {
                         activity.showError("پاسخ اولیه برنامه قابل خواندن نبود.");
                         return;
                     }
+                    activity.finishLoading();
                     return;
                 }
             case 4:
                 int profileMarker = MainActivity.initMarker;
                 if (code >= 200 && code < 300) {
                     try {
-                        // The body is cached before parsing, so me_cache is written even if the
-                        // JSON turns out unreadable.
+                        // The body is parsed before it is cached, so an unreadable one never
+                        // replaces me_cache.
+                        JSONObject profile = new JSONObject(body);
                         activity.prefs.edit().putString("me_cache", body).apply();
                         if (!silent) {
-                            activity.showProfile(new JSONObject(body));
+                            activity.showProfile(profile);
                             return;
                         }
                         return;

@@ -27,8 +27,8 @@ public final class ProfileRefreshResponseHandler implements ResponseCallback {
         if (m.profileRequestId != reqId || m.currentScreen != 4) return;
         if (status >= 200 && status < 300) {
             try {
-                m.prefs.edit().putString("me_cache", body).apply();
                 JSONObject p = new JSONObject(body);
+                m.prefs.edit().putString("me_cache", body).apply();
                 m.showProfile(p);
             } catch (Exception e) {
                 m.showToast("پروفایل تازه قابل خواندن نبود؛ اطلاعات قبلی باقی ماند.");

@@ -51,6 +51,8 @@ public final class RegistrationFormBuilder implements Runnable {
         this.contactVisibility[0] = null;
         this.photoVisibility[0] = null;
         this.genderVisibility[0] = null;
+        // A new consent box starts unchecked, so an earlier tick must not count.
+        this.consentChecked[0] = false;
         MarginLinearLayout form = ColorPalette.createCard(this.activity);
         // Only the exact value "employer" selects the company form. Any other value, including
         // null, builds the job-seeker form.
@@ -115,8 +117,7 @@ public final class RegistrationFormBuilder implements Runnable {
             consentBox.setText("رضایت دارم عکس برای ساخت نسخه حرفه‌ای به سرویس هوش مصنوعی ارسال شود.");
             consentBox.setTextColor(ColorPalette.textDarkColor);
             consentBox.setTextSize(11.5F);
-            // The consent array is only handed to the listener here. run() reads it nowhere and
-            // does not reset it.
+            // The consent array is handed to the listener here. run() resets it above.
             consentBox.setOnCheckedChangeListener(new ToggleStyleListener(2, this.consentChecked));
             form.addView(consentBox, ColorPalette.createMatchWrapParams());
             this.activity.addSpacing(form, 10);

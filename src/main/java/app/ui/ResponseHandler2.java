@@ -75,9 +75,10 @@ public final class ResponseHandler2 implements ResponseCallback {
                 if (this.code == mainActivity.dashboardRequestId && mainActivity.currentTab == 3) {
                     if (status >= 200 && status < 300) {
                         try {
+                            JSONObject dashboard = new JSONObject(body);
                             mainActivity.prefs.edit().putString("dashboard_cache", body).apply();
                             mainActivity.dashboardStale = false;
-                            mainActivity.renderDashboard(new JSONObject(body));
+                            mainActivity.renderDashboard(dashboard);
                             return;
                         } catch (Exception e) {
                             mainActivity.showToast("اطلاعات تازه داشبورد قابل خواندن نبود؛ نسخه ذخیره‌شده باقی ماند.");

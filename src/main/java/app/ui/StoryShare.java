@@ -218,11 +218,13 @@ public abstract class StoryShare {
                 salary.isEmpty() ? "" : "حقوق: " + salary
         };
         // The shown < 4 guard can never stop the loop, since there are only four candidates. Each
-        // entry is capped at two lines of 48 px.
+        // entry is capped at two lines of 48 px, and at the lines whose baselines stay at or above
+        // y 1500, since the call-to-action button drawn next covers y 1510 down.
         int shown = 0;
         for (String value : lines) {
-            if (value != null && !value.trim().isEmpty() && shown < 4) {
-                y = drawWrappedText(c, "• " + value.trim(), textP, y, 48, 2);
+            int room = (int) Math.floor((1500 - y) / 48f) + 1;
+            if (value != null && !value.trim().isEmpty() && shown < 4 && room > 0) {
+                y = drawWrappedText(c, "• " + value.trim(), textP, y, 48, Math.min(2, room));
                 shown++;
             }
         }

@@ -7,10 +7,10 @@ import android.view.Window;
  */
 public abstract class WindowCompat {
     /**
-     * Passing true makes the decor view fit system windows, so content is laid out inside the
-     * system bars.
+     * Passing false stops the decor view from fitting system windows, so content is laid out
+     * behind the system bars and pads itself by their insets.
      */
     public static void enableEdgeToEdge(Window window) {
-        window.setDecorFitsSystemWindows(true);
+        window.setDecorFitsSystemWindows(false);
     }
 }

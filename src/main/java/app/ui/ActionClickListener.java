@@ -196,7 +196,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 String query = searchInput.getText().toString().trim();
                 int categoryPosition = spinner.getSelectedItemPosition();
-                org.json.JSONObject tree = activity.config == null ? null : activity.config.optJSONObject("categories");
+                org.json.JSONObject tree = activity.initData == null ? null : activity.initData.optJSONObject("categories");
                 String selectedCategory = "";
                 // position 0 is the placeholder entry, so the key index is one less
                 if (tree != null && categoryPosition > 0) {

@@ -211,7 +211,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     mainActivity.showToast("برای ساخت عکس حرفه‌ای وارد حساب شوید.");
                     return;
                 }
-                JSONObject siteConfig = mainActivity.siteConfig;
+                JSONObject siteConfig = mainActivity.initData;
                 JSONObject aiConfig = siteConfig == null ? null : siteConfig.optJSONObject("ai");
                 if (aiConfig == null || !aiConfig.optBoolean("image_enabled", false)) {
                     mainActivity.showToast("اتصال تولید تصویر هوش مصنوعی در مدیریت سایت فعال نیست.");

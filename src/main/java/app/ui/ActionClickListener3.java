@@ -27,7 +27,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 1:
                 activity.selectTab(3);
-                String cachedJson = activity.preferences.getString("recommendations_cache", "");
+                String cachedJson = activity.prefs.getString("recommendations_cache", "");
                 String storedJson = activity.api.getCached("recommendations?per_page=12");
                 // The preferences cache takes precedence. The API cache is used only when the
                 // preference value is empty.

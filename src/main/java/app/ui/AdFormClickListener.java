@@ -100,7 +100,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                         formActivity.showMessage("\u0639\u0646\u0648\u0627\u0646\u060c \u0634\u0631\u062d \u06a9\u0648\u062a\u0627\u0647\u060c \u06af\u0631\u0648\u0647 \u0634\u063a\u0644\u06cc \u0648 \u0634\u0647\u0631 \u0627\u0644\u0632\u0627\u0645\u06cc \u0627\u0633\u062a.");
                         return;
                     }
-                    if ("employer".equals(formActivity.userRole) && formActivity.fieldValue("company_name").isEmpty()) {
+                    if ("employer".equals(formActivity.role) && formActivity.fieldValue("company_name").isEmpty()) {
                         formActivity.showMessage("\u0646\u0627\u0645 \u0634\u0631\u06a9\u062a / \u0645\u062c\u0645\u0648\u0639\u0647 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f.");
                         return;
                     }
@@ -144,7 +144,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                     payload.put("category_key", categoryKey);
                     payload.put("city_term_id", cityId);
                     payload.put("address", address);
-                    if ("employer".equals(formActivity.userRole)) {
+                    if ("employer".equals(formActivity.role)) {
                         payload.put("company_name", formActivity.fieldValue("company_name"));
                     }
                     payload.put("requirements", formActivity.fieldValue("requirements"));
@@ -168,7 +168,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                     if (imageId > 0) {
                         payload.put("image_id", imageId);
                     }
-                    if ("job_seeker".equals(formActivity.userRole)) {
+                    if ("job_seeker".equals(formActivity.role)) {
                         // Defaults apply when the choice matches no known option: "approved" for
                         // phone and "faceless" for photo.
                         String phoneVisibility = "approved";
@@ -257,10 +257,10 @@ public final class AdFormClickListener implements View.OnClickListener {
                 // Edits go to ads/<id> through update, and new ads go to ads through create. Both
                 // use the same payload and handler.
                 if (isEdit) {
-                    formActivity.apiClient.update("ads/" + formActivity.editingAdId, payload, responseHandler);
+                    formActivity.api.update("ads/" + formActivity.editingAdId, payload, responseHandler);
                     return;
                 }
-                formActivity.apiClient.create("ads", payload, responseHandler);
+                formActivity.api.create("ads", payload, responseHandler);
                 return;
         }
     }

@@ -47,7 +47,7 @@ public final class AiSuggestClickListener implements View.OnClickListener {
         
         // AI text is off unless siteConfig.ai.text_enabled is true. A missing config or flag
         // counts as disabled.
-        if (m.siteConfig == null || m.siteConfig.optJSONObject("ai") == null || !m.siteConfig.optJSONObject("ai").optBoolean("text_enabled", false)) {
+        if (m.initData == null || m.initData.optJSONObject("ai") == null || !m.initData.optJSONObject("ai").optBoolean("text_enabled", false)) {
             m.showToast("اتصال متنی هوش مصنوعی در سایت فعال نیست.");
             return;
         }

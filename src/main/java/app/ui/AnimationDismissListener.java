@@ -25,7 +25,7 @@ public final class AnimationDismissListener implements DialogInterface.OnDismiss
     public final void onDismiss(DialogInterface dialog) {
         // Both are read from one-element arrays at dismiss time, so whatever was stored last is
         // what gets stopped. An empty animator slot is allowed.
-        this.activity.handler.removeCallbacks(this.pendingCallbacks[0]);
+        this.activity.mainHandler.removeCallbacks(this.pendingCallbacks[0]);
         Animator animator = this.animators[0];
         if (animator != null) {
             animator.cancel();

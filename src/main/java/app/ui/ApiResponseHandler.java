@@ -27,7 +27,6 @@ public final class ApiResponseHandler implements ResponseCallback {
         MainActivity self = activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.sharedState;
                 if (code >= 200 && code < 300) {
                     try {
                         // optJSONArray gives null for a missing or non-array key, so the check
@@ -64,7 +63,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             case 1: {
-                int marker = MainActivity.sharedState;
                 MainActivity self2 = activity;
                 if (code >= 200 && code < 300) {
                     try {
@@ -104,7 +102,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             case 2: {
-                int marker = MainActivity.sharedState;
                 self.showToast((code < 200 || code >= 300) ? error : "وضعیت بروزرسانی شد.");
                 if (code >= 200 && code < 300) {
                     // apply() writes to disk later but updates the in-memory preferences at once,
@@ -116,7 +113,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             case 3: {
-                int marker = MainActivity.sharedState;
                 if (code >= 200 && code < 300) {
                     self.showToast("استوری شما منتشر شد ✓");
                     // The draft is cleared only on success, so a failed publish keeps its id and
@@ -130,7 +126,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             case 4: {
-                int marker = MainActivity.sharedState;
                 if (code >= 200 && code < 300) {
                     // A null result, like any non-success code here, ends handling with no
                     // message.
@@ -152,7 +147,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             case 5: {
-                int marker = MainActivity.sharedState;
                 if (code >= 200 && code < 300) {
                     try {
                         JSONObject job = new JSONObject(body).optJSONObject("job");
@@ -172,7 +166,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             case 6: {
-                int marker = MainActivity.sharedState;
                 if (code >= 200 && code < 300) {
                     self.showToast("آگهی حذف شد.");
                     // The list is reloaded only after a successful delete. On failure the error is
@@ -184,7 +177,6 @@ public final class ApiResponseHandler implements ResponseCallback {
                 return;
             }
             default: {
-                int marker = MainActivity.sharedState;
                 if (code >= 200 && code < 300) {
                     try {
                         JSONArray items4 = new JSONObject(body).optJSONArray("items");

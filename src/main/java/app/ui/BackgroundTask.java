@@ -162,11 +162,11 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
 
-                    if ("job_seeker".equals(self.userRole)) {
+                    if ("job_seeker".equals(self.role)) {
                         JSONObject resume = u.optJSONObject("resume");
                         if (resume != null) {
                             // Resume filling runs 520 ms later and only for the job_seeker role.
-                            self.handler.postDelayed(new ProfileFormFiller(0, self, resume), 520);
+                            self.mainHandler.postDelayed(new ProfileFormFiller(0, self, resume), 520);
                         }
                     }
                 } catch (Exception ignored) {

@@ -27,7 +27,6 @@ public final class CacheResponseHandler implements ResponseCallback {
         // Types 0 to 4 have their own cases. Every other type is handled as the my-ads list.
         switch (type) {
             case 0:
-                int recommendationsMarker = MainActivity.initMarker;
                 // The body is rendered before it is cached, so a body the page rejects never
                 // replaces a good cache.
                 if (code < 200 || code >= 300 || !activity.showRecommendations(body)) {
@@ -40,7 +39,6 @@ public final class CacheResponseHandler implements ResponseCallback {
                 activity.prefs.edit().putString("recommendations_cache", body).apply();
                 return;
             case 1:
-                int sentMarker = MainActivity.initMarker;
                 if (code < 200 || code >= 300 || !activity.showSentApplications(body)) {
                     if (!silent) {
                         activity.showError(MainActivity.firstNonEmpty(error, "درخواست‌ها موقتاً در دسترس نیستند."));
@@ -51,7 +49,6 @@ public final class CacheResponseHandler implements ResponseCallback {
                 activity.prefs.edit().putString("applications_sent_cache", body).apply();
                 return;
             case 2:
-                int receivedMarker = MainActivity.initMarker;
                 if (code < 200 || code >= 300 || !activity.showReceivedApplications(body)) {
                     if (!silent) {
                         activity.showError(MainActivity.firstNonEmpty(error, "میزکار ATS موقتاً در دسترس نیست."));
@@ -62,7 +59,6 @@ public final class CacheResponseHandler implements ResponseCallback {
                 activity.prefs.edit().putString("applications_received_cache", body).apply();
                 return;
             case 3:
-                int loadMarker = MainActivity.initMarker;
                 // On failure, loading always stops. Unlike the other cases, the notice appears
                 // only when silent is true.
                 if (code < 200 || code >= 300 || body.isEmpty()) {
@@ -105,7 +101,6 @@ public final class CacheResponseHandler implements ResponseCallback {
                     return;
                 }
             case 4:
-                int profileMarker = MainActivity.initMarker;
                 if (code >= 200 && code < 300) {
                     try {
                         // The body is parsed before it is cached, so an unreadable one never
@@ -132,7 +127,6 @@ public final class CacheResponseHandler implements ResponseCallback {
                     return;
                 }
             default:
-                int adsMarker = MainActivity.initMarker;
                 if (code >= 200 && code < 300 && activity.showMyAds(body)) {
                     activity.prefs.edit().putString("my_ads_cache", body).apply();
                     return;

@@ -36,7 +36,6 @@ public final class ChatResponseHandler implements ResponseCallback {
         JSONObject chatInfo = this.message;
         int threadId = this.threadId;
         int listingId = this.listingId;
-        int marker = MainActivity.initMarker;
         MainActivity activity = this.activity;
         if (code < 200 || code >= 300) {
             activity.showError(MainActivity.firstNonEmpty(error, "گفتگو دریافت نشد."));

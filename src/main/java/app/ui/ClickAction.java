@@ -35,7 +35,6 @@ public final class ClickAction implements View.OnClickListener {
 		MainActivity activity = this.activity;
 		switch (action) {
 		case 0: {
-			int state = MainActivity.staticState;
 			activity.getClass();
 			try {
 				// Keeps digits and plus signs, then drops the plus for the wa.me path, so "+12
@@ -52,16 +51,14 @@ public final class ClickAction implements View.OnClickListener {
 			activity.currentOffset = 0;
 			activity.reloadList();
 			// Runs 80 ms later, after the list reload has been started.
-			activity.handler.postDelayed(new ActionRunnable2(activity, value, 3), 80L);
+			activity.mainHandler.postDelayed(new ActionRunnable2(activity, value, 3), 80L);
 			return;
 		}
 		case 2: {
-			int state = MainActivity.staticState;
 			activity.openContact("phone", value, activity.currentListing);
 			return;
 		}
 		case 3: {
-			int state = MainActivity.staticState;
 			activity.openContact("sms", value, activity.currentListing);
 			return;
 		}
@@ -74,10 +71,10 @@ public final class ClickAction implements View.OnClickListener {
 				if (Objects.equals(value, "employer")) label = "ورود به پنل کارفرمایان";
 				else label = "ورود به پنل کارجویان";
 				activity.showLogin(label);
-			} else if (value.equals(activity.activeRole)) activity.openPanel(3);
+			} else if (value.equals(activity.role)) activity.openPanel(3);
 			else {
 				String current;
-				if (Objects.equals(activity.activeRole, "employer")) current = "کارفرمایی";
+				if (Objects.equals(activity.role, "employer")) current = "کارفرمایی";
 				else current = "کارجویی";
 				activity.showMessage("حساب فعال شما " + current + " است.");
 				activity.openPanel(4);
@@ -86,7 +83,6 @@ public final class ClickAction implements View.OnClickListener {
 		}
 		default:
 		{
-			int state = MainActivity.staticState;
 			activity.openAction(value);
 		}
 		return;

@@ -38,17 +38,14 @@ public final class DeferredAction implements Runnable {
         switch (kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) target;
-                int sharedState1 = MainActivity.sharedState;
                 mainActivity.handleDeferred(index);
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) target;
-                int sharedState2 = MainActivity.sharedState;
                 mainActivity2.handleDeferred(index);
                 return;
             case 2:
                 MainActivity mainActivity3 = (MainActivity) target;
-                int sharedState3 = MainActivity.sharedState;
                 mainActivity3.handleDeferred(index);
                 return;
             default:

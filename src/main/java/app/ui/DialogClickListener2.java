@@ -47,7 +47,6 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     int[] counter = (int[]) input;
                     Dialog dialog = (AlertDialog) target;
                     StoryCardRenderer renderer = (StoryCardRenderer) extra;
-                    int marker = MainActivity.initMarker;
                     // The one-element array is shared by reference, so the increment is seen by
                     // every holder. Reaching the story count closes the dialog; otherwise the
                     // renderer shows the next story.
@@ -63,7 +62,6 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     EditText text = (EditText) input;
                     String phone = (String) target;
                     Button button = (Button) extra;
-                    int marker = MainActivity.initMarker;
                     // Input goes through normalizeDigits, then everything but ASCII 0-9 is
                     // stripped. Spaces or dashes are ignored, and exactly 4 digits must remain.
                     String code = MainActivity.normalizeDigits(text.getText().toString()).replaceAll("[^0-9]", "");
@@ -93,7 +91,6 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     Dialog dialog = (AlertDialog) target;
                     String value = (String) input;
                     JSONObject data = (JSONObject) extra;
-                    int marker = MainActivity.initMarker;
                     activity.getClass();
                     // The dialog is dismissed before continueAuth runs.
                     dialog.dismiss();

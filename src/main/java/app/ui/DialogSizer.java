@@ -22,7 +22,6 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        int marker = MainActivity.initMarker;
         Context context = this.activity;
         Window window = this.dialog.getWindow();
         if (window != null) {

@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import ir.qazvinjobs.mobile.MainActivity;
-
 /**
  * Mode 0 dismisses target as an AlertDialog; any other mode clears it as an EditText. A target
  * that does not match its mode throws ClassCastException.
@@ -21,14 +19,12 @@ public final class DismissOrClearListener implements View.OnClickListener {
 		switch (this.mode) {
 			default: {
 				final EditText editText = (EditText)this.target;
-				final int marker = MainActivity.staticMarker;
 				editText.setText((CharSequence)"");
 				return;
 			}
 
 			case 0: {
 				final AlertDialog alertDialog = (AlertDialog)this.target;
-				final int marker = MainActivity.staticMarker;
 				alertDialog.dismiss();
 				return;
 			}

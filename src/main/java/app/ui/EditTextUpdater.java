@@ -3,8 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import ir.qazvinjobs.mobile.MainActivity;
-
 /**
  * Dialog button listener that writes text into a field. Modes 0 and 1 replace the text, and any
  * other mode appends it after a blank line.
@@ -27,20 +25,17 @@ public final class EditTextUpdater implements DialogInterface.OnClickListener {
 		EditText field = this.field;
 		switch (mode) {
 		case 0: {
-			int state = MainActivity.staticState;
 			field.setText(text);
 			// The cursor moves to the end of the new text.
 			field.setSelection(field.length());
 		}
 		return;
 		case 1: {
-			int state = MainActivity.staticState;
 			field.setText(text);
 			field.setSelection(field.length());
 		}
 		return;
 		default: {
-			int state = MainActivity.staticState;
 			field.append("\n\n" + text);
 			field.setSelection(field.length());
 		}

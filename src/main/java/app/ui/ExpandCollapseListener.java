@@ -36,7 +36,6 @@ public final class ExpandCollapseListener implements View.OnClickListener {
             case 0:
                 TextView content = (TextView) target;
                 TextView toggleButton = (Button) this.view;
-                int counter = MainActivity.sharedCounter;
                 // A line count at or below limit means the text is collapsed, so the click expands
                 // it. Integer.MAX_VALUE removes the cap, and ellipsizing is dropped because no
                 // line is cut off.
@@ -48,7 +47,6 @@ public final class ExpandCollapseListener implements View.OnClickListener {
             default:
                 MainActivity activity = (MainActivity) target;
                 EditText input = (EditText) this.view;
-                int counter2 = MainActivity.sharedCounter;
                 String raw = input.getText().toString().trim();
                 // Accepts H:MM or HH:MM with hours 0-23 and minutes 00-59. For example, "9:05"
                 // opens at 9 and 5. "24:00" or an empty field opens at limit:00.

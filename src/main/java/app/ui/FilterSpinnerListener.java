@@ -50,7 +50,6 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) host;
-                int counter = MainActivity.sharedCounter;
                 // Mode 1: i is turned into a category key that selects both the title presets and
                 // the schema.
                 String shiftKey = mainActivity.categoryKeyAt(i);
@@ -84,7 +83,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     presetsContainer.addView(horizontalScrollView, ColorPalette.createMatchWrapParams());
                 }
                 LinkedHashMap<String, View> fieldGroups = mainActivity.fieldGroups;
-                LinkedHashMap<String, View> fieldInputs = mainActivity.fieldInputs;
+                LinkedHashMap<String, View> fieldInputs = mainActivity.formInputs;
                 coreContainer.removeAllViews();
                 skillsContainer.removeAllViews();
                 // Keys are collected first and removed afterwards, because removing from a map

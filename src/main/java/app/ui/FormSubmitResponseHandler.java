@@ -26,7 +26,6 @@ public final class FormSubmitResponseHandler implements ResponseCallback {
     public final void onResponse(int i, String str, String str2) {
         switch (mode) {
             case 0: {
-                int z = MainActivity.staticFlag;
                 button.setEnabled(true);
                 button.setText("ذخیره تغییرات پروفایل");
                 if (i >= 200 && i < 300) {
@@ -50,7 +49,6 @@ public final class FormSubmitResponseHandler implements ResponseCallback {
                 break;
             }
             default: {
-                int z = MainActivity.staticFlag;
                 button.setEnabled(true);
                 button.setText("ثبت‌نام و ورود");
                 if (i >= 200 && i < 300) {

@@ -28,7 +28,6 @@ public final class ItemPickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = MainActivity.staticMarker;
         String label = labels.get(which);
         String value = values.get(which);
 

@@ -28,12 +28,10 @@ public final class JobActionClickListener implements View.OnClickListener {
         // In list mode, non-employers open the apply form. Employers, and every click outside list
         // mode, toggle the saved state instead. A missing "id" reads as 0.
         if (list) {
-            if (!"employer".equals(self.userRole)) {
+            if (!"employer".equals(self.role)) {
                 self.openApplyForm(data.optInt("id"), data);
                 return;
             }
-        } else {
-            int marker = MainActivity.sharedState;
         }
         self.toggleSavedJob(data.optInt("id"), button);
     }

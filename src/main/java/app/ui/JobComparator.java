@@ -1,7 +1,5 @@
 package app.ui;
 
-import ir.qazvinjobs.mobile.MainActivity;
-
 import java.util.Comparator;
 
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ public final class JobComparator implements Comparator {
     public final int compare(Object obj, Object other) {
         JSONObject first = (JSONObject) obj;
         JSONObject second = (JSONObject) other;
-        int counter = MainActivity.sharedCounter;
         int key = this.sortKey;
         if (key == 1) {
             // The compare is on strings, so it follows time order only if the timestamps share one

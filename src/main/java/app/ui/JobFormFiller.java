@@ -35,7 +35,6 @@ public final class JobFormFiller implements ResponseCallback {
 		EditText descriptionField = this.descriptionField;
 		EditText requirementsField = this.requirementsField;
 		EditText benefitsField = this.benefitsField;
-		int state = MainActivity.staticState;
 		Button button = this.button;
 		int filledCount = 1;
 		// The button is restored before any branch, so it is usable again after success, an error

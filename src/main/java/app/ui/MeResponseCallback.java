@@ -26,14 +26,13 @@ public final class MeResponseCallback implements ResponseCallback {
         switch (mode) {
             case 0:
                 {
-                    int marker = MainActivity.initMarker;
                     // On 2xx the role is "role", else "profile_role". Without a "user" object,
                     // fallbackUrl is normalized as the role. A non-2xx status or an unparsable
                     // body leaves both stored values unchanged.
                     if (status >= 200 && status < 300) {
                         try {
                             JSONObject user = new JSONObject(body).optJSONObject("user");
-                            String role = activity.role = activity.userRole = activity.activeRole = activity.normalizeRole(user != null
+                            String role = activity.role = activity.normalizeRole(user != null
                                     ? MainActivity.firstNonEmpty(user.optString("role", ""),
                                     user.optString("profile_role", "")) : fallbackUrl);
                             activity.prefs.edit().putString("role", role).putString("me_cache", body).apply();
@@ -43,7 +42,6 @@ public final class MeResponseCallback implements ResponseCallback {
                 }
             default:
                 {
-                    int marker = MainActivity.initMarker;
                     if (status >= 200 && status < 300) {
                         try {
                             // A response without "url" opens fallbackUrl through optString's

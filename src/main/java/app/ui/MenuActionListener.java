@@ -23,23 +23,22 @@ public final class MenuActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (action) {
-            case 0: { int z = MainActivity.staticFlag; activity.goBack(); break; }
-            case 1: { int z = MainActivity.staticFlag; activity.goBack(); break; }
-            case 2: { int z = MainActivity.staticFlag; activity.showHelp(); break; }
-            case 3: { int z = MainActivity.staticFlag; activity.promptLogin("شماره موبایل خود را وارد کنید."); break; }
-            case 4: { int z = MainActivity.staticFlag; activity.showScreen(4); break; }
-            case 5: { int z = MainActivity.staticFlag; activity.showScreen(2); break; }
-            case 6: { int z = MainActivity.staticFlag; activity.showScreen(1); break; }
-            case 7: { int z = MainActivity.staticFlag; activity.showScreen(1); break; }
-            case 8: { int z = MainActivity.staticFlag; activity.showScreen(2); break; }
-            case 9: { int z = MainActivity.staticFlag; activity.showScreen(1); break; }
-            case 10: { int z = MainActivity.staticFlag; activity.resetFilters(true); break; }
-            case 11: { int z = MainActivity.staticFlag; activity.goBack(); break; }
-            case 12: { int z = MainActivity.staticFlag; activity.showMenu(); break; }
+            case 0: activity.goBack(); break;
+            case 1: activity.goBack(); break;
+            case 2: activity.showHelp(); break;
+            case 3: activity.promptLogin("شماره موبایل خود را وارد کنید."); break;
+            case 4: activity.showScreen(4); break;
+            case 5: activity.showScreen(2); break;
+            case 6: activity.showScreen(1); break;
+            case 7: activity.showScreen(1); break;
+            case 8: activity.showScreen(2); break;
+            case 9: activity.showScreen(1); break;
+            case 10: activity.resetFilters(true); break;
+            case 11: activity.goBack(); break;
+            case 12: activity.showMenu(); break;
             // Resets filters and redraws the current screen with reloading set. The finally block
             // clears the flag even if showScreen throws.
             case 13: {
-                int z = MainActivity.staticFlag;
                 activity.resetFilters(true);
                 activity.reloading = true;
                 try {
@@ -58,17 +57,17 @@ public final class MenuActionListener implements View.OnClickListener {
                     activity.reloading = false;
                 }
                 break;
-            case 15: { int z = MainActivity.staticFlag; activity.showNotifications(); break; }
-            case 16: { int z = MainActivity.staticFlag; activity.showSettings(); break; }
+            case 15: activity.showNotifications(); break;
+            case 16: activity.showSettings(); break;
             case 17:
-                // Picks an image with request code 1 for the current imageTarget.
-                activity.pickFile("image/*", 1, activity.imageTarget);
+                // Picks an image with request code 1 for the current imageStatusText.
+                activity.pickFile("image/*", 1, activity.imageStatusText);
                 break;
-            case 18: { int z = MainActivity.staticFlag; activity.promptLogin("برای محاسبه تطابق شغلی وارد شوید."); break; }
-            case 19: { int z = MainActivity.staticFlag; activity.showJobMatch(); break; }
-            case 20: { int z = MainActivity.staticFlag; activity.showScreen(3); break; }
-            case 21: { int z = MainActivity.staticFlag; activity.showNotifications(); break; }
-            case 22: { int z = MainActivity.staticFlag; activity.showMenu(); break; }
+            case 18: activity.promptLogin("برای محاسبه تطابق شغلی وارد شوید."); break;
+            case 19: activity.showJobMatch(); break;
+            case 20: activity.showScreen(3); break;
+            case 21: activity.showNotifications(); break;
+            case 22: activity.showMenu(); break;
             case 23: {
                 // Favourites need a login, so guests go to screen 4. Tab 4 stays selected if
                 // already on screen 4; otherwise tab 3 is used.
@@ -99,15 +98,14 @@ public final class MenuActionListener implements View.OnClickListener {
                         ((ExecutorService) client.executor).execute(new ActionRunnable(0, tokenToLogout));
                     }
                     // Runs FontCallback 600 ms after the logout.
-                    activity.handler.postDelayed(new FontCallback(activity, 1), 600L);
+                    activity.mainHandler.postDelayed(new FontCallback(activity, 1), 600L);
                 }
                 break;
-            case 25: { int z = MainActivity.staticFlag; activity.showScreen(4); break; }
-            case 26: { int z = MainActivity.staticFlag; activity.showSupport(); break; }
-            case 27: { int z = MainActivity.staticFlag; activity.showScreen(4); break; }
-            case 28: { int z = MainActivity.staticFlag; activity.showJobMatch(); break; }
+            case 25: activity.showScreen(4); break;
+            case 26: activity.showSupport(); break;
+            case 27: activity.showScreen(4); break;
+            case 28: activity.showJobMatch(); break;
             default: {
-                int z = MainActivity.staticFlag;
                 activity.showMenu();
                 break;
             }

@@ -92,7 +92,6 @@ public final class PdfResponseHandler implements ResponseCallback {
                 MainActivity mainActivity = (MainActivity) host;
                 Button button = (Button) control;
                 TextView textView = (TextView) extra;
-                int sharedState1 = MainActivity.sharedState;
                 // The button is restored before the status check, so every outcome leaves it
                 // usable again.
                 button.setEnabled(true);
@@ -132,7 +131,6 @@ public final class PdfResponseHandler implements ResponseCallback {
                 MainActivity mainActivity2 = (MainActivity) host;
                 Button button2 = (Button) control;
                 EditText editText = (EditText) extra;
-                int sharedState2 = MainActivity.sharedState;
                 button2.setEnabled(true);
                 button2.setText(label);
                 if (code < 200 || code >= 300) {
@@ -167,7 +165,6 @@ public final class PdfResponseHandler implements ResponseCallback {
                 MainActivity mainActivity3 = (MainActivity) host;
                 Button button3 = (Button) control;
                 DownloadCallback downloadCallback = (DownloadCallback) extra;
-                int sharedState3 = MainActivity.sharedState;
                 // The button may be null here, unlike in the other kinds.
                 if (button3 != null) {
                     button3.setEnabled(true);

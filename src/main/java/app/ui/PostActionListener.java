@@ -90,7 +90,7 @@ public final class PostActionListener implements View.OnClickListener {
                 String location = MainActivity.buildLocation(cityName, scope);
                 
                 // Any role other than "employer", including null, gets the job seeker wording.
-                String headline = ("employer".equals(activity.userRole)
+                String headline = ("employer".equals(activity.role)
                         ? "استخدام "
                         : "درخواست کار ") + job +
                         (cityName.isEmpty() ? "" : " در " + cityName);
@@ -106,7 +106,7 @@ public final class PostActionListener implements View.OnClickListener {
                 String scheduleNote = activity.getFormValue("schedule_note");
                 StringBuilder ai = new StringBuilder(headline).append("\n\n");
                 
-                if ("employer".equals(activity.userRole)) {
+                if ("employer".equals(activity.role)) {
                     ai.append("برای تکمیل تیم ").append(categoryName.isEmpty() ? "حرفه‌ای" : categoryName).append("، از افراد مسئولیت‌پذیر و علاقه‌مند دعوت می‌کنیم برای موقعیت «").append(job).append("» درخواست همکاری ارسال کنند.");
                     if (!location.isEmpty()) ViewUtils.appendThree(ai, " محل این فرصت شغلی ", location, " است.");
                     ai.append(" اطلاعات زیر بر اساس شرایط ثبت‌شده توسط کارفرما تهیه شده تا متقاضی بتواند پیش از ارسال رزومه، ارزیابی دقیق‌تری انجام دهد.");
@@ -119,12 +119,12 @@ public final class PostActionListener implements View.OnClickListener {
                 
                 if (!duties.isEmpty()) {
                     ai.append("\n\n");
-                    ViewUtils.appendThree(ai, "employer".equals(activity.userRole) ? "شرح موقعیت و شرایط تخصصی" : "توانمندی‌ها و اطلاعات تخصصی", "\n", duties);
+                    ViewUtils.appendThree(ai, "employer".equals(activity.role) ? "شرح موقعیت و شرایط تخصصی" : "توانمندی‌ها و اطلاعات تخصصی", "\n", duties);
                 }
                 
                 if (!details.isEmpty()) {
                     ai.append("\n\n");
-                    ViewUtils.appendThree(ai, "employer".equals(activity.userRole) ? "شرایط همکاری و مزایا" : "ترجیحات همکاری", "\n", details);
+                    ViewUtils.appendThree(ai, "employer".equals(activity.role) ? "شرایط همکاری و مزایا" : "ترجیحات همکاری", "\n", details);
                 }
                 
                 // The section appears when any schedule value or the location is set; inside it
@@ -154,7 +154,7 @@ public final class PostActionListener implements View.OnClickListener {
                 }
                 
                 ai.append("\n\n");
-                if ("employer".equals(activity.userRole)) {
+                if ("employer".equals(activity.role)) {
                     ViewUtils.appendThree(ai, "نحوه ارسال درخواست\nمتقاضیان علاقه‌مند به ", headline, " می‌توانند رزومه کامل و به‌روز خود را از طریق کارآوا ارسال کنند. رزومه‌ها بر اساس تناسب مهارت‌ها و شرایط این موقعیت بررسی می‌شوند.");
                 } else {
                     ViewUtils.appendThree(ai, "نحوه ارتباط\nکارفرمایان و مجموعه‌هایی که برای موقعیت «", job, "» به نیروی مناسب نیاز دارند، می‌توانند از طریق کارآوا پیام ارسال کرده و برای گفت‌وگوی اولیه هماهنگ کنند.");

@@ -43,7 +43,7 @@ public final class ProfileFormFiller implements Runnable {
                         // Form views are stored under a "dynamic:" prefix, so the key "city" looks
                         // up "dynamic:city".
                         String fieldKey = "dynamic:" + key;
-                        View view = (View) activity.formFields.get(fieldKey);
+                        View view = (View) activity.formInputs.get(fieldKey);
                         if (view instanceof EditText) {
                             EditText editText = (EditText) view;
                             String text = "";
@@ -75,7 +75,7 @@ public final class ProfileFormFiller implements Runnable {
                 // A blank study field leaves the current text untouched. It is written straight
                 // into the view only if that view is an EditText.
                 if (studyField != null && !studyField.trim().isEmpty()) {
-                    View studyFieldView = (View) activity.formFields.get("dynamic:study_field");
+                    View studyFieldView = (View) activity.formInputs.get("dynamic:study_field");
                     if (studyFieldView instanceof EditText) {
                         ((EditText) studyFieldView).setText(studyField.trim());
                     }

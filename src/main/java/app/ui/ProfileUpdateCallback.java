@@ -30,7 +30,6 @@ public final class ProfileUpdateCallback implements DownloadCallback {
         MainActivity activity = (MainActivity) this.secondary;
         int index = this.index;
         Button button = (Button) this.primary;
-        int marker = MainActivity.initMarker;
         activity.continueWithFile(index, button);
     }
 
@@ -39,7 +38,6 @@ public final class ProfileUpdateCallback implements DownloadCallback {
         MainActivity activity = (MainActivity) this.secondary;
         // Shows the failure with guidance, then re-enables the button so the user can retry.
         String text = message.concat(" ابتدا اطلاعات پروفایل را تکمیل یا اتصال هوش مصنوعی را بررسی کنید.");
-        int marker = MainActivity.initMarker;
         activity.showNotice(text);
         ((Button) primary).setEnabled(true);
     }

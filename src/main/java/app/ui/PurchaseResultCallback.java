@@ -30,7 +30,6 @@ public final class PurchaseResultCallback implements ResponseCallback {
 	public void onResponse(final int code, final String text, final String body) {
 		final MainActivity activity = this.activity;
 		final String successMessage = this.successMessage;
-		final int marker = MainActivity.staticMarker;
 		// Dismissed before any branch, whatever the code.
 		this.progressDialog.dismiss();
 		if (code >= 200 && code < 300) {

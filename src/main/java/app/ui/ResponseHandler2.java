@@ -36,10 +36,10 @@ public final class ResponseHandler2 implements ResponseCallback {
                         // through PUT "me".
                         if (uploadType == 1) {
                             mainActivity.uploadedImageId = attachmentId;
-                            TextView statusView = mainActivity.uploadStatusView;
+                            TextView statusView = mainActivity.uploadStatus;
                             if (statusView != null) {
                                 statusView.setText("تصویر با موفقیت بارگذاری شد ✓");
-                                mainActivity.uploadStatusView.setTextColor(ColorPalette.greenColor);
+                                mainActivity.uploadStatus.setTextColor(ColorPalette.greenColor);
                             }
                         } else {
                             if (uploadType == 6) {
@@ -53,16 +53,16 @@ public final class ResponseHandler2 implements ResponseCallback {
                     } catch (Exception e) {
                         // Covers an unparsable body as well as a failure while building the PUT
                         // body.
-                        TextView statusView = mainActivity.uploadStatusView;
+                        TextView statusView = mainActivity.uploadStatus;
                         if (statusView != null) {
                             statusView.setText("پاسخ بارگذاری نامعتبر بود.");
                         }
                     }
                 } else {
-                    TextView statusView = mainActivity.uploadStatusView;
+                    TextView statusView = mainActivity.uploadStatus;
                     if (statusView != null) {
                         statusView.setText(error);
-                        mainActivity.uploadStatusView.setTextColor(ColorPalette.redColor);
+                        mainActivity.uploadStatus.setTextColor(ColorPalette.redColor);
                     }
                 }
                 // Runs after every mode 0 outcome, so uploads are re-enabled even after a failure.

@@ -45,7 +45,6 @@ public final class ResponseHandler3 implements ResponseCallback {
             case 1:
                 final MainActivity mainActivity = (MainActivity) target;
                 final ProgressDialog progressDialog = (ProgressDialog) payload;
-                int i = MainActivity.staticMarker;
                 // Dismissed before the status check, so the progress dialog closes on failure too.
                 progressDialog.dismiss();
 
@@ -88,7 +87,6 @@ public final class ResponseHandler3 implements ResponseCallback {
             case 2:
                 final MainActivity mainActivity2 = (MainActivity) target;
                 final JSONObject targetJob = (JSONObject) payload;
-                int i2 = MainActivity.staticMarker;
 
                 if (status >= 200 && status < 300) {
                     try {
@@ -109,7 +107,7 @@ public final class ResponseHandler3 implements ResponseCallback {
                             // The list is refreshed only while the activity is in the foreground
                             // on tab 0, subtab 0.
                             if (mainActivity2.foreground && mainActivity2.currentTab == 0 && mainActivity2.currentSubTab == 0) {
-                                mainActivity2.handler.post(new app.ui.FontCallback(mainActivity2, 3));
+                                mainActivity2.mainHandler.post(new app.ui.FontCallback(mainActivity2, 3));
                             }
                         }
                     } catch (Exception ignored) {
@@ -122,7 +120,7 @@ public final class ResponseHandler3 implements ResponseCallback {
                 // Kind 3: the response is dropped if the user left tab 3 or is not an employer. On
                 // failure, the box is replaced only when it holds a single LinearLayout child, so
                 // an already rendered list stays.
-                if (mainActivity3.currentTab == 3 && "employer".equals(mainActivity3.userRole)) {
+                if (mainActivity3.currentTab == 3 && "employer".equals(mainActivity3.role)) {
                     if (status >= 200 && status < 300) {
                         mainActivity3.prefs.edit().putString("my_ads_cache", body).apply();
                         mainActivity3.renderMyAds(adsBox, body);

@@ -39,7 +39,6 @@ public final class ResumeTask implements Runnable {
 			case 1: {
 				final MainActivity activity = (MainActivity) this.owner;
 				final DownloadCallback handler = (DownloadCallback) this.extra;
-				final int marker = MainActivity.staticMarker;
 				try {
 					final File file = ResumeFiles.downloadResume(activity, (String)this.data);
 					// The URI uses the provider authority and a fixed file name, not the
@@ -55,7 +54,6 @@ public final class ResumeTask implements Runnable {
 
 			case 2: {
 				final MainActivity activity = (MainActivity) this.owner;
-				final int marker = MainActivity.staticMarker;
 				try {
 					// Empty data takes the same failure path as a failed download.
 					if (((String)this.data).isEmpty()) {
@@ -79,7 +77,6 @@ public final class ResumeTask implements Runnable {
 				// Mode 3 and any other unlisted mode: the owner is the handler, and data and extra
 				// are the file and URI.
 				final DownloadCallback handler = (DownloadCallback) this.owner;
-				final int marker = MainActivity.staticMarker;
 				handler.onDownloaded((File)this.data, (Uri)this.extra, (JSONObject)this.payload);
 				return;
 			}
@@ -89,7 +86,6 @@ public final class ResumeTask implements Runnable {
 				final int[] position = (int[])this.data;
 				final AlertDialog alertDialog = (AlertDialog)this.extra;
 				final StoryCardRenderer storyCardRenderer = (StoryCardRenderer)this.payload;
-				final int marker = MainActivity.staticMarker;
 				// position is a shared one-element counter, advanced before the check. With 3
 				// stories, index 2 becomes 3 and the dialog closes; otherwise the renderer draws
 				// the next story.

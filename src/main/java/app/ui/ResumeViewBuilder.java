@@ -201,7 +201,7 @@ public final class ResumeViewBuilder implements Runnable {
                 Spinner citySpinner = (Spinner) this.arg1;
                 EditText titleInput = (EditText) this.arg2;
                 EditText contentInput = (EditText) this.arg3;
-                LinkedHashMap formFields = formActivity.formFields;
+                LinkedHashMap formFields = formActivity.formInputs;
                 titleInput.setText(this.data.optString("title", ""));
                 // content_text is preferred over content, and requirements over reqs below.
                 contentInput.setText(MainActivity.firstNonEmpty(this.data.optString("content_text", ""), this.data.optString("content", "")));
@@ -210,7 +210,7 @@ public final class ResumeViewBuilder implements Runnable {
                 formActivity.setFieldText("address", MainActivity.firstNonEmpty(this.data.optString("address", ""), this.data.optString("location", "")));
                 // company_name is filled only for the employer role. Other roles keep whatever
                 // that field already holds.
-                if ("employer".equals(formActivity.userRole)) {
+                if ("employer".equals(formActivity.role)) {
                     formActivity.setFieldText("company_name", this.data.optString("company_name", ""));
                 }
                 String categoryKey = MainActivity.firstNonEmpty(this.data.optString("category_key", ""), this.data.optString("category", ""));
@@ -333,7 +333,7 @@ public final class ResumeViewBuilder implements Runnable {
                 }
                 // A second fill pass with the same data runs 420 ms later on the activity handler,
                 // so anything it sets lands after the values above.
-                formActivity.handler.postDelayed(new ProfileFormFiller(1, formActivity, this.data), 420L);
+                formActivity.mainHandler.postDelayed(new ProfileFormFiller(1, formActivity, this.data), 420L);
 
         }
     }

@@ -40,7 +40,6 @@ public final class RunnableTask implements Runnable {
             case 0:
                 MainActivity activity = (MainActivity) this.first;
                 View view = (View) this.second;
-                int marker = MainActivity.initMarker;
                 // Any failure is swallowed so a posted scroll never crashes the UI thread. One
                 // example is a view that is not a descendant of the scroll view.
                 try {

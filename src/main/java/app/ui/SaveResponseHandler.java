@@ -22,7 +22,6 @@ public final class SaveResponseHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, String body, String error) {
-        int z = MainActivity.staticFlag;
         MainActivity m = this.activity;
         // Any status outside 2xx is a failure. The server's error text is preferred over the
         // fallback, and uploadStatus may be null.
@@ -40,7 +39,7 @@ public final class SaveResponseHandler implements ResponseCallback {
         
         if (this.requestCode == 7) {
             // Remembers which page holds the saved main photo before enabling the workplace step.
-            m.savedImageIndex = m.facePhotoAttachmentId = this.pageIndex;
+            m.facePhotoAttachmentId = this.pageIndex;
             Button button = m.workplaceButton;
             if (button != null) m.setButtonEnabled(button, true);
             TextView statusView = m.uploadStatus;

@@ -2,11 +2,8 @@ package app.ui;
 
 import android.widget.ScrollView;
 
-import ir.qazvinjobs.mobile.MainActivity;
-
 /**
- * Scrolls a ScrollView vertically. Every mode performs the same scrollTo(0, position); only some
- * read MainActivity.staticState first.
+ * Scrolls a ScrollView vertically. Every mode performs the same scrollTo(0, position).
  */
 public final class ScrollRunnable implements Runnable {
 	public final int mode;
@@ -26,17 +23,14 @@ public final class ScrollRunnable implements Runnable {
 		ScrollView scrollView = this.scrollView;
 		switch (mode) {
 		case 0: {
-			int state = MainActivity.staticState;
 			scrollView.scrollTo(0, position);
 		}
 		return;
 		case 1: {
-			int state = MainActivity.staticState;
 			scrollView.scrollTo(0, position);
 		}
 		return;
 		case 2: {
-			int state = MainActivity.staticState;
 			scrollView.scrollTo(0, position);
 		}
 		return;

@@ -33,7 +33,6 @@ public final class SearchResultCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(int status, String body, String error) {
-        int marker = MainActivity.initMarker;
         LinearLayout container = this.container;
         // Old content is always cleared first, so each outcome below replaces what the container
         // showed.

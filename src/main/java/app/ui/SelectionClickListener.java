@@ -33,7 +33,6 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
                 // so i indexes extra directly.
                 JSONObject job = (JSONObject) this.data;
                 String[] options = (String[]) this.extra;
-                int counter = MainActivity.sharedCounter;
                 // A job with no "id" is reported as 0 by optInt.
                 this.activity.onJobOptionSelected(job.optInt("id"), options[i]);
                 return;
@@ -41,7 +40,6 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
                 // Other modes: data and extra are parallel lists of ad ids and ad titles, and the
                 // same index i is read from both. A null id throws when it is unboxed.
                 MainActivity mainActivity = this.activity;
-                int counter2 = MainActivity.sharedCounter;
                 // The choice is stored on the activity before either dialog opens. The follow-up
                 // listener gets only the activity and a mode, so it can reach the choice only
                 // through these fields.

@@ -28,7 +28,6 @@ public final class SendMessageClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         final int adId = this.adId;
         final int recipientId = this.recipientId;
-        final int marker = MainActivity.staticMarker;
         final String trim = this.input.getText().toString().trim();
         // Empty or whitespace-only text shows a message and sends no request.
         if (trim.isEmpty()) {

@@ -335,8 +335,8 @@ public final class StoryCardRenderer implements Runnable {
         animators[0].start();
         // Any pending timeout is removed before posting, so exactly one advance is queued per
         // shown story.
-        activity.handler.removeCallbacks(timeoutCallbacks[0]);
-        activity.handler.postDelayed(timeoutCallbacks[0], 5500L);
+        activity.mainHandler.removeCallbacks(timeoutCallbacks[0]);
+        activity.mainHandler.postDelayed(timeoutCallbacks[0], 5500L);
     }
 
 }

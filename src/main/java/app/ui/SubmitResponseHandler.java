@@ -67,7 +67,7 @@ public final class SubmitResponseHandler implements ResponseCallback {
                 } else {
                     // The cached lists are dropped so the dashboard reloads and shows the new or
                     // edited ad instead of stale data.
-                    activity.preferences.edit()
+                    activity.prefs.edit()
                             .remove("dashboard_cache")
                             .remove("my_ads_cache")
                             .remove("applications_received_cache")
@@ -90,7 +90,7 @@ public final class SubmitResponseHandler implements ResponseCallback {
                         if (!fromDashboard && MainActivity.isValidUrl(checkoutUrl)) {
                             // Checkout opens 350 ms after the tab switch, and only for a new ad
                             // with a valid checkout_url.
-                            activity.handler.postDelayed(
+                            activity.mainHandler.postDelayed(
                                     new ActionRunnable2(activity, checkoutUrl, 0),
                                     (long) 350);
                         }

@@ -36,7 +36,6 @@ public final class TaskRunnable implements Runnable {
                     // than "bump" is applied as "promote", with the message that goes with it.
                     MainActivity activity = (MainActivity) target;
                     String action = (String) payload;
-                    int marker = MainActivity.initMarker;
                     activity.getClass();
                     activity.applyAdAction(code, "bump".equals(action) ? "bump" : "promote",
                             "bump".equals(action)

@@ -3,8 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.EditText;
 
-import ir.qazvinjobs.mobile.MainActivity;
-
 /**
  * Click handler that writes preset text into an EditText. kind chooses replace or append.
  */
@@ -25,22 +23,18 @@ public final class TextFillListener implements View.OnClickListener {
         // Cases 0 to 2 behave identically.
         switch (this.kind) {
             case 0:
-                int i = MainActivity.staticMarker;
                 this.editText.setText(this.text);
                 break;
 
             case 1:
-                int i2 = MainActivity.staticMarker;
                 this.editText.setText(this.text);
                 break;
 
             case 2:
-                int i4 = MainActivity.staticMarker;
                 this.editText.setText(this.text);
                 break;
 
             default:
-                int i3 = MainActivity.staticMarker;
                 // Trimmed first, so whitespace-only content is replaced, not appended to. The new
                 // text follows a Persian comma.
                 String current = this.editText.getText().toString().trim();

@@ -18,7 +18,6 @@ public final class WindowInsetsHandler implements View.OnApplyWindowInsetsListen
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         switch (kind) {
             case 0: {
-                int marker = MainActivity.sharedState;
                 MainActivity activity2 = activity;
                 // Top bar padding equals the status-bar inset. The bottom bar gets 4 dp on each
                 // side plus the navigation inset at the bottom. For example, a 48 px inset at
@@ -37,7 +36,6 @@ public final class WindowInsetsHandler implements View.OnApplyWindowInsetsListen
                 return insets;
             }
             default: {
-                int marker = MainActivity.sharedState;
                 MainActivity activity3 = activity;
                 // Type.ime() needs API 30. With the keyboard open, content sits 24 dp above it.
                 // For example, 600 px at density 3 gives 72 + 600 = 672 px. With the keyboard

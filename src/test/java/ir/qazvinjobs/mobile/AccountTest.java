@@ -52,7 +52,7 @@ public class AccountTest {
         enterCode(a, code, right);
         assertFalse(code.isShowing());
         assertEquals(200, status("GET", "me", a.session.getToken()));
-        assertEquals("employer", a.activeRole);
+        assertEquals("employer", a.role);
         assertEquals("employer", a.prefs.getString("role", ""));
         assertTrue(screen(a).contains("خروج از حساب"));
         assertTrue(server.pushTokens().stream().anyMatch(t -> t.optInt("user_id") == 1));
@@ -66,7 +66,7 @@ public class AccountTest {
         settle(a);
         assertFalse(code.isShowing());
         assertTrue(a.session.isLoggedIn());
-        assertEquals("job_seeker", a.activeRole);
+        assertEquals("job_seeker", a.role);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class AccountTest {
         select(a, "نمایش جنسیت", "فقط کارفرمایان واردشده");
         pick(a, "انتخاب فایل رزومه فعلی", "cv.pdf");
         tap(a, REGISTER);
-        assertEquals("job_seeker", a.activeRole);
+        assertEquals("job_seeker", a.role);
         JSONObject user = server.userByPhone(phone);
         assertFalse(user.has("company_name"));
         assertEquals("public", user.getString("phone_visibility"));
@@ -168,7 +168,7 @@ public class AccountTest {
         settle(a);
         assertFalse(choice.isShowing());
         assertTrue(a.session.isLoggedIn());
-        assertEquals("job_seeker", a.activeRole);
+        assertEquals("job_seeker", a.role);
         assertEquals(4, MainActivity.parseJsonObject(a.prefs.getString("me_cache", "")).optInt("id"));
     }
 
@@ -208,7 +208,7 @@ public class AccountTest {
         assertEquals(0, a.currentScreen);
         assertTrue(screen(a).contains("فرصت‌های شغلی"));
         assertFalse(a.session.isLoggedIn());
-        assertEquals("", a.activeRole);
+        assertEquals("", a.role);
         assertNull(a.prefs.getString("me_cache", null));
         assertEquals(401, status("GET", "me", token));
     }

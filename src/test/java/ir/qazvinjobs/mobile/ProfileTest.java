@@ -143,7 +143,7 @@ public class ProfileTest {
     }
 
     private static String status(MainActivity a) {
-        return a.uploadStatusView.getText().toString();
+        return a.uploadStatus.getText().toString();
     }
 
     @Test
@@ -250,7 +250,7 @@ public class ProfileTest {
         tap(a, "بارگذاری فایل رزومه (PDF)");
         pickUri(a, Uri.fromFile(notes));
         assertEquals("نوع فایل انتخاب‌شده پشتیبانی نمی‌شود.", status(a));
-        assertEquals(ColorPalette.redColor, a.uploadStatusView.getCurrentTextColor());
+        assertEquals(ColorPalette.redColor, a.uploadStatus.getCurrentTextColor());
         assertTrue(button(a, "بارگذاری فایل رزومه (PDF)").isEnabled());
 
         tap(a, "بارگذاری فایل رزومه (PDF)");

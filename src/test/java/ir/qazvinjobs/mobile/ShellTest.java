@@ -41,7 +41,7 @@ public class ShellTest {
         has(a, "رستوران و آشپزی");
         JSONObject saved = new JSONObject(a.prefs.getString(a.initCacheKey(), ""));
         assertEquals(5, saved.getJSONObject("categories").length());
-        assertTrue(a.siteConfig.getJSONObject("ai").getBoolean("text_enabled"));
+        assertTrue(a.initData.getJSONObject("ai").getBoolean("text_enabled"));
         assertTrue(a.formConfig.getJSONObject("schemas").has("it"));
         tab(a, "جستجو");
         List<Spinner> spinners = spinners(a.contentRoot, new ArrayList<>());
@@ -141,7 +141,7 @@ public class ShellTest {
         // A start refreshes the stored role from the server's profile.
         a.prefs.edit().putString("role", "employer").commit();
         a = AppDriver.start();
-        assertEquals("job_seeker", a.userRole);
+        assertEquals("job_seeker", a.role);
         AppDriver.menu(a, "تنظیمات");
         AppDriver.tap(a, "ورود به نسخه وب");
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("auth/web-link/open?code="));

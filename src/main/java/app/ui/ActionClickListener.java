@@ -26,7 +26,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object option;
     public final Object input;
 
-    public ActionClickListener(Button button, Spinner spinner, MainActivity activity, org.json.JSONObject application, String[] statuses, String[] labels) {
+    public ActionClickListener(Button button, Spinner spinner, MainActivity activity, JSONObject application, String[] statuses, String[] labels) {
         mode = 0;
         this.activity = activity;
         this.editor = statuses;
@@ -183,7 +183,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.api.request("assistant/text", body, new PdfResponseHandler(activity, button, defaultText, description, 2));
             }
             default -> {
-                MainActivity activity = this.activity;
                 EditText searchInput = (EditText) this.editor;
                 Spinner cityInput = (Spinner) this.input;
                 Spinner typeInput = (Spinner) this.view;
@@ -196,7 +195,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 String query = searchInput.getText().toString().trim();
                 int categoryPosition = spinner.getSelectedItemPosition();
-                org.json.JSONObject tree = activity.initData == null ? null : activity.initData.optJSONObject("categories");
+                JSONObject tree = activity.initData == null ? null : activity.initData.optJSONObject("categories");
                 String selectedCategory = "";
                 // position 0 is the placeholder entry, so the key index is one less
                 if (tree != null && categoryPosition > 0) {

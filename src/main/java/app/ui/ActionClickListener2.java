@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.view.View;
@@ -46,15 +47,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                MainActivity mainActivity = this.activity;
                 // Action 0: primary is the job, secondary is the TextView that was tapped.
                 JSONObject job = (JSONObject) this.primary;
                 TextView textView = (TextView) this.secondary;
-                mainActivity.onJobTextClick(job, textView);
+                activity.onJobTextClick(job, textView);
                 return;
             }
             case 1: {
-                MainActivity mainActivity = this.activity;
                 JSONObject job = (JSONObject) this.primary;
                 JSONObject contact = (JSONObject) this.secondary;
                 JSONObject visibleContact = new JSONObject();
@@ -75,15 +74,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (notice.isEmpty()) {
                         notice = "اطلاعات تماس این آگهی پس از ورود یا طبق تنظیمات حریم خصوصی آگهی‌دهنده نمایش داده می‌شود.";
                     }
-                    new AlertDialog.Builder(mainActivity).setTitle("اطلاعات تماس").setMessage(notice).setPositiveButton("متوجه شدم", null).show();
+                    new AlertDialog.Builder(activity).setTitle("اطلاعات تماس").setMessage(notice).setPositiveButton("متوجه شدم", null).show();
                     return;
                 }
                 if (visibleContact.length() == 0) {
-                    mainActivity.showToast("اطلاعات تماس برای این آگهی منتشر نشده است.");
+                    activity.showToast("اطلاعات تماس برای این آگهی منتشر نشده است.");
                     return;
                 }
-                ArrayList methodKeys = new ArrayList();
-                ArrayList methodValues = new ArrayList();
+                ArrayList<String> methodKeys = new ArrayList<>();
+                ArrayList<String> methodValues = new ArrayList<>();
                 // The two lists are filled in step, so entry i in each matches item i in the
                 // dialog. landline_extension and instructions are not menu entries: the extension
                 // is joined to the landline value and instructions become the dialog message.
@@ -113,13 +112,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                 }
                 if (methodKeys.isEmpty()) {
-                    mainActivity.showToast("روش ارتباط قابل استفاده‌ای ثبت نشده است.");
+                    activity.showToast("روش ارتباط قابل استفاده‌ای ثبت نشده است.");
                     return;
                 }
                 // A key with no mapping below keeps its raw name as its label.
                 String[] labels = new String[methodKeys.size()];
                 for (int i = 0; i < labels.length; i++) {
-                    String label = (String) methodKeys.get(i);
+                    String label = methodKeys.get(i);
                     if (label.equals("platform") || label.equals("chat")) {
                         label = "پیام کارنما";
                     } else if (label.equals("phone")) {
@@ -139,49 +138,45 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 // contactContext is read when the dialog is built and passed to the item listener
                 // together with both lists.
-                JSONObject contactContext = mainActivity.contactContext;
+                JSONObject contactContext = activity.contactContext;
                 String instructions = visibleContact.optString("instructions", "").trim();
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("روش ارتباط");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("روش ارتباط");
                 if (!instructions.isEmpty()) {
                     builder.setMessage("راهنمای تماس: " + instructions);
                 }
-                builder.setItems(labels, new ItemPickListener(mainActivity, methodKeys, methodValues, contactContext)).setNegativeButton("بستن", null).show();
+                builder.setItems(labels, new ItemPickListener(activity, methodKeys, methodValues, contactContext)).setNegativeButton("بستن", null).show();
                 return;
             }
             case 2: {
-                MainActivity mainActivity = this.activity;
                 JSONObject job = (JSONObject) this.primary;
                 Button button = (Button) this.secondary;
                 // Action 2: optInt gives 0 when the job has no "id".
-                mainActivity.onJobButtonClick(job.optInt("id"), button);
+                activity.onJobButtonClick(job.optInt("id"), button);
                 return;
             }
             case 3: {
-                MainActivity mainActivity = this.activity;
                 String text = (String) this.primary;
                 Button button = (Button) this.secondary;
                 // Action 3 submits fixed text with the flag true. The default branch submits typed
                 // text with false.
-                mainActivity.submitText(text, button, true);
+                activity.submitText(text, button, true);
                 return;
             }
             case 4: {
-                MainActivity mainActivity = this.activity;
                 AlertDialog alertDialog = (AlertDialog) this.secondary;
                 JSONObject job = (JSONObject) this.primary;
                 // Action 4: the dialog is dismissed before the job opens.
                 alertDialog.dismiss();
-                mainActivity.openJob(job, true);
+                activity.openJob(job, true);
                 return;
             }
             case 5: {
-                MainActivity mainActivity = this.activity;
                 File file = (File) this.secondary;
                 JSONObject resume = (JSONObject) this.primary;
                 String jobName = "رزومه " + resume.optString("display_name", "کارجو");
                 // Action 5: printing needs both the file on disk and the print service. If either
                 // is missing, the click does nothing.
-                PrintManager printManager = (PrintManager) mainActivity.getSystemService("print");
+                PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                 if (file.exists() && printManager != null) {
                     if (jobName == null) {
                         jobName = "رزومه کارنما";
@@ -192,39 +187,37 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 6: {
-                MainActivity mainActivity = this.activity;
                 String address = (String) this.secondary;
                 JSONObject job = (JSONObject) this.primary;
                 // Action 6: secondary is the address string, which is routed through openContact
                 // as "email".
-                mainActivity.openContact("email", address, job);
+                activity.openContact("email", address, job);
                 return;
             }
             case 7: {
                 Button button = (Button) this.primary;
                 TextView statusView = (TextView) this.secondary;
-                MainActivity mainActivity = this.activity;
                 // Action 7 checks, in this order: login, the site's "ai" image_enabled flag
                 // (treated as off when siteConfig or "ai" is absent), and a face photo id above 0.
                 // The first failure shows a toast, and no request is sent.
-                if (!mainActivity.session.isLoggedIn()) {
-                    mainActivity.showToast("برای ساخت عکس حرفه‌ای وارد حساب شوید.");
+                if (!activity.session.isLoggedIn()) {
+                    activity.showToast("برای ساخت عکس حرفه‌ای وارد حساب شوید.");
                     return;
                 }
-                JSONObject siteConfig = mainActivity.initData;
+                JSONObject siteConfig = activity.initData;
                 JSONObject aiConfig = siteConfig == null ? null : siteConfig.optJSONObject("ai");
                 if (aiConfig == null || !aiConfig.optBoolean("image_enabled", false)) {
-                    mainActivity.showToast("اتصال تولید تصویر هوش مصنوعی در مدیریت سایت فعال نیست.");
+                    activity.showToast("اتصال تولید تصویر هوش مصنوعی در مدیریت سایت فعال نیست.");
                     return;
                 }
-                if (mainActivity.facePhotoAttachmentId <= 0) {
-                    mainActivity.showToast("ابتدا عکس اصلی چهره را بارگذاری کنید.");
+                if (activity.facePhotoAttachmentId <= 0) {
+                    activity.showToast("ابتدا عکس اصلی چهره را بارگذاری کنید.");
                     return;
                 }
                 JSONObject request = new JSONObject();
                 try {
-                    request.put("source_attachment_id", mainActivity.facePhotoAttachmentId);
-                    JSONObject category = mainActivity.getPrimaryCategory();
+                    request.put("source_attachment_id", activity.facePhotoAttachmentId);
+                    JSONObject category = activity.getPrimaryCategory();
                     // category_key and specialty are sent only when a primary category exists. If
                     // a put throws, the request keeps whatever was added before it.
                     if (category != null) {
@@ -240,16 +233,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 button.setText("در حال ساخت عکس حرفه‌ای...");
                 statusView.setText("هوش مصنوعی در حال حفظ چهره و ساخت تصویر متناسب با محیط کار است...");
                 statusView.setTextColor(ColorPalette.orangeColor);
-                mainActivity.api.post("assistant/profile-photo", request, new PdfResponseHandler(mainActivity, button, originalText, statusView, 1));
+                activity.api.post("assistant/profile-photo", request, new PdfResponseHandler(activity, button, originalText, statusView, 1));
                 return;
             }
             default: {
-                MainActivity mainActivity = this.activity;
                 // Any other action: primary must be an EditText, and its current text is
                 // submitted.
                 EditText editText = (EditText) this.primary;
                 Button button = (Button) this.secondary;
-                mainActivity.submitText(editText.getText().toString(), button, false);
+                activity.submitText(editText.getText().toString(), button, false);
                 return;
             }
         }

@@ -16,8 +16,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.selectTab(3);
@@ -33,7 +31,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // preference value is empty.
                 String recommendationsJson = MainActivity.firstNonEmpty(cachedJson, storedJson);
                 // true when cached recommendations could already be shown
-                boolean hasCachedContent = (recommendationsJson.isEmpty() || !activity.renderRecommendations(recommendationsJson)) ? false : true;
+                boolean hasCachedContent = !recommendationsJson.isEmpty() && activity.renderRecommendations(recommendationsJson);
                 if (!hasCachedContent) {
                     activity.showLoading("در حال آماده\u200cسازی پیشنهادها...");
                 }

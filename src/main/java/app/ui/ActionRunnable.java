@@ -32,47 +32,47 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         Object o = this.payload;
         // Each kind runs a different deferred action on its payload.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 String token = (String) o;
-                HttpURLConnection c = null;
+                HttpURLConnection connection = null;
                 try {
                     // Best-effort logout: every exception is swallowed and nothing is reported
                     // back. The token must be non-null because it is trimmed.
-                    c = (HttpURLConnection) new URL(ApiClient.BASE_URL + "auth/logout").openConnection();
-                    c.setRequestMethod("POST");
-                    c.setConnectTimeout(3500);
-                    c.setReadTimeout(4500);
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Accept", "application/json");
-                    c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    connection = (HttpURLConnection) new URL(ApiClient.BASE_URL + "auth/logout").openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setConnectTimeout(3500);
+                    connection.setReadTimeout(4500);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Accept", "application/json");
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     // The same trimmed token goes into both auth headers.
-                    c.setRequestProperty("Authorization", "Bearer " + token.trim());
-                    c.setRequestProperty("X-QZApp-Token", token.trim());
+                    connection.setRequestProperty("Authorization", "Bearer " + token.trim());
+                    connection.setRequestProperty("X-QZApp-Token", token.trim());
                     byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
                     // Fixed-length mode requires writing exactly body.length bytes, which is 2 for
                     // "{}".
-                    c.setFixedLengthStreamingMode(body.length);
-                    try (OutputStream os = c.getOutputStream()) {
-                        os.write(body);
-                        os.flush();
+                    connection.setFixedLengthStreamingMode(body.length);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(body);
+                        out.flush();
                     }
                     // Reading the response code makes the request complete; the value itself is
                     // discarded.
-                    c.getResponseCode();
+                    connection.getResponseCode();
                 } catch (Exception ignored) {}
                 finally {
-                    // Disconnect runs even after a failure; c stays null if openConnection threw.
-                    if (c != null) c.disconnect();
+                    // Disconnect runs even after a failure; connection stays null if openConnection
+                    // threw.
+                    if (connection != null) connection.disconnect();
                 }
                 break;
 
             case 1:
-                final ScrollView sv1 = (ScrollView) o;
-                sv1.fullScroll(View.FOCUS_DOWN);
+                final ScrollView scrollView = (ScrollView) o;
+                scrollView.fullScroll(View.FOCUS_DOWN);
                 break;
 
             case 2:
@@ -81,8 +81,8 @@ public final class ActionRunnable implements Runnable {
                 break;
 
             case 3:
-                final HorizontalScrollView hsv2 = (HorizontalScrollView) o;
-                hsv2.fullScroll(View.FOCUS_RIGHT);
+                final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) o;
+                horizontalScrollView.fullScroll(View.FOCUS_RIGHT);
                 break;
 
             case 4:

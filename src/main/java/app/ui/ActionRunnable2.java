@@ -21,7 +21,6 @@ public final class ActionRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
         String value = this.value;
         MainActivity mainActivity = this.activity;
         switch (action) {

@@ -28,7 +28,7 @@ public final class AdActionListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.actionCode) {
             case 0:
                 // The user cannot close this dialog. It is passed to StoryShareTask, which runs on
@@ -174,7 +174,7 @@ public final class AdActionListener implements View.OnClickListener {
             case 11:
                 this.activity.handleApplicationButton(
                     ad,
-                    (android.widget.TextView) view
+                    (TextView) view
                 );
                 break;
             case 12:
@@ -292,7 +292,7 @@ public final class AdActionListener implements View.OnClickListener {
                             // statusKeys and statusLabels are parallel arrays of length 10,
                             // matching the bound checked below. Adding a status means extending
                             // both arrays and that bound together.
-                            Object[] statusKeys = {
+                            String[] statusKeys = {
                                 "pending",
                                 "reviewed",
                                 "shortlisted",
@@ -304,7 +304,7 @@ public final class AdActionListener implements View.OnClickListener {
                                 "rejected",
                                 "withdrawn"
                             };
-                            Object[] statusLabels = {
+                            String[] statusLabels = {
                                 "در انتظار بررسی",
                                 "رزومه بررسی شد",
                                 "فهرست منتخب",
@@ -324,7 +324,7 @@ public final class AdActionListener implements View.OnClickListener {
                                     break;
                                 }
                                 if (statusKeys[k].equals(status)) {
-                                    status = (String) statusLabels[k];
+                                    status = statusLabels[k];
                                     break;
                                 }
                                 k++;

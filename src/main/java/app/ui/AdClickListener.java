@@ -30,23 +30,22 @@ public final class AdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity m = activity;
         // Fetching ads needs a login. Guests get the login prompt and no request is sent.
         if (fetchAds) {
-            if (!m.session.isLoggedIn()) {
-                m.promptLogin("برای انتشار استوری وارد شوید.");
+            if (!activity.session.isLoggedIn()) {
+                activity.promptLogin("برای انتشار استوری وارد شوید.");
                 return;
             }
             // The progress dialog is indeterminate and cannot be cancelled. It is handed to
             // ResponseHandler3 along with the request.
-            ProgressDialog pd = ProgressDialog.show(m, "", "در حال دریافت آگهی‌های شما...", true, false);
-            m.api.get2("my/ads", new ResponseHandler3(1, m, pd));
+            ProgressDialog progressDialog = ProgressDialog.show(activity, "", "در حال دریافت آگهی‌های شما...", true, false);
+            activity.api.get2("my/ads", new ResponseHandler3(1, activity, progressDialog));
             return;
         }
 
         // An empty story list or an out-of-range index opens nothing, so the renderer always
         // starts on a valid story.
-        if (m.stories.length() == 0 || index < 0 || index >= m.stories.length()) return;
+        if (activity.stories.length() == 0 || index < 0 || index >= activity.stories.length()) return;
 
         // These are one-element arrays so the renderer and listeners share and update the same
         // index and width. 360 is only the starting width.

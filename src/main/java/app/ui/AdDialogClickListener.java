@@ -23,9 +23,6 @@ public final class AdDialogClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int action = this.action;
-        Object payload = this.payload;
-        MainActivity activity = this.activity;
         switch (action) {
             case 0:
                 JSONObject ad = (JSONObject) payload;

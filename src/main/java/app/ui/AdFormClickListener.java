@@ -35,9 +35,6 @@ public final class AdFormClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        KeyEvent.Callback extra = this.extra;
-        KeyEvent.Callback host = this.host;
         switch (action) {
             case 0:
                 MainActivity searchActivity = (MainActivity) host;
@@ -66,10 +63,9 @@ public final class AdFormClickListener implements View.OnClickListener {
             case 2:
                 MarginLinearLayout detailsLayout = (MarginLinearLayout) host;
                 Button toggleButton = (Button) extra;
-                // 0 is View.VISIBLE and 8 is View.GONE. Each tap flips the panel, and the button
-                // label follows the new state.
-                boolean expand = !(detailsLayout.getVisibility() == 0);
-                detailsLayout.setVisibility(expand ? 0 : 8);
+                // Each tap flips the panel, and the button label follows the new state.
+                boolean expand = detailsLayout.getVisibility() != View.VISIBLE;
+                detailsLayout.setVisibility(expand ? View.VISIBLE : View.GONE);
                 toggleButton.setText(expand
                         ? "\u0628\u0633\u062a\u0646 \u062a\u0648\u0636\u06cc\u062d\u0627\u062a \u062a\u06a9\u0645\u06cc\u0644\u06cc"
                         : "\u062a\u0648\u0636\u06cc\u062d\u0627\u062a \u062a\u06a9\u0645\u06cc\u0644\u06cc (\u0627\u062e\u062a\u06cc\u0627\u0631\u06cc)");
@@ -78,7 +74,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                 MainActivity formActivity = (MainActivity) host;
                 Button submitButton = (Button) extra;
                 LinkedHashMap fieldDefinitions = formActivity.fieldDefinitions;
-                LinkedHashMap formInputs = formActivity.formInputs;
+                LinkedHashMap<String, View> formInputs = formActivity.formInputs;
                 JSONObject payload = new JSONObject();
                 JSONObject dynamicFields = new JSONObject();
                 // Any exception while collecting fields shows one generic message. Nothing is
@@ -202,7 +198,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                     }
                     // formInputs is a LinkedHashMap, so fields are checked in insertion order and
                     // the first missing required field is the one reported.
-                    for (String key : (Set<String>) formInputs.keySet()) {
+                    for (String key : formInputs.keySet()) {
                         if (key.startsWith("dynamic:")) {
                             // Strips the 8-character "dynamic:" prefix, for example
                             // "dynamic:salary" becomes "salary".

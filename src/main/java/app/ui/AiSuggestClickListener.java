@@ -36,37 +36,29 @@ public final class AiSuggestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditText titleInput = this.titleInput;
-        EditText descriptionInput = this.descriptionInput;
-        EditText conditionsInput = this.conditionsInput;
-        EditText benefitsInput = this.benefitsInput;
-        Spinner categorySpinner = this.categorySpinner;
-        Spinner citySpinner = this.citySpinner;
-        Button submitButton = this.submitButton;
-        MainActivity m = this.activity;
         
-        // AI text is off unless siteConfig.ai.text_enabled is true. A missing config or flag
+        // AI text is off unless initData.ai.text_enabled is true. A missing config or flag
         // counts as disabled.
-        if (m.initData == null || m.initData.optJSONObject("ai") == null || !m.initData.optJSONObject("ai").optBoolean("text_enabled", false)) {
-            m.showToast("اتصال متنی هوش مصنوعی در سایت فعال نیست.");
+        if (activity.initData == null || activity.initData.optJSONObject("ai") == null || !activity.initData.optJSONObject("ai").optBoolean("text_enabled", false)) {
+            activity.showToast("اتصال متنی هوش مصنوعی در سایت فعال نیست.");
             return;
         }
         try {
             JSONObject body = new JSONObject();
-            String key = m.categoryKeyAt(categorySpinner.getSelectedItemPosition());
+            String categoryKey = activity.categoryKeyAt(categorySpinner.getSelectedItemPosition());
             // A null spinner selection is sent as an empty string rather than the text "null".
-            String catText = categorySpinner.getSelectedItem() == null ? "" : String.valueOf(categorySpinner.getSelectedItem()).trim();
+            String categoryLabel = categorySpinner.getSelectedItem() == null ? "" : String.valueOf(categorySpinner.getSelectedItem()).trim();
             String city = citySpinner.getSelectedItem() == null ? "" : String.valueOf(citySpinner.getSelectedItem()).trim();
-            body.put("role", m.role);
-            body.put("category_key", key);
-            body.put("category", catText);
+            body.put("role", activity.role);
+            body.put("category_key", categoryKey);
+            body.put("category", categoryLabel);
             body.put("title", titleInput.getText().toString().trim());
-            body.put("job_type", m.fieldValue("dynamic:cooperation_type"));
-            body.put("workplace", m.fieldValue("dynamic:workplace_mode"));
-            body.put("salary", m.fieldValue("dynamic:salary_range"));
+            body.put("job_type", activity.fieldValue("dynamic:cooperation_type"));
+            body.put("workplace", activity.fieldValue("dynamic:workplace_mode"));
+            body.put("salary", activity.fieldValue("dynamic:salary_range"));
             // The summary joins both buildSummary variants, the city and the current free-text
             // fields, one per line. Only the outer ends are trimmed.
-            String summary = m.buildSummary(false) + "\n" + m.buildSummary(true) + "\nشهر: " + city + "\nشرح فعلی: " + descriptionInput.getText().toString().trim() + "\nشرایط تکمیلی فعلی: " + conditionsInput.getText().toString().trim() + "\nمزایای تکمیلی فعلی: " + benefitsInput.getText().toString().trim();
+            String summary = activity.buildSummary(false) + "\n" + activity.buildSummary(true) + "\nشهر: " + city + "\nشرح فعلی: " + descriptionInput.getText().toString().trim() + "\nشرایط تکمیلی فعلی: " + conditionsInput.getText().toString().trim() + "\nمزایای تکمیلی فعلی: " + benefitsInput.getText().toString().trim();
             body.put("summary", summary.trim());
             // The button is disabled and relabelled just before posting. Its previous label
             // travels to JobFormFiller.
@@ -74,9 +66,9 @@ public final class AiSuggestClickListener implements View.OnClickListener {
             String oldLabel = submitButton.getText().toString();
             submitButton.setText("در حال تکمیل...");
             
-            m.api.post("assistant/suggest-ad-fields", body, new JobFormFiller(m, submitButton, oldLabel, titleInput, descriptionInput, conditionsInput, benefitsInput));
+            activity.api.post("assistant/suggest-ad-fields", body, new JobFormFiller(activity, submitButton, oldLabel, titleInput, descriptionInput, conditionsInput, benefitsInput));
         } catch (Exception e) {
-            m.showToast("آماده‌سازی تکمیل هوشمند ناموفق بود.");
+            activity.showToast("آماده‌سازی تکمیل هوشمند ناموفق بود.");
         }
     }
 }

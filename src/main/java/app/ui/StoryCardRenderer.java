@@ -60,21 +60,21 @@ public final class StoryCardRenderer implements Runnable {
             return;
         }
 
-        JSONObject j = activity.stories.optJSONObject(indexHolder[0]);
-        if (j == null) {
+        JSONObject story = activity.stories.optJSONObject(indexHolder[0]);
+        if (story == null) {
             dialog.dismiss();
             return;
         }
 
-        JSONObject sp0 = MainActivity.storyPayload(j);
-        String storyBg = MainActivity.firstNonEmpty(
-                sp0.optString("image", ""),
-                MainActivity.firstNonEmpty(sp0.optString("bg", ""), j.optString("image_url", ""))
+        JSONObject backgroundPayload = MainActivity.storyPayload(story);
+        String backgroundUrl = MainActivity.firstNonEmpty(
+                backgroundPayload.optString("image", ""),
+                MainActivity.firstNonEmpty(backgroundPayload.optString("bg", ""), story.optString("image_url", ""))
         );
         // The placeholder goes in before the load, so the previous story's image is replaced even
         // if this load leaves the view untouched.
         imageView.setImageResource(R.drawable.story_bg);
-        activity.imageLoader.load(imageView, storyBg);
+        activity.imageLoader.load(imageView, backgroundUrl);
         // Each run rebuilds the card, progress bar and tap target from scratch. Without this,
         // views would stack up across stories.
         container.removeAllViews();
@@ -88,36 +88,36 @@ public final class StoryCardRenderer implements Runnable {
 
         // This same three-part test is repeated for the tap target below. Both must stay in sync,
         // or the invisible button would land over a card that has no drawn call-to-action.
-        boolean legacyPayloadPresent = MainActivity.isMagazinePost(j) || MainActivity.hasStoryTemplate(j) || j.optJSONObject("story_payload") != null;
-        if (!legacyPayloadPresent) {
+        boolean templated = MainActivity.isMagazinePost(story) || MainActivity.hasStoryTemplate(story) || story.optJSONObject("story_payload") != null;
+        if (!templated) {
             ImageView fallbackImage = new ImageView(activity);
             fallbackImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             fallbackImage.setBackgroundColor(ColorPalette.cardColor);
             fallbackImage.setImageResource(R.drawable.story_bg);
-            activity.imageLoader.load(fallbackImage, j.optString("image_url", ""));
-            card.addView(fallbackImage, new FrameLayout.LayoutParams(-1, -1));
+            activity.imageLoader.load(fallbackImage, story.optString("image_url", ""));
+            card.addView(fallbackImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
-            JSONObject p = MainActivity.storyPayload(j);
-            boolean isPost = MainActivity.isMagazinePost(j);
+            JSONObject payload = MainActivity.storyPayload(story);
+            boolean isPost = MainActivity.isMagazinePost(story);
             // Magazine posts are never seeker cards. An explicit theme decides next. Only an
             // unknown theme falls back to a phrase search across payload and story fields.
             boolean seeker;
-            if (MainActivity.isMagazinePost(j)) {
+            if (MainActivity.isMagazinePost(story)) {
                 seeker = false;
             } else {
-                String role = p.optString("theme", "");
-                if ("job_seeker".equals(role) || "jobseeker".equals(role) || "candidate".equals(role)) {
+                String theme = payload.optString("theme", "");
+                if ("job_seeker".equals(theme) || "jobseeker".equals(theme) || "candidate".equals(theme)) {
                     seeker = true;
-                } else if ("employer".equals(role)) {
+                } else if ("employer".equals(theme)) {
                     seeker = false;
                 } else {
-                    String joined = p.optString("theme", "") + " " +
-                            p.optString("role", "") + " " +
-                            p.optString("cta", "") + " " +
-                            p.optString("title", "") + " " +
-                            j.optString("kind", "") + " " +
-                            j.optString("title", "") + " " +
-                            j.optString("subtitle", "");
+                    String joined = payload.optString("theme", "") + " " +
+                            payload.optString("role", "") + " " +
+                            payload.optString("cta", "") + " " +
+                            payload.optString("title", "") + " " +
+                            story.optString("kind", "") + " " +
+                            story.optString("title", "") + " " +
+                            story.optString("subtitle", "");
                     seeker = joined.contains("درخواست کار")
                             || joined.contains("درخواست همکاری")
                             || joined.contains("دعوت همکاری")
@@ -127,20 +127,20 @@ public final class StoryCardRenderer implements Runnable {
                 }
             }
             int accent = isPost ? ColorPalette.purpleColor : (seeker ? ColorPalette.tealColor : ColorPalette.orangeColor);
-            int accentDark = isPost ? Color.rgb(77, 54, 145) : (seeker ? Color.rgb(8, 120, 113) : ColorPalette.orangeDarkColor);
+            int accentDark = isPost ? Color.rgb(77, 54, 145) : (seeker ? ColorPalette.tealDarkColor : ColorPalette.orangeDarkColor);
             // Color.parseColor throws IllegalArgumentException on text it cannot read. A bad value
             // keeps the theme default rather than failing the card.
-            String acc = p.optString("accent", "").trim();
-            if (!acc.isEmpty()) {
+            String accentText = payload.optString("accent", "").trim();
+            if (!accentText.isEmpty()) {
                 try {
-                    accent = Color.parseColor(acc);
+                    accent = Color.parseColor(accentText);
                 } catch (Exception ignored) {
                 }
             }
-            String accDark = p.optString("accentDark", "").trim();
-            if (!accDark.isEmpty()) {
+            String accentDarkText = payload.optString("accentDark", "").trim();
+            if (!accentDarkText.isEmpty()) {
                 try {
-                    accentDark = Color.parseColor(accDark);
+                    accentDark = Color.parseColor(accentDarkText);
                 } catch (Exception ignored) {
                 }
             }
@@ -149,8 +149,8 @@ public final class StoryCardRenderer implements Runnable {
             template.setScaleType(ImageView.ScaleType.CENTER_CROP);
             template.setImageResource(R.drawable.story_bg);
             activity.imageLoader.load(template, MainActivity.firstNonEmpty(
-                    p.optString("image", ""),
-                    MainActivity.firstNonEmpty(p.optString("bg", ""), j.optString("image_url", ""))
+                    payload.optString("image", ""),
+                    MainActivity.firstNonEmpty(payload.optString("bg", ""), story.optString("image_url", ""))
             ));
             // Layers are placed on a 1080-wide design canvas scaled to cardW. Full-width layers
             // pass 1080, and the radius formulas divide by the same 1080.
@@ -158,7 +158,7 @@ public final class StoryCardRenderer implements Runnable {
 
             View topShade = new View(activity);
             topShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{0x00000000, Color.argb(85, 20, 38, 63), ColorPalette.cardColor}));
+                    new int[]{Color.TRANSPARENT, Color.argb(85, 20, 38, 63), ColorPalette.cardColor}));
             card.addView(topShade, MainActivity.scaledParams(cardW, 0, 520, 1080, 620));
 
             View bottomShade = new View(activity);
@@ -166,7 +166,7 @@ public final class StoryCardRenderer implements Runnable {
                     new int[]{Color.argb(8, 8, 24, 43), Color.argb(247, 8, 24, 43)}));
             card.addView(bottomShade, MainActivity.scaledParams(cardW, 0, 420, 1080, 1500));
 
-            String roleText = MainActivity.firstNonEmpty(p.optString("role", ""),
+            String roleText = MainActivity.firstNonEmpty(payload.optString("role", ""),
                     isPost ? "مجله کارنما" : (seeker ? "درخواست کار" : "فرصت استخدام"));
             // A seeker card never shows the cooperation-request wording from the payload. It falls
             // back to the seeker label.
@@ -187,7 +187,7 @@ public final class StoryCardRenderer implements Runnable {
             card.addView(textCard, MainActivity.scaledParams(cardW, 64, 945, 952, 725));
 
             TextView site = ColorPalette.createText(activity, isPost
-                    ? "مجله کارنما | " + MainActivity.firstNonEmpty(p.optString("site", ""), "karnama.example")
+                    ? "مجله کارنما | " + MainActivity.firstNonEmpty(payload.optString("site", ""), "karnama.example")
                     : "کارنما | karnama.example",
                     MainActivity.scaledTextSize(33, widthHolder[0]), accent, true);
             site.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -195,8 +195,8 @@ public final class StoryCardRenderer implements Runnable {
             textCard.addView(site, MainActivity.scaledParams(cardW, 28, 25, 850, 62));
 
             TextView title = ColorPalette.createText(activity, MainActivity.firstNonEmpty(
-                    p.optString("title", ""),
-                    j.optString("title", isPost ? "مقاله کارنما" : "آگهی کاریابی")
+                    payload.optString("title", ""),
+                    story.optString("title", isPost ? "مقاله کارنما" : "آگهی کاریابی")
             ), MainActivity.scaledTextSize(isPost ? 53 : 57, widthHolder[0]), Color.rgb(20, 47, 74), true);
             title.setGravity(Gravity.TOP | Gravity.RIGHT);
             title.setMaxLines(3);
@@ -205,7 +205,7 @@ public final class StoryCardRenderer implements Runnable {
             textCard.addView(title, MainActivity.scaledParams(cardW, 28, 108, 850, isPost ? 235 : 250));
 
             if (isPost) {
-                String excerpt = MainActivity.cleanText(p.optString("excerpt", ""));
+                String excerpt = MainActivity.cleanText(payload.optString("excerpt", ""));
                 TextView text = ColorPalette.createText(activity, excerpt,
                         MainActivity.scaledTextSize(28, widthHolder[0]), Color.rgb(82, 100, 119), false);
                 text.setGravity(Gravity.TOP | Gravity.RIGHT);
@@ -216,19 +216,19 @@ public final class StoryCardRenderer implements Runnable {
             } else {
                 StringBuilder bullets = new StringBuilder();
                 String[] values = {
-                        p.optString("company", ""),
-                        p.optString("category", ""),
-                        p.optString("city", ""),
-                        p.optString("salary", "")
+                        payload.optString("company", ""),
+                        payload.optString("category", ""),
+                        payload.optString("city", ""),
+                        payload.optString("salary", "")
                 };
                 // Empty fields are skipped, so no blank bullet appears. If all four are empty, the
                 // label is an empty string.
-                for (int i3 = 0; i3 < values.length; i3++) {
-                    String line = MainActivity.cleanText(values[i3]);
+                for (int i = 0; i < values.length; i++) {
+                    String line = MainActivity.cleanText(values[i]);
                     if (!line.isEmpty()) {
                         // Index 3 is salary. It gets the salary prefix unless the text already
                         // starts with it.
-                        if (i3 == 3 && !line.startsWith("حقوق")) line = "حقوق: " + line;
+                        if (i == 3 && !line.startsWith("حقوق")) line = "حقوق: " + line;
                         if (bullets.length() > 0) bullets.append('\n');
                         bullets.append("• ").append(line);
                     }
@@ -243,7 +243,7 @@ public final class StoryCardRenderer implements Runnable {
             }
 
             TextView cta = ColorPalette.createText(activity, MainActivity.firstNonEmpty(
-                    p.optString("cta", ""),
+                    payload.optString("cta", ""),
                     isPost
                             ? "ادامه مطلب را در کارنما بخوانید"
                             : (seeker
@@ -257,7 +257,7 @@ public final class StoryCardRenderer implements Runnable {
             textCard.addView(cta, MainActivity.scaledParams(cardW, 74, 565, 804, 94));
 
             TextView footer = ColorPalette.createText(activity, MainActivity.firstNonEmpty(
-                    p.optString("footer", ""),
+                    payload.optString("footer", ""),
                     isPost
                             ? "برای مطالعه کامل مقاله روی دکمه بالا بزنید"
                             : (seeker
@@ -269,7 +269,7 @@ public final class StoryCardRenderer implements Runnable {
             footer.setEllipsize(TextUtils.TruncateAt.END);
             card.addView(footer, MainActivity.scaledParams(cardW, 90, 1710, 900, 55));
 
-            TextView domain = ColorPalette.createText(activity, MainActivity.firstNonEmpty(p.optString("site", ""), "karnama.example"),
+            TextView domain = ColorPalette.createText(activity, MainActivity.firstNonEmpty(payload.optString("site", ""), "karnama.example"),
                     MainActivity.scaledTextSize(42, widthHolder[0]), accent, true);
             domain.setGravity(Gravity.CENTER);
             domain.setSingleLine(true);
@@ -277,20 +277,20 @@ public final class StoryCardRenderer implements Runnable {
 
             // The payload code overrides post_id or job_id. A result of 0 or less hides the code
             // line.
-            int code = p.optInt(isPost ? "postCode" : "adCode", isPost ? j.optInt("post_id", 0) : j.optInt("job_id", 0));
+            int code = payload.optInt(isPost ? "postCode" : "adCode", isPost ? story.optInt("post_id", 0) : story.optInt("job_id", 0));
             if (code > 0) {
-                TextView cd = ColorPalette.createText(activity, (isPost ? "کد مطلب: " : "کد آگهی: ") + code,
+                TextView codeLabel = ColorPalette.createText(activity, (isPost ? "کد مطلب: " : "کد آگهی: ") + code,
                         MainActivity.scaledTextSize(25, widthHolder[0]), Color.WHITE, true);
-                cd.setGravity(Gravity.CENTER);
-                cd.setSingleLine(true);
-                card.addView(cd, MainActivity.scaledParams(cardW, 90, 1840, 900, 52));
+                codeLabel.setGravity(Gravity.CENTER);
+                codeLabel.setSingleLine(true);
+                card.addView(codeLabel, MainActivity.scaledParams(cardW, 90, 1840, 900, 52));
             }
             // The layers use match-parent width, so these minimums keep the 9:16 size when the
             // container is smaller.
             card.setMinimumWidth(cardW);
             card.setMinimumHeight(cardH);
         }
-        container.addView(card, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(card, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         progress.setMax(100);
@@ -298,30 +298,30 @@ public final class StoryCardRenderer implements Runnable {
         progress.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         progress.setProgressBackgroundTintList(ColorStateList.valueOf(Color.argb(90, 255, 255, 255)));
         // Added after the card, so it draws on top of it.
-        FrameLayout.LayoutParams pp = new FrameLayout.LayoutParams(-1, ColorPalette.dpToPx(activity, 3), Gravity.TOP);
-        pp.setMargins(ColorPalette.dpToPx(activity, 13), ColorPalette.dpToPx(activity, 12), ColorPalette.dpToPx(activity, 13), 0);
-        container.addView(progress, pp);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(activity, 3), Gravity.TOP);
+        progressParams.setMargins(ColorPalette.dpToPx(activity, 13), ColorPalette.dpToPx(activity, 12), ColorPalette.dpToPx(activity, 13), 0);
+        container.addView(progress, progressParams);
 
-        int jid = j.optInt("job_id", 0);
-        String target = j.optString("target_url", "");
+        int jobId = story.optInt("job_id", 0);
+        String target = story.optString("target_url", "");
         // A tap target exists only when there is a job id or a target URL to open.
-        if (jid > 0 || !target.isEmpty()) {
+        if (jobId > 0 || !target.isEmpty()) {
             View button;
             FrameLayout.LayoutParams lp;
-            if (MainActivity.isMagazinePost(j) || MainActivity.hasStoryTemplate(j) || j.optJSONObject("story_payload") != null) {
+            if (MainActivity.isMagazinePost(story) || MainActivity.hasStoryTemplate(story) || story.optJSONObject("story_payload") != null) {
                 // Invisible tap target laid over the card's drawn call-to-action
                 button = new View(activity);
-                button.setContentDescription(jid > 0 ? "مشاهده آگهی" : "مطالعه مطلب");
+                button.setContentDescription(jobId > 0 ? "مشاهده آگهی" : "مطالعه مطلب");
                 // This matches the drawn call-to-action. textCard at (64, 945) plus cta at (74,
                 // 565) gives (138, 1510), with the same 804 x 94 size.
                 lp = MainActivity.scaledParams(ColorPalette.dpToPx(activity, widthHolder[0]), 138, 1510, 804, 94);
             } else {
-                button = ColorPalette.createButton(activity, jid > 0 ? "مشاهده آگهی" : "مطالعه مطلب", ColorPalette.orangeColor, Color.WHITE);
+                button = ColorPalette.createButton(activity, jobId > 0 ? "مشاهده آگهی" : "مطالعه مطلب", ColorPalette.orangeColor, Color.WHITE);
                 lp = new FrameLayout.LayoutParams(ColorPalette.dpToPx(activity, 190), ColorPalette.dpToPx(activity, 46), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 lp.bottomMargin = ColorPalette.dpToPx(activity, 28);
             }
             button.setClickable(true);
-            button.setOnClickListener(new DialogActionListener(this, dialog, jid, target));
+            button.setOnClickListener(new DialogActionListener(this, dialog, jobId, target));
             container.addView(button, lp);
         }
 

@@ -54,15 +54,15 @@ public abstract class StoryShare {
     private static final int CONTENT_RIGHT_EDGE = 945;
     private static final float MAX_LINE_WIDTH = 840f;
 
-    public static void drawRoundedRect(Canvas c, float left, float top, float width, float height, float radius, int color) {
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(color);
-        c.drawRoundRect(new RectF(left, top, left + width, top + height), radius, radius, p);
+    public static void drawRoundedRect(Canvas canvas, float left, float top, float width, float height, float radius, int color) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        canvas.drawRoundRect(new RectF(left, top, left + width, top + height), radius, radius, paint);
     }
 
-    public static void drawCenteredText(Activity activity, Canvas c, String text, float x, float y, float sizeDp, int color, boolean bold, Paint.Align align) {
-        Paint p = createTextPaint(activity, sizeDp, color, bold, align);
-        c.drawText(text != null ? text : "", x, y, p);
+    public static void drawAlignedText(Activity activity, Canvas canvas, String text, float x, float y, float textSizePx, int color, boolean bold, Paint.Align align) {
+        Paint paint = createTextPaint(activity, textSizePx, color, bold, align);
+        canvas.drawText(text != null ? text : "", x, y, paint);
     }
 
     /**
@@ -70,7 +70,7 @@ public abstract class StoryShare {
      * the last line, e.g. 3 lines of 78 from 1133 returns 1367. Null or blank text draws nothing
      * and returns startY. maxLines must be at least 1, or truncation calls get(-1).
      */
-    public static float drawWrappedText(Canvas c, String text, Paint baseP, float startY, float lineHeight, int maxLines) {
+    public static float drawWrappedText(Canvas canvas, String text, Paint paint, float startY, float lineHeight, int maxLines) {
         List<String> lines = new ArrayList<>();
         String line = "";
         String value = text != null ? text : "";
@@ -79,7 +79,7 @@ public abstract class StoryShare {
             String test = line.isEmpty() ? word : line + " " + word;
             // A word only starts a new line when the current line is non-empty. A single word
             // wider than 840 therefore stays whole and overflows.
-            if (!line.isEmpty() && baseP.measureText(test) > MAX_LINE_WIDTH) {
+            if (!line.isEmpty() && paint.measureText(test) > MAX_LINE_WIDTH) {
                 lines.add(line);
                 line = word;
             } else {
@@ -95,7 +95,7 @@ public abstract class StoryShare {
             String last = lines.get(maxLines - 1);
             // Removes trailing words until the line plus "…" fits. It stops at one word, which may
             // still overflow.
-            while (baseP.measureText(last + "…") > MAX_LINE_WIDTH && last.contains(" ")) {
+            while (paint.measureText(last + "…") > MAX_LINE_WIDTH && last.contains(" ")) {
                 last = last.substring(0, last.lastIndexOf(' '));
             }
             lines.set(maxLines - 1, last + "…");
@@ -103,7 +103,7 @@ public abstract class StoryShare {
 
         float y = startY;
         for (String item : lines) {
-            c.drawText(item, CONTENT_RIGHT_EDGE, y, baseP);
+            canvas.drawText(item, CONTENT_RIGHT_EDGE, y, paint);
             y += lineHeight;
         }
 
@@ -113,14 +113,14 @@ public abstract class StoryShare {
     /**
      * setTextSize takes raw pixels. The size is used unscaled, which suits the fixed-size bitmap.
      */
-    public static Paint createTextPaint(Activity activity, float sizeSp, int color, boolean bold, Paint.Align align) {
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
-        p.setTextSize(sizeSp);
-        p.setColor(color);
-        p.setTextAlign(align);
+    public static Paint createTextPaint(Activity activity, float textSizePx, int color, boolean bold, Paint.Align align) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
+        paint.setTextSize(textSizePx);
+        paint.setColor(color);
+        paint.setTextAlign(align);
         Typeface font = bold ? ColorPalette.getBoldFont(activity) : ColorPalette.loadBaseFont(activity);
-        p.setTypeface(font != null ? font : Typeface.DEFAULT);
-        return p;
+        paint.setTypeface(font != null ? font : Typeface.DEFAULT);
+        return paint;
     }
 
     /**
@@ -128,9 +128,9 @@ public abstract class StoryShare {
      * background. IOException comes only from writing the file.
      */
     public static File buildStoryImage(Activity activity, JSONObject job) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bitmap);
-        c.drawColor(Color.rgb(20, 38, 63));
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, 1920, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(ColorPalette.cardColor);
         // image_url is preferred; company_logo_url is used only when image_url is blank.
         String imageUrl = job.optString("image_url", "");
         if (imageUrl == null || imageUrl.trim().isEmpty()) {
@@ -161,43 +161,43 @@ public abstract class StoryShare {
         }
 
         // Decoded even when a remote image exists, and recycled at the end either way.
-        Bitmap bg = BitmapFactory.decodeResource(activity.getResources(), R.drawable.story_bg);
+        Bitmap bundledBackground = BitmapFactory.decodeResource(activity.getResources(), R.drawable.story_bg);
         if (remote != null) {
             // The remote image fills the top 1040 px. The gradient then fades it into the base
             // colour between y 600 and 1110. CLAMP keeps the 540–600 strip fully transparent.
-            drawCoverImage(c, remote, 1040, 8);
+            drawCoverImage(canvas, remote, 1040, 8);
             Paint fade = new Paint(Paint.ANTI_ALIAS_FLAG);
-            fade.setShader(new LinearGradient(0, 600, 0, 1110, new int[]{Color.argb(0, 20, 38, 63), Color.rgb(20, 38, 63)}, null, Shader.TileMode.CLAMP));
-            c.drawRect(0, 540, 1080, 1110, fade);
-        } else if (bg != null) {
-            drawCoverImage(c, bg, 1920, 10);
+            fade.setShader(new LinearGradient(0, 600, 0, 1110, new int[]{Color.argb(0, 20, 38, 63), ColorPalette.cardColor}, null, Shader.TileMode.CLAMP));
+            canvas.drawRect(0, 540, WIDTH, 1110, fade);
+        } else if (bundledBackground != null) {
+            drawCoverImage(canvas, bundledBackground, 1920, 10);
         }
 
         Paint darker = new Paint(Paint.ANTI_ALIAS_FLAG);
         // CLAMP paints the rows from 420 to 450 with the gradient's first, nearly transparent
         // colour.
         darker.setShader(new LinearGradient(0, 450, 0, 1920, new int[]{Color.argb(10, 8, 24, 43), Color.argb(247, 8, 24, 43)}, null, Shader.TileMode.CLAMP));
-        c.drawRect(0, 420, 1080, 1920, darker);
+        canvas.drawRect(0, 420, WIDTH, 1920, darker);
 
         // Only the exact value "job_seeker" switches to teal styling. A missing ad_type gets
         // employer styling.
         boolean jobSeeker = "job_seeker".equals(job.optString("ad_type", "employer"));
         int accent = jobSeeker ? ColorPalette.tealColor : ColorPalette.orangeColor;
         int accentDark = jobSeeker ? ColorPalette.tealDarkColor : ColorPalette.orangeDarkColor;
-        String cta = jobSeeker ? "درخواست کار" : "فرصت استخدام";
-        String ctaLine = jobSeeker ? "مشاهده درخواست کار و دعوت به همکاری" : "مشاهده آگهی و ارسال رزومه";
-        String bottom = jobSeeker ? "برای بررسی کامل پروفایل و دعوت به همکاری وارد کارنما شوید" : "اطلاعات تماس فقط در صفحه اصلی آگهی نمایش داده می‌شود";
+        String roleLabel = jobSeeker ? "درخواست کار" : "فرصت استخدام";
+        String ctaText = jobSeeker ? "مشاهده درخواست کار و دعوت به همکاری" : "مشاهده آگهی و ارسال رزومه";
+        String footer = jobSeeker ? "برای بررسی کامل پروفایل و دعوت به همکاری وارد کارنما شوید" : "اطلاعات تماس فقط در صفحه اصلی آگهی نمایش داده می‌شود";
 
-        drawRoundedRect(c, 70, 105, 390, 82, 41, accent);
-        drawCenteredText(activity, c, cta, 425, 159, 34, Color.WHITE, true, Paint.Align.RIGHT);
-        drawRoundedRect(c, 64, 945, 952, 725, 42, Color.rgb(255, 255, 255));
-        drawCenteredText(activity, c, "کارنما | karnama.example", 945, 1035, 33, accent, true, Paint.Align.RIGHT);
+        drawRoundedRect(canvas, 70, 105, 390, 82, 41, accent);
+        drawAlignedText(activity, canvas, roleLabel, 425, 159, 34, Color.WHITE, true, Paint.Align.RIGHT);
+        drawRoundedRect(canvas, 64, 945, 952, 725, 42, Color.WHITE);
+        drawAlignedText(activity, canvas, "کارنما | karnama.example", CONTENT_RIGHT_EDGE, 1035, 33, accent, true, Paint.Align.RIGHT);
 
-        Paint titleP = createTextPaint(activity, 57, Color.rgb(20, 47, 74), true, Paint.Align.RIGHT);
+        Paint titlePaint = createTextPaint(activity, 57, Color.rgb(20, 47, 74), true, Paint.Align.RIGHT);
         String title = job.optString("title", "آگهی کاریابی");
-        float y = drawWrappedText(c, title, titleP, 1133, 78, 3);
+        float y = drawWrappedText(canvas, title, titlePaint, 1133, 78, 3);
 
-        Paint textP = createTextPaint(activity, 27, Color.rgb(82, 100, 119), true, Paint.Align.RIGHT);
+        Paint detailPaint = createTextPaint(activity, 27, Color.rgb(82, 100, 119), true, Paint.Align.RIGHT);
         y += 24;
         String company = job.optString("company_name", "");
         String category = job.optString("category_name", "");
@@ -224,20 +224,20 @@ public abstract class StoryShare {
         for (String value : lines) {
             int room = (int) Math.floor((1500 - y) / 48f) + 1;
             if (value != null && !value.trim().isEmpty() && shown < 4 && room > 0) {
-                y = drawWrappedText(c, "• " + value.trim(), textP, y, 48, Math.min(2, room));
+                y = drawWrappedText(canvas, "• " + value.trim(), detailPaint, y, 48, Math.min(2, room));
                 shown++;
             }
         }
 
-        drawRoundedRect(c, 138, 1510, 804, 94, 28, accentDark);
-        drawCenteredText(activity, c, ctaLine, 540, 1569, 30, Color.WHITE, true, Paint.Align.CENTER);
-        drawCenteredText(activity, c, bottom, 540, 1750, 25, Color.WHITE, false, Paint.Align.CENTER);
-        drawCenteredText(activity, c, "karnama.example", 540, 1815, 42, accent, true, Paint.Align.CENTER);
+        drawRoundedRect(canvas, 138, 1510, 804, 94, 28, accentDark);
+        drawAlignedText(activity, canvas, ctaText, 540, 1569, 30, Color.WHITE, true, Paint.Align.CENTER);
+        drawAlignedText(activity, canvas, footer, 540, 1750, 25, Color.WHITE, false, Paint.Align.CENTER);
+        drawAlignedText(activity, canvas, "karnama.example", 540, 1815, 42, accent, true, Paint.Align.CENTER);
 
         int id = job.optInt("id", 0);
         // The ad code line is drawn only for a positive id. A missing id reads as 0.
         if (id > 0) {
-            drawCenteredText(activity, c, ViewUtils.appendInt(id, "کد آگهی: "), 540, 1867, 25, Color.WHITE, true, Paint.Align.CENTER);
+            drawAlignedText(activity, canvas, ViewUtils.appendInt(id, "کد آگهی: "), 540, 1867, 25, Color.WHITE, true, Paint.Align.CENTER);
         }
 
         File dir = new File(activity.getCacheDir(), "story_share");
@@ -257,8 +257,8 @@ public abstract class StoryShare {
         if (remote != null) {
             remote.recycle();
         }
-        if (bg != null) {
-            bg.recycle();
+        if (bundledBackground != null) {
+            bundledBackground.recycle();
         }
         return file;
     }

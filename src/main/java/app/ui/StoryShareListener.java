@@ -28,14 +28,12 @@ public final class StoryShareListener implements DialogInterface.OnClickListener
 		switch (this.mode) {
 		case 0: {
 			// share straight to an Instagram story
-			Uri uri = this.imageUri;
-			StoryShare.shareStory(activity, story, uri, true);
+			StoryShare.shareStory(activity, story, imageUri, true);
 		}
 		return;
 		default: {
 			// generic share chooser
-			Uri uri = this.imageUri;
-			StoryShare.shareStory(activity, story, uri, false);
+			StoryShare.shareStory(activity, story, imageUri, false);
 		}
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import ir.qazvinjobs.mobile.StoryFileProvider;
@@ -45,9 +46,6 @@ public final class StoryShareTask implements Runnable {
 		switch (this.stage) {
 		case 0: {
 			// background: render the image, then continue on the main thread
-			Activity activity = this.activity;
-			JSONObject story = this.story;
-			AlertDialog dialog = this.dialog;
 			Handler handler = StoryShare.mainHandler;
 			try {
 				File file = StoryShare.buildStoryImage(activity, story);
@@ -60,12 +58,9 @@ public final class StoryShareTask implements Runnable {
 		default: {
 			// Closes the dialog passed in before the share dialog is shown.
 			this.dialog.dismiss();
-			Activity activity = this.activity;
-			JSONObject story = this.story;
 			Uri uri = Uri.parse("content://" + StoryFileProvider.authority(activity) + "/qazvinjobs-story.jpg");
 			TextView text = ColorPalette.createText(activity, "استوری دقیقاً با قالب وب قزوین\u200cجابز آماده شد.", 14.0f, ColorPalette.textDarkColor, false);
-			// 5 is Gravity.RIGHT, for the right-to-left message text.
-			text.setGravity(5);
+			text.setGravity(Gravity.RIGHT);
 			text.setPadding(ColorPalette.dpToPx(activity, 20.0f), ColorPalette.dpToPx(activity, 8.0f), ColorPalette.dpToPx(activity, 20.0f), ColorPalette.dpToPx(activity, 8.0f));
 			new AlertDialog.Builder(activity).setTitle("استوری آگهی آماده شد").setView(text).setPositiveButton("استوری اینستاگرام", new StoryShareListener(activity, story, uri, 0)).setNeutralButton("اشتراک\u200cگذاری", new StoryShareListener(activity, story, uri, 1)).setNegativeButton("بستن", null).show();
 		}

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -102,7 +103,7 @@ public final class ApiClient {
         this.handler = new Handler(Looper.getMainLooper());
         this.pendingRequests = new HashMap<String, List<ResponseCallback>>();
         this.context = appContext.getApplicationContext();
-        this.prefs = appContext.getSharedPreferences("qzapp", 0);
+        this.prefs = appContext.getSharedPreferences("qzapp", Context.MODE_PRIVATE);
         this.tokenStore = new TokenStore(appContext);
     }
 
@@ -167,10 +168,10 @@ public final class ApiClient {
         String name = "";
         long size = -1L;
         try {
-            cursor = ((Context) this.context).getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
+            cursor = ((Context) this.context).getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex("_display_name");
-                int sizeIndex = cursor.getColumnIndex("_size");
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (nameIndex >= 0 && !cursor.isNull(nameIndex)) {
                     name = cursor.getString(nameIndex);
                 }
@@ -256,7 +257,7 @@ public final class ApiClient {
                 contentType = "image/jpeg";
             } else {
                 TimestampedText metadata = this.queryFileInfo(uri);
-                uploadFileName = (String)metadata.text;
+                uploadFileName = metadata.text;
                 // 12582912 is 12 × 1024 × 1024. The reported size is checked first, but it may be
                 // -1 or wrong, so the copy loop below also counts bytes.
                 if (!compressPhoto && metadata.timestamp > 12582912L) {
@@ -280,7 +281,7 @@ public final class ApiClient {
                 output.write(header.getBytes(StandardCharsets.UTF_8));
                 if (uploadPayload != null) {
                     bytes = (byte[])uploadPayload.payload;
-                    if ((long)bytes.length > 12582912L) {
+                    if (bytes.length > 12582912L) {
                         throw new IOException("حجم عکس بهینه‌شده بیشتر از حد مجاز است.");
                     }
                     output.write(bytes);
@@ -291,7 +292,7 @@ public final class ApiClient {
                         int read;
                         long total = 0L;
                         while ((read = input.read(bytes)) > 0) {
-                            total += (long)read;
+                            total += read;
                             if (total > 12582912L) {
                                 throw new IOException("حجم فایل بیشتر از ۱۲ مگابایت است.");
                             }
@@ -309,7 +310,7 @@ public final class ApiClient {
             if (code < 200 || code >= 300) {
                 error = ApiClient.extractMessage(body, "بارگذاری فایل انجام نشد.");
             } else if (!ApiClient.isJson(body)) {
-                code = 503;
+                code = HttpURLConnection.HTTP_UNAVAILABLE;
                 error = ApiClient.extractMessage(body, "پاسخ بارگذاری از سرور معتبر نبود.");
             }
         }
@@ -364,16 +365,16 @@ public final class ApiClient {
             // share a pending request. While a list exists for the key, an identical GET only
             // joins it and starts no new request.
             String requestKey = Integer.toHexString(((TokenStore) this.tokenStore).getToken().hashCode()) + ":" + endpoint;
-            HashMap<String, List<ResponseCallback>> hashMap = (HashMap<String, List<ResponseCallback>>) this.pendingRequests;
-            synchronized (hashMap) {
-                List<ResponseCallback> callbacks = hashMap.get(requestKey);
+            HashMap<String, List<ResponseCallback>> pending = (HashMap<String, List<ResponseCallback>>) this.pendingRequests;
+            synchronized (pending) {
+                List<ResponseCallback> callbacks = pending.get(requestKey);
                 if (callbacks != null) {
                     callbacks.add(callback);
                     return;
                 }
                 callbacks = new ArrayList<ResponseCallback>();
                 callbacks.add(callback);
-                hashMap.put(requestKey, callbacks);
+                pending.put(requestKey, callbacks);
             }
             ((ExecutorService) this.executor).execute(new RequestRunnable(this, method, endpoint, body, requestKey, 0));
         } else {
@@ -440,9 +441,9 @@ public final class ApiClient {
             status = connection.getResponseCode();
             // A 304 reuses the stored body. If that entry is gone, the result is 204 with an empty
             // body rather than 304.
-            if (status == 304 && cacheable) {
+            if (status == HttpURLConnection.HTTP_NOT_MODIFIED && cacheable) {
                 raw = prefs.getString(cacheKey, "");
-                status = raw.isEmpty() ? 204 : 200;
+                status = raw.isEmpty() ? HttpURLConnection.HTTP_NO_CONTENT : HttpURLConnection.HTTP_OK;
             } else {
                 InputStream stream = status >= 200 && status < 400 ? connection.getInputStream() : connection.getErrorStream();
                 // Accept-Encoding is set by hand above, so the connection leaves the body
@@ -467,19 +468,19 @@ public final class ApiClient {
                 if (!raw.isEmpty() && !ApiClient.isJson(raw) && ApiClient.isHtml(raw)) {
                     String cached = cacheable ? prefs.getString(cacheKey, "") : "";
                     if (!cached.isEmpty()) {
-                        status = 200;
+                        status = HttpURLConnection.HTTP_OK;
                         raw = cached;
                     } else {
-                        status = 503;
+                        status = HttpURLConnection.HTTP_UNAVAILABLE;
                         networkMessage = ApiClient.extractMessage(raw, "سرور موقتاً پاسخ معتبر نمی‌دهد؛ دوباره تلاش کنید.");
                     }
                 }
-            } else if (cacheable && status != 401 && ApiClient.isRetryableStatus(status)) {
+            } else if (cacheable && status != HttpURLConnection.HTTP_UNAUTHORIZED && ApiClient.isRetryableStatus(status)) {
                 // Retryable failures on cacheable requests are served from the store as a 200 with
                 // no message, so callers cannot tell that the body is stale.
                 String cached = prefs.getString(cacheKey, "");
                 if (!cached.isEmpty()) {
-                    status = 200;
+                    status = HttpURLConnection.HTTP_OK;
                     raw = cached;
                 } else {
                     networkMessage = ApiClient.extractMessage(raw, "خطای ارتباط با سرور (" + status + ")");
@@ -493,7 +494,7 @@ public final class ApiClient {
             // body wins and the message is cleared.
             String cached = cacheable ? prefs.getString(cacheKey, "") : "";
             if (!cached.isEmpty()) {
-                status = 200;
+                status = HttpURLConnection.HTTP_OK;
                 raw = cached;
                 networkMessage = "";
             } else {
@@ -568,10 +569,10 @@ public final class ApiClient {
         try {
             try (InputStream exif = appContext.getContentResolver().openInputStream(uri);){
                 if (exif != null) {
-                    int orientation = new ExifInterface(exif).getAttributeInt("Orientation", 1);
+                    int orientation = new ExifInterface(exif).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     // Only plain rotations are applied; mirrored and unknown orientations leave
                     // the image as decoded. Errors while reading EXIF are ignored.
-                    rotation = orientation == 6 ? 90 : (orientation == 3 ? 180 : (orientation == 8 ? 270 : 0));
+                    rotation = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : (orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : (orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0));
                 }
             }
         }
@@ -592,9 +593,9 @@ public final class ApiClient {
         int originalHeight = bitmap.getHeight();
         // Example: a 1400×1050 decode gives a scale of 1280/1400 ≈ 0.914 and a 1280×960 result.
         // Images already within 1280 keep a scale of 1.
-        float scale = Math.min(1.0f, 1280.0f / (float)Math.max(originalWidth, originalHeight));
+        float scale = Math.min(1.0f, 1280.0f / Math.max(originalWidth, originalHeight));
         if (scale < 1.0f) {
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round((float)originalWidth * scale)), Math.max(1, Math.round((float)originalHeight * scale)), true);
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(originalWidth * scale)), Math.max(1, Math.round(originalHeight * scale)), true);
             if (scaled != bitmap) {
                 bitmap.recycle();
                 bitmap = scaled;
@@ -678,16 +679,16 @@ public final class ApiClient {
         if (value == null) {
             return false;
         }
-        String trim = value.trim();
-        return trim.startsWith("{") || trim.startsWith("[");
+        String trimmed = value.trim();
+        return trimmed.startsWith("{") || trimmed.startsWith("[");
     }
 
     /**
      * Throws on null, so callers check for a non-empty body first.
      */
     public static boolean isHtml(String value) {
-        String trim = value.trim().toLowerCase(Locale.US);
-        return trim.startsWith("<") || trim.contains("<html") || trim.contains("<h1") || trim.contains("<!doctype");
+        String lower = value.trim().toLowerCase(Locale.US);
+        return lower.startsWith("<") || lower.contains("<html") || lower.contains("<h1") || lower.contains("<!doctype");
     }
 
     /**
@@ -717,7 +718,7 @@ public final class ApiClient {
         if (!id.isEmpty()) {
             return id;
         }
-        String androidId = Settings.Secure.getString(((Context) this.context).getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(((Context) this.context).getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId == null || androidId.trim().isEmpty()) {
             androidId = UUID.randomUUID().toString();
         }

@@ -24,7 +24,6 @@ public final class ApiResponseHandler implements ResponseCallback {
      */
     @Override
     public final void onResponse(int code, String body, String error) {
-        MainActivity self = activity;
         switch (kind) {
             case 0: {
                 if (code >= 200 && code < 300) {
@@ -32,97 +31,96 @@ public final class ApiResponseHandler implements ResponseCallback {
                         // optJSONArray gives null for a missing or non-array key, so the check
                         // below shows the empty state instead of failing.
                         JSONArray items = new JSONObject(body).optJSONArray("resume_bank");
-                        ScrollView scroll = self.createScrollView();
-                        MarginLinearLayout list = self.createListLayout();
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The list fills the scroll
-                        // view's width and grows with its content so it can scroll.
-                        scroll.addView(list, new FrameLayout.LayoutParams(-1, -2));
-                        list.addView(self.createSectionHeader("بانک رزومه‌های منطبق", "رزومه‌های مرتبط با آگهی‌های شما"), ColorPalette.createMatchWrapParams());
+                        ScrollView scroll = activity.createScrollView();
+                        MarginLinearLayout list = activity.createListLayout();
+                        // The list fills the scroll view's width and grows with its content so it
+                        // can scroll.
+                        scroll.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        list.addView(activity.createSectionHeader("بانک رزومه‌های منطبق", "رزومه‌های مرتبط با آگهی‌های شما"), ColorPalette.createMatchWrapParams());
                         if (items == null || items.length() == 0) {
-                            list.addView(self.createEmptyState("رزومه منطبق تازه‌ای وجود ندارد.", "درخواست‌ها", new MenuActionListener(self, 12)), ColorPalette.createMatchWrapParams());
+                            list.addView(activity.createEmptyState("رزومه منطبق تازه‌ای وجود ندارد.", "درخواست‌ها", new MenuActionListener(activity, 12)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items.length(); i++) {
                                 // Entries that are not objects are skipped, so one bad element
                                 // does not drop the whole list.
                                 JSONObject item = items.optJSONObject(i);
                                 if (item != null) {
-                                    list.addView(self.createResumeCard(item), ColorPalette.createMatchWrapParams());
+                                    list.addView(activity.createResumeCard(item), ColorPalette.createMatchWrapParams());
                                 }
                             }
                         }
                         // showScreen is reached only after every card is built. Any failure above,
                         // including a body that is not JSON, shows the single message below and
                         // never a partial list.
-                        self.showScreen(scroll);
+                        activity.showScreen(scroll);
                     } catch (Exception ignored) {
-                        self.showError("بانک رزومه‌ها قابل خواندن نیست.");
+                        activity.showError("بانک رزومه‌ها قابل خواندن نیست.");
                     }
                 } else {
-                    self.showError(error);
+                    activity.showError(error);
                 }
                 return;
             }
             case 1: {
-                MainActivity self2 = activity;
                 if (code >= 200 && code < 300) {
                     try {
-                        JSONArray items2 = new JSONObject(body).optJSONArray("items");
-                        ScrollView scroll2 = self2.createScrollView();
-                        MarginLinearLayout list2 = self2.createListLayout();
-                        scroll2.addView(list2, new FrameLayout.LayoutParams(-1, -2));
-                        list2.addView(self2.createSectionHeader("آگهی‌های ذخیره‌شده", "فرصت‌هایی که برای بعد نگه داشته‌اید"), ColorPalette.createMatchWrapParams());
-                        if (items2 == null || items2.length() == 0) {
-                            list2.addView(self2.createEmptyState("هنوز آگهی‌ای ذخیره نکرده‌اید.", "جستجوی آگهی", new MenuActionListener(self2, 7)), ColorPalette.createMatchWrapParams());
+                        JSONArray items = new JSONObject(body).optJSONArray("items");
+                        ScrollView scroll = activity.createScrollView();
+                        MarginLinearLayout list = activity.createListLayout();
+                        scroll.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        list.addView(activity.createSectionHeader("آگهی‌های ذخیره‌شده", "فرصت‌هایی که برای بعد نگه داشته‌اید"), ColorPalette.createMatchWrapParams());
+                        if (items == null || items.length() == 0) {
+                            list.addView(activity.createEmptyState("هنوز آگهی‌ای ذخیره نکرده‌اید.", "جستجوی آگهی", new MenuActionListener(activity, 7)), ColorPalette.createMatchWrapParams());
                         } else {
-                            for (int i = 0; i < items2.length(); i++) {
-                                JSONObject item2 = items2.optJSONObject(i);
-                                if (item2 != null) {
-                                    MarginLinearLayout card2 = self2.createJobCard(item2);
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject item = items.optJSONObject(i);
+                                if (item != null) {
+                                    MarginLinearLayout card = activity.createJobCard(item);
                                     try {
                                         // If the margin call throws, the loop stops and the error
                                         // replaces the screen. Cards already built are dropped
                                         // with the unshown scroll view.
-                                        ColorPalette.setMarginsDp(card2, 0, 8, 0, 0, self2);
-                                    } catch (Exception ignored2) {
-                                        self2.showError("فهرست علاقه‌مندی‌ها قابل خواندن نیست.");
+                                        ColorPalette.setMarginsDp(card, 0, 8, 0, 0, activity);
+                                    } catch (Exception ignored) {
+                                        activity.showError("فهرست علاقه‌مندی‌ها قابل خواندن نیست.");
                                         return;
                                     }
-                                    list2.addView(card2, ColorPalette.createMatchWrapParams());
+                                    list.addView(card, ColorPalette.createMatchWrapParams());
                                 }
                             }
                         }
-                        self2.showScreen(scroll2);
+                        activity.showScreen(scroll);
                         return;
-                    } catch (Exception ignored3) {
-                        self2.showError("فهرست علاقه‌مندی‌ها قابل خواندن نیست.");
+                    } catch (Exception ignored) {
+                        activity.showError("فهرست علاقه‌مندی‌ها قابل خواندن نیست.");
                         return;
                     }
                 }
-                self2.showError(error);
+                activity.showError(error);
                 return;
             }
             case 2: {
-                self.showToast((code < 200 || code >= 300) ? error : "وضعیت بروزرسانی شد.");
+                activity.showToast((code < 200 || code >= 300) ? error : "وضعیت بروزرسانی شد.");
                 if (code >= 200 && code < 300) {
                     // apply() writes to disk later but updates the in-memory preferences at once,
                     // so refreshDashboard already sees these five cache entries removed.
-                    self.prefs.edit().remove("dashboard_cache").remove("my_ads_cache").remove("applications_received_cache").remove("applications_sent_cache").remove("recommendations_cache").apply();
-                    self.refreshDashboard();
+                    activity.prefs.edit().remove("dashboard_cache").remove("my_ads_cache").remove("applications_received_cache").remove("applications_sent_cache").remove("recommendations_cache").apply();
+                    activity.refreshDashboard();
                     return;
                 }
                 return;
             }
             case 3: {
                 if (code >= 200 && code < 300) {
-                    self.showToast("استوری شما منتشر شد ✓");
+                    activity.showToast("استوری شما منتشر شد ✓");
                     // The draft is cleared only on success, so a failed publish keeps its id and
                     // text.
-                    self.storyDraftId = 0;
-                    self.storyDraftText = "";
-                    self.loadStories(true);
+                    activity.storyDraftId = 0;
+                    activity.storyDraftText = "";
+                    activity.loadStories(true);
                     return;
                 }
-                self.showToast(MainActivity.errorOrDefault(error, "انتشار استوری انجام نشد."));
+                activity.showToast(MainActivity.errorOrDefault(error, "انتشار استوری انجام نشد."));
                 return;
             }
             case 4: {
@@ -139,7 +137,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                         }
                         Integer.toHexString(MainActivity.joinProfileFields(data.optString("first_name", ""), data.optString("last_name", ""), data.optString("phone", ""), data.optString("email", ""), data.optString("location", ""), data.optString("address", ""), resume.optString("study_field", ""), resume.optString("education_level", ""), resume.optString("resume_level", ""), resume.optString("job_desc", ""), resume.optString("resume_headline", ""), resume.optString("job_family", ""), resume.optString("career_level", ""), resume.optString("professional_summary", ""), resume.optString("skills", ""), resume.optString("work_experience", ""), resume.optString("education_details", ""), resume.optString("certificates", ""), resume.optString("languages", ""), resume.optString("software_skills", ""), resume.optString("projects", ""), resume.optString("achievements", ""), resume.optString("preferred_job_type", ""), resume.optString("preferred_workplace", ""), resume.optString("preferred_salary", ""), resume.optString("availability", ""), resume.optString("travel_readiness", ""), resume.optString("driving_license", ""), resume.optString("portfolio_url", ""), resume.optString("linkedin_url", ""), resume.optString("profile_photo_url", "")).hashCode());
                         // The profile is reloaded only when the body parsed to an object.
-                        self.loadProfile(0, null, new BillingCallbackHandler(self));
+                        activity.loadProfile(0, null, new BillingCallbackHandler(activity));
                         return;
                     }
                     return;
@@ -155,53 +153,53 @@ public final class ApiResponseHandler implements ResponseCallback {
                             // malformed JSON and shows the same message.
                             throw new JSONException("job");
                         }
-                        self.showJobEditor(job);
+                        activity.showJobEditor(job);
                         return;
-                    } catch (Exception ignored4) {
-                        self.showError("اطلاعات آگهی برای ویرایش قابل خواندن نیست.");
+                    } catch (Exception ignored) {
+                        activity.showError("اطلاعات آگهی برای ویرایش قابل خواندن نیست.");
                         return;
                     }
                 }
-                self.showError(error);
+                activity.showError(error);
                 return;
             }
             case 6: {
                 if (code >= 200 && code < 300) {
-                    self.showToast("آگهی حذف شد.");
+                    activity.showToast("آگهی حذف شد.");
                     // The list is reloaded only after a successful delete. On failure the error is
                     // toasted and the screen stays as it is.
-                    self.reloadMyAds();
+                    activity.reloadMyAds();
                     return;
                 }
-                self.showToast(error);
+                activity.showToast(error);
                 return;
             }
             default: {
                 if (code >= 200 && code < 300) {
                     try {
-                        JSONArray items4 = new JSONObject(body).optJSONArray("items");
-                        ScrollView root = self.createScrollView();
-                        MarginLinearLayout content = self.createListLayout();
-                        root.addView(content, new FrameLayout.LayoutParams(-1, -2));
-                        content.addView(self.createSectionHeader("اعلان‌ها", "تازه‌ترین رویدادهای حساب شما"), ColorPalette.createMatchWrapParams());
-                        if (items4 == null || items4.length() == 0) {
-                            content.addView(self.createEmptyState("اعلان جدیدی ندارید.", "بازگشت", new MenuActionListener(self, 11)), ColorPalette.createMatchWrapParams());
+                        JSONArray items = new JSONObject(body).optJSONArray("items");
+                        ScrollView root = activity.createScrollView();
+                        MarginLinearLayout content = activity.createListLayout();
+                        root.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                        content.addView(activity.createSectionHeader("اعلان‌ها", "تازه‌ترین رویدادهای حساب شما"), ColorPalette.createMatchWrapParams());
+                        if (items == null || items.length() == 0) {
+                            content.addView(activity.createEmptyState("اعلان جدیدی ندارید.", "بازگشت", new MenuActionListener(activity, 11)), ColorPalette.createMatchWrapParams());
                         } else {
-                            for (int i = 0; i < items4.length(); i++) {
-                                JSONObject item4 = items4.optJSONObject(i);
-                                if (item4 != null) {
-                                    content.addView(self.createNotificationRow(item4), ColorPalette.createMatchWrapParams());
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject item = items.optJSONObject(i);
+                                if (item != null) {
+                                    content.addView(activity.createNotificationRow(item), ColorPalette.createMatchWrapParams());
                                 }
                             }
                         }
-                        self.showScreen(root);
+                        activity.showScreen(root);
                         return;
-                    } catch (Exception ignored6) {
-                        self.showError("اعلان‌ها قابل خواندن نیستند.");
+                    } catch (Exception ignored) {
+                        activity.showError("اعلان‌ها قابل خواندن نیستند.");
                         return;
                     }
                 }
-                self.showError(error);
+                activity.showError(error);
                 return;
             }
         }

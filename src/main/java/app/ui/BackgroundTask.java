@@ -38,11 +38,11 @@ public final class BackgroundTask implements Runnable {
      */
     public final int kind;
 
-    public BackgroundTask(Object callback, Object url, Object view, int kind) {
+    public BackgroundTask(Object first, Object second, Object third, int kind) {
         this.kind = kind;
-        this.first = callback;
-        this.second = url;
-        this.third = view;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -55,41 +55,41 @@ public final class BackgroundTask implements Runnable {
                 Bitmap bitmap = null;
                 // The cache file name depends only on the URL, so repeated loads of one URL reuse
                 // the same file.
-                File cached = new File((File) loader.e, ImageLoader.f(url) + ".img");
+                File cached = new File(loader.e, ImageLoader.f(url) + ".img");
                 try {
                     // An empty cached file is treated as absent and the image is downloaded again.
                     if (cached.isFile() && cached.length() > 0) {
                         bitmap = ImageLoader.a(cached);
                     }
                     if (bitmap == null) {
-                        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         try {
-                            c.setConnectTimeout(4500);
-                            c.setReadTimeout(7500);
-                            c.setUseCaches(true);
-                            c.setInstanceFollowRedirects(true);
-                            c.setRequestProperty("Accept", "image/avif,image/webp,image/*,*/*;q=0.8");
-                            c.setRequestProperty("User-Agent", "SampleApp-Android/10.9.6");
+                            connection.setConnectTimeout(4500);
+                            connection.setReadTimeout(7500);
+                            connection.setUseCaches(true);
+                            connection.setInstanceFollowRedirects(true);
+                            connection.setRequestProperty("Accept", "image/avif,image/webp,image/*,*/*;q=0.8");
+                            connection.setRequestProperty("User-Agent", "SampleApp-Android/10.9.6");
                             // Writing to a separate .tmp file and renaming it afterwards keeps
                             // partial downloads from ever being read as the .img cache entry.
-                            File tmp = new File((File) loader.e, ImageLoader.f(url) + ".tmp");
-                            long tw = 0;
+                            File tmp = new File(loader.e, ImageLoader.f(url) + ".tmp");
+                            long total = 0;
                             // Both streams are closed even when the read or the write fails.
-                            try (InputStream in = new BufferedInputStream(c.getInputStream()); FileOutputStream out = new FileOutputStream(tmp)) {
+                            try (InputStream in = new BufferedInputStream(connection.getInputStream()); FileOutputStream out = new FileOutputStream(tmp)) {
                                 byte[] buf = new byte[8192];
                                 int n;
                                 // Stop once the download grows past 8 MiB.
                                 while ((n = in.read(buf)) > 0) {
-                                    tw += n;
-                                    if (tw > 8L * 1024 * 1024) break;
+                                    total += n;
+                                    if (total > 8L * 1024 * 1024) break;
                                     out.write(buf, 0, n);
                                 }
                                 out.flush();
                             }
-                            // A body of 8,388,608 bytes is kept; one byte more leaves tw above the
-                            // limit, so the temp file is deleted. An empty body (tw == 0) is
+                            // A body of 8,388,608 bytes is kept; one byte more leaves total above the
+                            // limit, so the temp file is deleted. An empty body (total == 0) is
                             // deleted too.
-                            if (tw > 0 && tw <= 8L * 1024 * 1024) {
+                            if (total > 0 && total <= 8L * 1024 * 1024) {
                                 if (cached.exists()) cached.delete();
                                 tmp.renameTo(cached);
                                 bitmap = ImageLoader.a(cached);
@@ -97,17 +97,16 @@ public final class BackgroundTask implements Runnable {
                                 tmp.delete();
                             }
                         } finally {
-                            c.disconnect();
+                            connection.disconnect();
                         }
                     }
                     if (bitmap != null) {
-                        ((BitmapLruCache) loader.b).put(url, bitmap);
+                        loader.b.put(url, bitmap);
                     }
                 } catch (Exception ignored) {}
                 // The result is posted even when null or after a swallowed exception; case 1 then
                 // leaves the view unchanged.
-                final Bitmap result = bitmap;
-                ((Handler) loader.d).post(new BackgroundTask(result, url, target, 1));
+                loader.d.post(new BackgroundTask(bitmap, url, target, 1));
                 break;
             }
             case 1: {
@@ -129,12 +128,12 @@ public final class BackgroundTask implements Runnable {
                     // A missing cache parses as "{}", so every lookup below falls back to its
                     // default.
                     JSONObject me = new JSONObject(self.prefs.getString("me_cache", "{}"));
-                    JSONObject u = me.optJSONObject("user");
+                    JSONObject user = me.optJSONObject("user");
                     // Profile fields are read from "user" when present, otherwise from the
                     // top-level object.
-                    if (u == null) u = me;
+                    if (user == null) user = me;
 
-                    int cityTerm = u.optInt("city_term_id", 0);
+                    int cityTerm = user.optInt("city_term_id", 0);
                     // A city term of 0 or below, or one with no matching row, leaves the spinner
                     // selection unchanged.
                     if (cityTerm > 0) {
@@ -147,8 +146,8 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     String fullAddress = MainActivity.joinAddress(
-                            u.optString("address", ""),
-                            u.optString("location", ""));
+                            user.optString("address", ""),
+                            user.optString("location", ""));
                     self.setFieldText("address", fullAddress);
 
                     JSONObject policy = me.optJSONObject("category_policy");
@@ -163,7 +162,7 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     if ("job_seeker".equals(self.role)) {
-                        JSONObject resume = u.optJSONObject("resume");
+                        JSONObject resume = user.optJSONObject("resume");
                         if (resume != null) {
                             // Resume filling runs 520 ms later and only for the job_seeker role.
                             self.mainHandler.postDelayed(new ProfileFormFiller(0, self, resume), 520);
@@ -176,7 +175,7 @@ public final class BackgroundTask implements Runnable {
             case 3: {
                 java.io.File file = (java.io.File) first;
                 FontCallback callback = (FontCallback) second;
-                android.os.Handler mainHandler = (android.os.Handler) third;
+                Handler mainHandler = (Handler) third;
                 try {
                     // Files of 20,000 bytes or less are not loaded as a font.
                     if (file.isFile() && file.length() > 20_000) {
@@ -204,20 +203,20 @@ public final class BackgroundTask implements Runnable {
                 final java.io.File target = (java.io.File) second;
                 final BackgroundTask callback = (BackgroundTask) third;
                 java.io.File temp = new java.io.File(context.getCacheDir(), "estedad-vf.tmp");
-                java.net.HttpURLConnection c = null;
+                java.net.HttpURLConnection connection = null;
                 try {
                     File dir = target.getParentFile();
                     if (dir != null && !dir.exists()) dir.mkdirs();
                     // A setting like the API's base URL, so runs and tests need not reach the public font host.
-                    c = (HttpURLConnection) new java.net.URL(System.getProperty("qzapp.font_url", "https://raw.githubusercontent.com/google/fonts/main/ofl/estedad/Estedad%5Bwght%5D.ttf")).openConnection();
-                    c.setConnectTimeout(7000);
-                    c.setReadTimeout(12000);
-                    c.setInstanceFollowRedirects(true);
-                    c.setRequestProperty("User-Agent", "SampleApp-Android");
-                    int code = c.getResponseCode();
+                    connection = (HttpURLConnection) new java.net.URL(System.getProperty("qzapp.font_url", "https://raw.githubusercontent.com/google/fonts/main/ofl/estedad/Estedad%5Bwght%5D.ttf")).openConnection();
+                    connection.setConnectTimeout(7000);
+                    connection.setReadTimeout(12000);
+                    connection.setInstanceFollowRedirects(true);
+                    connection.setRequestProperty("User-Agent", "SampleApp-Android");
+                    int code = connection.getResponseCode();
                     // Only a 2xx response is written; other codes leave the target untouched.
                     if (code >= 200 && code < 300) {
-                        try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(temp)) {
+                        try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(temp)) {
                             byte[] b = new byte[16384]; int n; while ((n = in.read(b)) > 0) out.write(b, 0, n);
                         }
                         // The existing target is replaced only when the download exceeds 20,000
@@ -234,7 +233,7 @@ public final class BackgroundTask implements Runnable {
                 } finally {
                     // Runs on every path, so the temp file is removed and the callback runs on
                     // this thread even after a failure.
-                    if (c != null) c.disconnect(); if (temp.exists()) temp.delete(); callback.run();
+                    if (connection != null) connection.disconnect(); if (temp.exists()) temp.delete(); callback.run();
                 }
                 break;
             }

@@ -21,9 +21,6 @@ public final class CacheResponseHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int code, String body, String error) {
-        int type = this.type;
-        boolean silent = this.silent;
-        MainActivity activity = this.activity;
         // Types 0 to 4 have their own cases. Every other type is handled as the my-ads list.
         switch (type) {
             case 0:
@@ -79,8 +76,7 @@ public final class CacheResponseHandler implements ResponseCallback {
                     // The startup screen opens only when startup is pending and neither a tab nor
                     // a page was requested.
                     if (activity.startupPending) {
-                        int tab = activity.startupTab;
-                        if (tab != 0) {
+                        if (activity.startupTab != 0) {
                             return;
                         }
                         if (activity.startupPage != 0) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,24 +21,20 @@ import org.json.JSONObject;
 public final class ChatResponseHandler implements ResponseCallback {
     public final MainActivity activity;
     public final int currentUserId;
-    public final JSONObject message;
-    public final int threadId;
-    public final int listingId;
+    public final JSONObject chatInfo;
+    public final int adId;
+    public final int recipientId;
 
-    public ChatResponseHandler(MainActivity activity, JSONObject message, int currentUserId, int threadId, int listingId) {
+    public ChatResponseHandler(MainActivity activity, JSONObject chatInfo, int currentUserId, int adId, int recipientId) {
         this.activity = activity;
-        this.message = message;
+        this.chatInfo = chatInfo;
         this.currentUserId = currentUserId;
-        this.threadId = threadId;
-        this.listingId = listingId;
+        this.adId = adId;
+        this.recipientId = recipientId;
     }
 
     @Override
     public final void onResponse(int code, String body, String error) {
-        JSONObject chatInfo = this.message;
-        int threadId = this.threadId;
-        int listingId = this.listingId;
-        MainActivity activity = this.activity;
         if (code < 200 || code >= 300) {
             activity.showError(MainActivity.firstNonEmpty(error, "گفتگو دریافت نشد."));
             return;
@@ -50,54 +48,51 @@ public final class ChatResponseHandler implements ResponseCallback {
             }
             ScrollView page = activity.createPageScroll();
             MarginLinearLayout column = activity.createPageColumn();
-            page.addView(column, new FrameLayout.LayoutParams(-1, -2));
+            page.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             column.addView(activity.createHeader("چت مستقیم", MainActivity.firstNonEmpty(chatInfo.optString("ad_title", ""), chatInfo.optString("title", ""))), ColorPalette.createMatchWrapParams());
             // A null or empty list shows a placeholder card instead of messages.
             if (items == null || items.length() == 0) {
-                MarginLinearLayout createCard = ColorPalette.createCard(activity);
-                TextView createText = ColorPalette.createText(activity, "هنوز پیامی ردوبدل نشده است. اولین پیام را پایین صفحه بنویسید.", 13.0f, ColorPalette.textGrayColor, false);
-                createText.setGravity(17);
-                createCard.addView(createText, ColorPalette.createMatchWrapParams());
-                column.addView(createCard, ColorPalette.createMatchWrapParams());
+                MarginLinearLayout emptyCard = ColorPalette.createCard(activity);
+                TextView emptyText = ColorPalette.createText(activity, "هنوز پیامی ردوبدل نشده است. اولین پیام را پایین صفحه بنویسید.", 13.0f, ColorPalette.textGrayColor, false);
+                emptyText.setGravity(Gravity.CENTER);
+                emptyCard.addView(emptyText, ColorPalette.createMatchWrapParams());
+                column.addView(emptyCard, ColorPalette.createMatchWrapParams());
             } else {
                 for (int index = 0; index < items.length(); index++) {
                     JSONObject item = items.optJSONObject(index);
                     // Entries that are not JSON objects are skipped.
                     if (item != null) {
-                        MarginLinearLayout createCard2 = ColorPalette.createCard(activity);
-                        int optInt = item.optInt("sender_id", 0);
-                        int userId = this.currentUserId;
-                        boolean sentByMe = optInt == userId;
+                        MarginLinearLayout bubble = ColorPalette.createCard(activity);
+                        int senderId = item.optInt("sender_id", 0);
+                        boolean sentByMe = senderId == currentUserId;
                         // An explicit "mine" flag overrides the sender comparison. A missing
                         // sender_id counts as 0.
-                        boolean optBoolean = item.optBoolean("mine", sentByMe);
-                        // Own messages get the mint background. Others get -1, which is opaque
-                        // white.
-                        createCard2.setBackground(ColorPalette.roundedBackground(optBoolean ? ColorPalette.mintColor : -1, 13.0f, activity));
-                        TextView createText2 = ColorPalette.createText(activity, MainActivity.firstNonEmpty(item.optString("message", ""), item.optString("content", "")), 13.5f, ColorPalette.textDarkColor, false);
-                        createText2.setTextIsSelectable(true);
-                        createCard2.addView(createText2, ColorPalette.createMatchWrapParams());
+                        boolean mine = item.optBoolean("mine", sentByMe);
+                        // Own messages get the mint background. Others get opaque white.
+                        bubble.setBackground(ColorPalette.roundedBackground(mine ? ColorPalette.mintColor : Color.WHITE, 13.0f, activity));
+                        TextView messageText = ColorPalette.createText(activity, MainActivity.firstNonEmpty(item.optString("message", ""), item.optString("content", "")), 13.5f, ColorPalette.textDarkColor, false);
+                        messageText.setTextIsSelectable(true);
+                        bubble.addView(messageText, ColorPalette.createMatchWrapParams());
                         String time = MainActivity.firstNonEmpty(item.optString("time", ""), item.optString("created_at", ""));
                         if (!time.isEmpty()) {
-                            TextView createText3 = ColorPalette.createText(activity, time, 9.8f, ColorPalette.textGrayColor, false);
-                            ColorPalette.setMarginsDp(createText3, 0, 5, 0, 0, activity);
-                            createCard2.addView(createText3, ColorPalette.createMatchWrapParams());
+                            TextView timeText = ColorPalette.createText(activity, time, 9.8f, ColorPalette.textGrayColor, false);
+                            ColorPalette.setMarginsDp(timeText, 0, 5, 0, 0, activity);
+                            bubble.addView(timeText, ColorPalette.createMatchWrapParams());
                         }
                         // Own messages get 42dp on the first margin argument and others on the
                         // third, so the two sides are offset.
-                        ColorPalette.setMarginsDp(createCard2, optBoolean ? 42 : 0, 7, optBoolean ? 0 : 42, 0, activity);
-                        column.addView(createCard2, ColorPalette.createMatchWrapParams());
+                        ColorPalette.setMarginsDp(bubble, mine ? 42 : 0, 7, mine ? 0 : 42, 0, activity);
+                        column.addView(bubble, ColorPalette.createMatchWrapParams());
                     }
                 }
             }
-            EditText createInputField = ColorPalette.createInputField(activity, "پیام خود را بنویسید...", true);
-            ColorPalette.setMarginsDp(createInputField, 0, 12, 0, 0, activity);
-            column.addView(createInputField, ColorPalette.createMatchWrapParams());
-            Button createButton = ColorPalette.createButton(activity, "ارسال پیام", ColorPalette.navyColor, -1);
-            createButton.setOnClickListener(new SendMessageClickListener(activity, createInputField, threadId, listingId, createButton, chatInfo));
-            ColorPalette.setMarginsDp(createButton, 0, 8, 0, 0, activity);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(activity, 52.0f));
-            column.addView(createButton, layoutParams);
+            EditText input = ColorPalette.createInputField(activity, "پیام خود را بنویسید...", true);
+            ColorPalette.setMarginsDp(input, 0, 12, 0, 0, activity);
+            column.addView(input, ColorPalette.createMatchWrapParams());
+            Button sendButton = ColorPalette.createButton(activity, "ارسال پیام", ColorPalette.navyColor, Color.WHITE);
+            sendButton.setOnClickListener(new SendMessageClickListener(activity, input, adId, recipientId, sendButton, chatInfo));
+            ColorPalette.setMarginsDp(sendButton, 0, 8, 0, 0, activity);
+            column.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(activity, 52.0f)));
             activity.showPage(page);
             // Posted so the action runs after the new page is attached and laid out.
             page.post(new ActionRunnable(1, page));

@@ -30,17 +30,13 @@ public final class ClickAction implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int action = this.action;
-		String value = this.value;
-		MainActivity activity = this.activity;
 		switch (action) {
 		case 0: {
-			activity.getClass();
 			try {
 				// Keeps digits and plus signs, then drops the plus for the wa.me path, so "+12
 				// 34-56" becomes "123456".
-				String s = value.replaceAll("[^0-9+]", "");
-				activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://wa.me/" + s.replace("+", ""))));
+				String digits = value.replaceAll("[^0-9+]", "");
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + digits.replace("+", ""))));
 			} catch (Exception ex) {
 				activity.showMessage("واتساپ قابل باز شدن نیست.");
 			}

@@ -204,18 +204,18 @@ public abstract class ColorPalette {
 	 * failure falls back to a style: 600 and above is bold, anything lower is normal, so weight
 	 * 500 renders as normal there.
 	 */
-	public static Typeface withWeight( Typeface fallback, int weight ) {
-		if ( fallback == null ) {
+	public static Typeface withWeight( Typeface base, int weight ) {
+		if ( base == null ) {
 			return Typeface.DEFAULT;
 		}
 		if ( Build.VERSION.SDK_INT >= 28 ) {
 			try {
-				return TypefaceUtils.withWeight( fallback, weight );
+				return TypefaceUtils.withWeight( base, weight );
 			}
 			catch ( Exception ignored ) {
 			}
 		}
-		return Typeface.create( fallback, weight >= 600 ? Typeface.BOLD : Typeface.NORMAL );
+		return Typeface.create( base, weight >= 600 ? Typeface.BOLD : Typeface.NORMAL );
 	}
 
 	/**

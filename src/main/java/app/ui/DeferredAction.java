@@ -32,9 +32,6 @@ public final class DeferredAction implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        int index = this.index;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) target;

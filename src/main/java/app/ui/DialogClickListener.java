@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 import ir.qazvinjobs.mobile.MainActivity;
@@ -16,28 +15,21 @@ public final class DialogClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final String phone;
 
-    public DialogClickListener(MainActivity mainActivity, AlertDialog alertDialog, String str, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
-        this.dialog = alertDialog;
-        this.phone = str;
+    public DialogClickListener(MainActivity activity, AlertDialog dialog, String phone, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.phone = phone;
     }
 
     @Override
     public final void onClick(View v) {
-        int i = this.mode;
-        String str = this.phone;
-        Dialog dialog = this.dialog;
-        MainActivity mainActivity = this.activity;
-
-        if (i == 0) {
+        if (mode == 0) {
             dialog.dismiss();
-            String layout = mainActivity.contactSource;
-            mainActivity.openContact("phone", str, layout);
+            activity.openContact("phone", phone, activity.contactSource);
         } else {
             dialog.dismiss();
-            String layout2 = mainActivity.contactSource;
-            mainActivity.openContact("sms", str, layout2);
+            activity.openContact("sms", phone, activity.contactSource);
         }
     }
 }

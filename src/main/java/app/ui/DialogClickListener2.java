@@ -36,11 +36,6 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        Object extra = this.extra;
-        Object input = this.input;
-        Object target = this.target;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 {

@@ -1,14 +1,14 @@
 package app.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import ir.qazvinjobs.mobile.MainActivity;
 
 /**
- * When shown, stretches the dialog to full width (-1) and 92% of the screen height. A 2000px
+ * When shown, stretches the dialog to full width and 92% of the screen height. A 2000px
  * screen gives 1840px. With no window, the size is left alone.
  */
 public final class DialogSizer implements DialogInterface.OnShowListener {
@@ -22,10 +22,9 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        Context context = this.activity;
         Window window = this.dialog.getWindow();
         if (window != null) {
-            window.setLayout(-1, (int) (context.getResources().getDisplayMetrics().heightPixels * 0.92f));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.92f));
         }
     }
 }

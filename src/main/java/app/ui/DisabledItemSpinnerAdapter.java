@@ -22,7 +22,7 @@ public final class DisabledItemSpinnerAdapter extends ArrayAdapter<String> {
     }
 
     public final boolean isDisabledAt(int position) {
-        String item = (String) getItem(position);
+        String item = getItem(position);
         return MainActivity.isDisabledOption(item);
     }
 
@@ -33,7 +33,7 @@ public final class DisabledItemSpinnerAdapter extends ArrayAdapter<String> {
 
     @Override
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-        String item = (String) getItem(position);
+        String item = getItem(position);
         int textColor = isDisabledAt(position) ? Color.rgb(180, 188, 198) : ColorPalette.textDarkColor;
 
         TextView label = ColorPalette.createText(activity, item, 14.0f, textColor, false);
@@ -57,19 +57,19 @@ public final class DisabledItemSpinnerAdapter extends ArrayAdapter<String> {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        String item = (String) getItem(position);
+        String item = getItem(position);
         int textColor = isDisabledAt(position) ? ColorPalette.textGrayColor : ColorPalette.textDarkColor;
 
-        TextView v = ColorPalette.createText(activity, item, 14.0f, textColor, false);
-        v.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        v.setPadding(
+        TextView label = ColorPalette.createText(activity, item, 14.0f, textColor, false);
+        label.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        label.setPadding(
                 ColorPalette.dpToPx(activity, 12.0f),
                 0,
                 ColorPalette.dpToPx(activity, 12.0f),
                 0
         );
 
-        return v;
+        return label;
     }
 
     @Override

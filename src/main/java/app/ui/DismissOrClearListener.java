@@ -19,7 +19,7 @@ public final class DismissOrClearListener implements View.OnClickListener {
 		switch (this.mode) {
 			default: {
 				final EditText editText = (EditText)this.target;
-				editText.setText((CharSequence)"");
+				editText.setText("");
 				return;
 			}
 

@@ -20,9 +20,6 @@ public final class EditTextUpdater implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		int mode = this.mode;
-		String text = this.text;
-		EditText field = this.field;
 		switch (mode) {
 		case 0: {
 			field.setText(text);

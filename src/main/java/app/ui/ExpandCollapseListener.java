@@ -35,7 +35,7 @@ public final class ExpandCollapseListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 TextView content = (TextView) target;
-                TextView toggleButton = (Button) this.view;
+                TextView toggleButton = this.view;
                 // A line count at or below limit means the text is collapsed, so the click expands
                 // it. Integer.MAX_VALUE removes the cap, and ellipsizing is dropped because no
                 // line is cut off.

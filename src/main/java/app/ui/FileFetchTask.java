@@ -8,28 +8,27 @@ import android.os.Handler;
  * handler's thread rather than here.
  */
 public final class FileFetchTask implements Runnable {
-    public final ApiClient loader;
+    public final ApiClient client;
     public final Uri uri;
-    public final String fileName;
-    public final boolean useCache;
+    public final String uploadId;
+    public final boolean compressPhoto;
     public final ResponseCallback  callback;
 
-    public FileFetchTask(ApiClient c, Uri u, String f, boolean b, ResponseCallback cb) {
-        this.loader = c;
-        this.uri = u;
-        this.fileName = f;
-        this.useCache = b;
-        this.callback = cb;
+    public FileFetchTask(ApiClient client, Uri uri, String uploadId, boolean compressPhoto, ResponseCallback callback) {
+        this.client = client;
+        this.uri = uri;
+        this.uploadId = uploadId;
+        this.compressPhoto = compressPhoto;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        ApiClient client = this.loader;
         // uploadMedia runs synchronously on whichever thread executes this task.
-        ProfileUpdateCallback profileUpdateCallback = client.uploadMedia(this.uri, 0, this.fileName, this.useCache);
-        int code = profileUpdateCallback.index;
-        String body = (String) profileUpdateCallback.primary;
-        String extra = (String) profileUpdateCallback.secondary;
+        ProfileUpdateCallback result = client.uploadMedia(this.uri, 0, this.uploadId, this.compressPhoto);
+        int code = result.index;
+        String body = (String) result.primary;
+        String extra = (String) result.secondary;
         ((Handler) client.handler).post(new DeferredCall(this.callback, code, body, extra, 0));
     }
 }

@@ -21,7 +21,6 @@ public final class FileUploadHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int code, String body, String error) {
-        MainActivity activity = this.activity;
         if (code >= 200 && code < 300) {
             activity.showNotice("اطلاعات تصویری/رزومه در پس‌زمینه ذخیره شد.");
         } else {

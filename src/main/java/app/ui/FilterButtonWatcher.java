@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
@@ -26,22 +27,21 @@ public final class FilterButtonWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Null input counts as empty text, so only a button with a blank label would match.
         String text = charSequence == null ? "" : charSequence.toString().trim();
-        ArrayList arrayList = this.buttons;
-        Iterator it = arrayList.iterator();
+        Iterator it = this.buttons.iterator();
         while (it.hasNext()) {
             Button button = (Button) it.next();
             boolean matches = text.equals(String.valueOf(button.getText()).trim());
             button.setTextColor(matches ? ColorPalette.orangeDarkColor : ColorPalette.navyColor);
             // A new background is built for every button on each keystroke, not just for the
             // buttons whose state changed.
-            button.setBackground(ColorPalette.roundedBorderBackground(matches ? ColorPalette.creamColor : -1, matches ? ColorPalette.orangeColor : ColorPalette.borderColor, 13.0f, activity));
+            button.setBackground(ColorPalette.roundedBorderBackground(matches ? ColorPalette.creamColor : Color.WHITE, matches ? ColorPalette.orangeColor : ColorPalette.borderColor, 13.0f, activity));
         }
     }
 }

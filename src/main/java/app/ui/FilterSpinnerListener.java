@@ -43,17 +43,17 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (mode) {
             case 0:
                 MainActivity.updateFilterSections((Spinner) input, presetsContainer, coreContainer, skillsContainer, (MarginLinearLayout) host);
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) host;
-                // Mode 1: i is turned into a category key that selects both the title presets and
-                // the schema.
-                String shiftKey = mainActivity.categoryKeyAt(i);
-                EditText editText = (EditText) input;
+                // Mode 1: position is turned into a category key that selects both the title
+                // presets and the schema.
+                String categoryKey = mainActivity.categoryKeyAt(position);
+                EditText titleInput = (EditText) input;
                 // Each container is cleared first so that repeated selections replace the earlier
                 // content instead of stacking on it.
                 presetsContainer.removeAllViews();
@@ -61,25 +61,25 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 // The lookup path is formConfig.title_presets[category][formMode]. A missing level
                 // at any point skips the presets block.
                 JSONObject titlePresets = config == null ? null : config.optJSONObject("title_presets");
-                JSONObject categoryPresets = titlePresets == null ? null : titlePresets.optJSONObject(shiftKey);
+                JSONObject categoryPresets = titlePresets == null ? null : titlePresets.optJSONObject(categoryKey);
                 JSONArray presetTitles = categoryPresets == null ? null : categoryPresets.optJSONArray(mainActivity.formMode);
                 if (presetTitles != null && presetTitles.length() != 0) {
                     presetsContainer.addView(ColorPalette.createText(mainActivity, "\u0639\u0646\u0648\u0627\u0646\u200c\u0647\u0627\u06cc \u067e\u06cc\u0634\u0646\u0647\u0627\u062f\u06cc", 11.5f, ColorPalette.textGrayColor, true), ColorPalette.createMatchWrapParams());
                     HorizontalScrollView horizontalScrollView = new HorizontalScrollView(mainActivity);
                     horizontalScrollView.setHorizontalScrollBarEnabled(false);
-                    MarginLinearLayout createHorizontalRow = ColorPalette.createHorizontalRow(mainActivity);
-                    createHorizontalRow.setPadding(0, ColorPalette.dpToPx(mainActivity, 6.0f), 0, ColorPalette.dpToPx(mainActivity, 4.0f));
+                    MarginLinearLayout chipRow = ColorPalette.createHorizontalRow(mainActivity);
+                    chipRow.setPadding(0, ColorPalette.dpToPx(mainActivity, 6.0f), 0, ColorPalette.dpToPx(mainActivity, 4.0f));
                     for (int index = 0; index < presetTitles.length(); index++) {
                         String title = presetTitles.optString(index, "");
                         // Empty titles make no chip. Tapping a chip fills the title input with its
                         // text.
                         if (!title.isEmpty()) {
                             View chip = mainActivity.createChip(title, false);
-                            chip.setOnClickListener(new TextFillListener(editText, title, 0));
-                            createHorizontalRow.addView(chip);
+                            chip.setOnClickListener(new TextFillListener(titleInput, title, 0));
+                            chipRow.addView(chip);
                         }
                     }
-                    horizontalScrollView.addView(createHorizontalRow);
+                    horizontalScrollView.addView(chipRow);
                     presetsContainer.addView(horizontalScrollView, ColorPalette.createMatchWrapParams());
                 }
                 LinkedHashMap<String, View> fieldGroups = mainActivity.fieldGroups;
@@ -96,7 +96,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 }
                 Iterator inputKeys = dynamicKeys.iterator();
                 while (inputKeys.hasNext()) {
-                    fieldInputs.remove((String) inputKeys.next());
+                    fieldInputs.remove(inputKeys.next());
                 }
                 dynamicKeys.clear();
                 for (String fieldKey : fieldGroups.keySet()) {
@@ -106,7 +106,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 }
                 Iterator groupKeys = dynamicKeys.iterator();
                 while (groupKeys.hasNext()) {
-                    fieldGroups.remove((String) groupKeys.next());
+                    fieldGroups.remove(groupKeys.next());
                 }
                 // Dependencies are rebuilt together with the dynamic entries. Removing only one of
                 // them would leave stale links to fields that no longer exist.
@@ -121,7 +121,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     mainActivity.appendFields(fields, seenFields, uiContract == null ? null : uiContract.optJSONArray("standard_fields"));
                     JSONObject schemaConfig = mainActivity.formConfig;
                     JSONObject schemas = schemaConfig == null ? null : schemaConfig.optJSONObject("schemas");
-                    JSONObject categorySchema = schemas == null ? null : schemas.optJSONObject(shiftKey);
+                    JSONObject categorySchema = schemas == null ? null : schemas.optJSONObject(categoryKey);
                     mainActivity.appendFields(fields, seenFields, categorySchema == null ? null : categorySchema.optJSONArray(mainActivity.formMode));
                     // base_fields is a fallback and is used only when both of the earlier sources
                     // gave nothing.
@@ -132,20 +132,20 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 } catch (Exception ignored) {
                 }
                 if (fields.length() != 0) {
-                    MarginLinearLayout createCard = ColorPalette.createCard(mainActivity);
-                    createCard.addView(mainActivity.createSectionTitle("\u0634\u0631\u0627\u06cc\u0637 \u0647\u0645\u06a9\u0627\u0631\u06cc"), ColorPalette.createMatchWrapParams());
-                    createCard.addView(ColorPalette.createText(mainActivity, "\u06af\u0632\u06cc\u0646\u0647\u200c\u0647\u0627\u06cc \u0627\u0635\u0644\u06cc \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f\u061b \u0645\u0648\u0627\u0631\u062f \u06a9\u0645\u200c\u06a9\u0627\u0631\u0628\u0631\u062f \u062f\u0627\u062e\u0644 \u00ab\u0634\u0631\u0627\u06cc\u0637 \u0628\u06cc\u0634\u062a\u0631\u00bb \u0627\u0633\u062a.", 11.2f, ColorPalette.textGrayColor, false), ColorPalette.createMatchWrapParams());
-                    mainActivity.addSpacing(createCard, 8);
+                    MarginLinearLayout coreCard = ColorPalette.createCard(mainActivity);
+                    coreCard.addView(mainActivity.createSectionTitle("\u0634\u0631\u0627\u06cc\u0637 \u0647\u0645\u06a9\u0627\u0631\u06cc"), ColorPalette.createMatchWrapParams());
+                    coreCard.addView(ColorPalette.createText(mainActivity, "\u06af\u0632\u06cc\u0646\u0647\u200c\u0647\u0627\u06cc \u0627\u0635\u0644\u06cc \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f\u061b \u0645\u0648\u0627\u0631\u062f \u06a9\u0645\u200c\u06a9\u0627\u0631\u0628\u0631\u062f \u062f\u0627\u062e\u0644 \u00ab\u0634\u0631\u0627\u06cc\u0637 \u0628\u06cc\u0634\u062a\u0631\u00bb \u0627\u0633\u062a.", 11.2f, ColorPalette.textGrayColor, false), ColorPalette.createMatchWrapParams());
+                    mainActivity.addSpacing(coreCard, 8);
                     // This divider is created hidden and is never attached.
                     ColorPalette.createDivider(mainActivity).setVisibility(View.GONE);
-                    MarginLinearLayout createCard2 = ColorPalette.createCard(mainActivity);
-                    createCard2.addView(mainActivity.createSectionTitle("\u0645\u0647\u0627\u0631\u062a\u200c\u0647\u0627\u06cc \u0645\u0631\u062a\u0628\u0637"), ColorPalette.createMatchWrapParams());
-                    createCard2.addView(ColorPalette.createText(mainActivity, "\u06af\u0632\u06cc\u0646\u0647\u200c\u0647\u0627 \u0628\u0627 \u06af\u0631\u0648\u0647 \u0634\u063a\u0644\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u0645\u06cc\u200c\u06a9\u0646\u0646\u062f\u061b \u0644\u0627\u0632\u0645 \u0646\u06cc\u0633\u062a \u0647\u0645\u0647 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f.", 11.2f, ColorPalette.textGrayColor, false), ColorPalette.createMatchWrapParams());
-                    mainActivity.addSpacing(createCard2, 8);
+                    MarginLinearLayout skillsCard = ColorPalette.createCard(mainActivity);
+                    skillsCard.addView(mainActivity.createSectionTitle("\u0645\u0647\u0627\u0631\u062a\u200c\u0647\u0627\u06cc \u0645\u0631\u062a\u0628\u0637"), ColorPalette.createMatchWrapParams());
+                    skillsCard.addView(ColorPalette.createText(mainActivity, "\u06af\u0632\u06cc\u0646\u0647\u200c\u0647\u0627 \u0628\u0627 \u06af\u0631\u0648\u0647 \u0634\u063a\u0644\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u0645\u06cc\u200c\u06a9\u0646\u0646\u062f\u061b \u0644\u0627\u0632\u0645 \u0646\u06cc\u0633\u062a \u0647\u0645\u0647 \u0631\u0627 \u067e\u0631 \u06a9\u0646\u06cc\u062f.", 11.2f, ColorPalette.textGrayColor, false), ColorPalette.createMatchWrapParams());
+                    mainActivity.addSpacing(skillsCard, 8);
                     ColorPalette.createDivider(mainActivity).setVisibility(View.GONE);
                     HashSet addedKeys = new HashSet();
-                    int i4 = 0;
-                    int i5 = 0;
+                    int coreCount = 0;
+                    int skillsCount = 0;
                     for (int index = 0; index < fields.length(); index++) {
                         JSONObject field = fields.optJSONObject(index);
                         if (field != null) {
@@ -170,11 +170,11 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                                     // Core fields go to the first card and all other fields go to
                                     // the second.
                                     if (MainActivity.isCoreField(fieldKey)) {
-                                        mainActivity.addFieldView(createCard, fieldSpec);
-                                        i4++;
+                                        mainActivity.addFieldView(coreCard, fieldSpec);
+                                        coreCount++;
                                     } else {
-                                        mainActivity.addFieldView(createCard2, fieldSpec);
-                                        i5++;
+                                        mainActivity.addFieldView(skillsCard, fieldSpec);
+                                        skillsCount++;
                                     }
                                 }
                             }
@@ -182,13 +182,13 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     }
                     // A card is attached only if it received at least one field, so an empty
                     // section shows neither its title nor its hint.
-                    if (i4 > 0) {
-                        ColorPalette.setMarginsDp(createCard, 0, 0, 0, 9, mainActivity);
-                        coreContainer.addView(createCard, ColorPalette.createMatchWrapParams());
+                    if (coreCount > 0) {
+                        ColorPalette.setMarginsDp(coreCard, 0, 0, 0, 9, mainActivity);
+                        coreContainer.addView(coreCard, ColorPalette.createMatchWrapParams());
                     }
-                    if (i5 > 0) {
-                        ColorPalette.setMarginsDp(createCard2, 0, 0, 0, 9, mainActivity);
-                        skillsContainer.addView(createCard2, ColorPalette.createMatchWrapParams());
+                    if (skillsCount > 0) {
+                        ColorPalette.setMarginsDp(skillsCard, 0, 0, 0, 9, mainActivity);
+                        skillsContainer.addView(skillsCard, ColorPalette.createMatchWrapParams());
                     }
                 }
                 break;
@@ -203,9 +203,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
     public final void onNothingSelected(AdapterView<?> adapterView) {
         switch (mode) {
             case 0:
-                Spinner spinner = (Spinner) input;
-                MarginLinearLayout filterContainer = (MarginLinearLayout) host;
-                MainActivity.updateFilterSections(spinner, presetsContainer, coreContainer, skillsContainer, filterContainer);
+                MainActivity.updateFilterSections((Spinner) input, presetsContainer, coreContainer, skillsContainer, (MarginLinearLayout) host);
                 return;
             default:
                 break;

@@ -17,7 +17,6 @@ public final class FontCallback implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 1:
                 // Lets a later logout run again.

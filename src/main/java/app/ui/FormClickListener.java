@@ -84,7 +84,6 @@ public final class FormClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.mode;
         final MainActivity activity = this.activity;
         final View primary = this.primary;
         final Object secondary = this.secondary;
@@ -95,7 +94,7 @@ public final class FormClickListener implements View.OnClickListener {
         Object listMap = this.listMap;
         View button = this.button;
 
-        switch (i) {
+        switch (mode) {
             case 0:
                 EditText lastName = (EditText) primary;
                 EditText email = (EditText) secondary;
@@ -165,8 +164,8 @@ public final class FormClickListener implements View.OnClickListener {
                 String neededPriority = (impSel >= 0 && impSel < impVals.length) ? impVals[impSel] : "";
                 int minScore = (scoreSel >= 0 && scoreSel < scoreVals.length) ? scoreVals[scoreSel] : 0;
 
-                for (int i2 = 0; i2 < jobListArray.length(); i2++) {
-                    JSONObject item = jobListArray.optJSONObject(i2);
+                for (int index = 0; index < jobListArray.length(); index++) {
+                    JSONObject item = jobListArray.optJSONObject(index);
                     if (item == null) continue;
                     // Items without a status count as "pending".
                     if (!statusVal.isEmpty() && !statusVal.equals(item.optString("status", "pending"))) continue;

@@ -23,20 +23,20 @@ public final class FormSubmitResponseHandler implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(int i, String str, String str2) {
+    public final void onResponse(int code, String body, String error) {
         switch (mode) {
             case 0: {
                 button.setEnabled(true);
                 button.setText("ذخیره تغییرات پروفایل");
-                if (i >= 200 && i < 300) {
+                if (code >= 200 && code < 300) {
                     // The response body becomes the new me_cache and the dashboard cache is
                     // dropped.
-                    activity.prefs.edit().putString("me_cache", str).remove("dashboard_cache").apply();
+                    activity.prefs.edit().putString("me_cache", body).remove("dashboard_cache").apply();
                     activity.showToast("پروفایل با موفقیت بروزرسانی شد.");
                     if ("job_seeker".equals(activity.role)) {
                         // For job seekers, a resume request found in the reply is handled first.
                         // Otherwise "me" is refetched only when allowed.
-                        if (MainActivity.parseResumeRequest(str) != null) {
+                        if (MainActivity.parseResumeRequest(body) != null) {
                             activity.requestResume(0, null, new BillingCallbackHandler(activity));
                         } else if (activity.session.isLoggedIn() && "job_seeker".equals(activity.role) && activity.canRefreshProfile()) {
                             activity.api.get2("me", new ApiResponseHandler(activity, 4));
@@ -44,23 +44,23 @@ public final class FormSubmitResponseHandler implements ResponseCallback {
                     }
                     activity.showScreen(3);
                 } else {
-                    activity.showToast(str2);
+                    activity.showToast(error);
                 }
                 break;
             }
             default: {
                 button.setEnabled(true);
                 button.setText("ثبت‌نام و ورود");
-                if (i >= 200 && i < 300) {
+                if (code >= 200 && code < 300) {
                     try {
                         // A 2xx reply that is not valid JSON still counts as a completed sign-up,
                         // so the toast says so.
-                        activity.onLoginSuccess(new JSONObject(str));
+                        activity.onLoginSuccess(new JSONObject(body));
                     } catch (Exception e) {
                         activity.showToast("ثبت‌نام انجام شد؛ پاسخ ورود نامعتبر بود.");
                     }
                 } else {
-                    activity.showToast(str2);
+                    activity.showToast(error);
                 }
                 break;
             }

@@ -15,9 +15,9 @@ public final class ForwardClickListener implements View.OnClickListener {
     public final String label, detail, extra, note;
     public final int count;
 
-    public ForwardClickListener(MainActivity a, String label, String detail, int count, String extra, String note, int mode) {
+    public ForwardClickListener(MainActivity mainActivity, String label, String detail, int count, String extra, String note, int mode) {
         this.mode = mode;
-        activity = a;
+        activity = mainActivity;
         this.label = label;
         this.detail = detail;
         this.count = count;

@@ -19,8 +19,8 @@ public final class ItemPickListener implements DialogInterface.OnClickListener {
     public final ArrayList<String> values;
     public final JSONObject item;
 
-    public ItemPickListener(MainActivity a, ArrayList<String> labels, ArrayList<String> values, JSONObject item) {
-        this.activity = a;
+    public ItemPickListener(MainActivity activity, ArrayList<String> labels, ArrayList<String> values, JSONObject item) {
+        this.activity = activity;
         this.labels = labels;
         this.values = values;
         this.item = item;

@@ -23,11 +23,10 @@ public final class JobActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity self = activity;
-        boolean list = listMode;
         JSONObject data = item;
         // In list mode, non-employers open the apply form. Employers, and every click outside list
         // mode, toggle the saved state instead. A missing "id" reads as 0.
-        if (list) {
+        if (listMode) {
             if (!"employer".equals(self.role)) {
                 self.openApplyForm(data.optInt("id"), data);
                 return;

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 public final class JobComparator implements Comparator {
     public final int sortKey;
 
-    public JobComparator(int i) {
-        this.sortKey = i;
+    public JobComparator(int sortKey) {
+        this.sortKey = sortKey;
     }
 
     @Override
-    public final int compare(Object obj, Object other) {
-        JSONObject first = (JSONObject) obj;
-        JSONObject second = (JSONObject) other;
+    public final int compare(Object firstObject, Object secondObject) {
+        JSONObject first = (JSONObject) firstObject;
+        JSONObject second = (JSONObject) secondObject;
         int key = this.sortKey;
         if (key == 1) {
             // The compare is on strings, so it follows time order only if the timestamps share one

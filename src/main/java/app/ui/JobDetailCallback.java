@@ -27,7 +27,6 @@ public final class JobDetailCallback implements ResponseCallback {
         MainActivity mainActivity = this.activity;
         // Ignore responses that belong to an older request or another job.
         if (this.requestId == mainActivity.detailRequestId && mainActivity.currentJobId == this.jobId) {
-            JSONObject cachedJob = this.cachedJob;
             if (status >= 200 && status < 300) {
                 try {
                     JSONObject job = new JSONObject(body).optJSONObject("job");

@@ -31,17 +31,11 @@ public final class JobFormFiller implements ResponseCallback {
 
 	@Override
 	public void onResponse(int statusCode, String body, String errorMessage) {
-		EditText titleField = this.titleField;
-		EditText descriptionField = this.descriptionField;
-		EditText requirementsField = this.requirementsField;
-		EditText benefitsField = this.benefitsField;
-		Button button = this.button;
 		int filledCount = 1;
 		// The button is restored before any branch, so it is usable again after success, an error
 		// reply or a parse failure.
 		button.setEnabled(true);
 		button.setText(buttonText);
-		MainActivity activity = this.activity;
 		if (statusCode >= 200 && statusCode < 300) {
 			try {
 				JSONObject json = new JSONObject(body);

@@ -10,31 +10,28 @@ import org.json.JSONObject;
 public final class MeResponseCallback implements ResponseCallback {
     public final int mode;
     public final MainActivity activity;
-    public final String fallbackUrl;
+    public final String fallback;
 
-    public MeResponseCallback(MainActivity activity, String fallbackUrl, int mode) {
+    public MeResponseCallback(MainActivity activity, String fallback, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.fallbackUrl = fallbackUrl;
+        this.fallback = fallback;
     }
 
     @Override
     public final void onResponse(int status, String body, String error) {
-        int mode = this.mode;
-        String fallbackUrl = this.fallbackUrl;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 {
                     // On 2xx the role is "role", else "profile_role". Without a "user" object,
-                    // fallbackUrl is normalized as the role. A non-2xx status or an unparsable
+                    // fallback is normalized as the role. A non-2xx status or an unparsable
                     // body leaves both stored values unchanged.
                     if (status >= 200 && status < 300) {
                         try {
                             JSONObject user = new JSONObject(body).optJSONObject("user");
                             String role = activity.role = activity.normalizeRole(user != null
                                     ? MainActivity.firstNonEmpty(user.optString("role", ""),
-                                    user.optString("profile_role", "")) : fallbackUrl);
+                                    user.optString("profile_role", "")) : fallback);
                             activity.prefs.edit().putString("role", role).putString("me_cache", body).apply();
                         } catch (Exception exception) {}
                     }
@@ -44,14 +41,14 @@ public final class MeResponseCallback implements ResponseCallback {
                 {
                     if (status >= 200 && status < 300) {
                         try {
-                            // A response without "url" opens fallbackUrl through optString's
+                            // A response without "url" opens fallback through optString's
                             // default, as do parse failures and non-2xx statuses.
-                            activity.openUrl(new JSONObject(body).optString("url", fallbackUrl));
+                            activity.openUrl(new JSONObject(body).optString("url", fallback));
                         } catch (Exception exception) {
-                            activity.openUrl(fallbackUrl);
+                            activity.openUrl(fallback);
                         }
                     } else {
-                        activity.openUrl(fallbackUrl);
+                        activity.openUrl(fallback);
                     }
                     return;
                 }

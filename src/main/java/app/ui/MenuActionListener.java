@@ -92,10 +92,9 @@ public final class MenuActionListener implements View.OnClickListener {
                     activity.requestGeneration++; activity.profileRequestId++;
                     activity.showToast("از حساب خارج شدید.");
                     activity.showScreen(0);
-                    ApiClient client = activity.api;
                     // A blank token skips the server logout call, but local logout still happens.
                     if (!tokenToLogout.trim().isEmpty()) {
-                        ((ExecutorService) client.executor).execute(new ActionRunnable(0, tokenToLogout));
+                        ((ExecutorService) activity.api.executor).execute(new ActionRunnable(0, tokenToLogout));
                     }
                     // Runs FontCallback 600 ms after the logout.
                     activity.mainHandler.postDelayed(new FontCallback(activity, 1), 600L);

@@ -17,13 +17,8 @@ import java.io.FileOutputStream;
  * bytes.
  */
 public final class PdfPrintAdapter extends PrintDocumentAdapter {
-    public static final int INIT_MARKER;
     public final File file;
     public final String title;
-
-    static {
-        INIT_MARKER = 0;
-    }
 
     public PdfPrintAdapter(File file, String title) {
         this.file = file;
@@ -37,9 +32,9 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
             callback.onLayoutCancelled();
             return;
         }
-        // The document name is the title plus ".pdf", and content type 0 is CONTENT_TYPE_DOCUMENT.
+        // The document name is the title plus ".pdf".
         // The page count is fixed at 1 whatever the file holds.
-        callback.onLayoutFinished(new PrintDocumentInfo.Builder(ViewUtils.appendTwo(new StringBuilder(), this.title, ".pdf")).setContentType(0).setPageCount(1).build(), true);
+        callback.onLayoutFinished(new PrintDocumentInfo.Builder(ViewUtils.appendTwo(new StringBuilder(), this.title, ".pdf")).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(1).build(), true);
     }
 
     @Override

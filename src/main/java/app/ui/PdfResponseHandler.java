@@ -34,7 +34,6 @@ public final class PdfResponseHandler implements ResponseCallback {
      */
     @Override
     public final void onResponse(final int code, final String body, final String error) {
-        int kind = this.kind;
         Object extra = this.extra;
         String label = this.label;
         Object control = this.control;
@@ -90,15 +89,15 @@ public final class PdfResponseHandler implements ResponseCallback {
                 }
             case 1:
                 MainActivity mainActivity = (MainActivity) host;
-                Button button = (Button) control;
-                TextView textView = (TextView) extra;
+                Button photoButton = (Button) control;
+                TextView statusView = (TextView) extra;
                 // The button is restored before the status check, so every outcome leaves it
                 // usable again.
-                button.setEnabled(true);
-                button.setText(label);
+                photoButton.setEnabled(true);
+                photoButton.setText(label);
                 if (code < 200 || code >= 300) {
-                    textView.setText(MainActivity.firstNonEmpty(error, "ساخت عکس حرفه‌ای انجام نشد."));
-                    textView.setTextColor(ColorPalette.redColor);
+                    statusView.setText(MainActivity.firstNonEmpty(error, "ساخت عکس حرفه‌ای انجام نشد."));
+                    statusView.setTextColor(ColorPalette.redColor);
                     return;
                 }
                 try {
@@ -115,24 +114,24 @@ public final class PdfResponseHandler implements ResponseCallback {
                     if (roundedImageView != null) {
                         mainActivity.imageLoader.load(roundedImageView, url);
                     }
-                    textView.setText("عکس حرفه‌ای محیط کار با هوش مصنوعی آماده شد ✓");
-                    textView.setTextColor(ColorPalette.greenColor);
+                    statusView.setText("عکس حرفه‌ای محیط کار با هوش مصنوعی آماده شد ✓");
+                    statusView.setTextColor(ColorPalette.greenColor);
                     // After a successful change, the cached profile data is dropped both in memory
                     // and in the stored me_cache and dashboard_cache entries.
                     mainActivity.memoryCache.clear();
                     mainActivity.prefs.edit().remove("me_cache").remove("dashboard_cache").apply();
                     return;
                 } catch (Exception e) {
-                    textView.setText("پاسخ عکس حرفه‌ای معتبر نبود.");
-                    textView.setTextColor(ColorPalette.redColor);
+                    statusView.setText("پاسخ عکس حرفه‌ای معتبر نبود.");
+                    statusView.setTextColor(ColorPalette.redColor);
                     return;
                 }
             case 2:
                 MainActivity mainActivity2 = (MainActivity) host;
-                Button button2 = (Button) control;
-                EditText editText = (EditText) extra;
-                button2.setEnabled(true);
-                button2.setText(label);
+                Button descriptionButton = (Button) control;
+                EditText descriptionField = (EditText) extra;
+                descriptionButton.setEnabled(true);
+                descriptionButton.setText(label);
                 if (code < 200 || code >= 300) {
                     mainActivity2.showMessage(error);
                     return;
@@ -147,11 +146,11 @@ public final class PdfResponseHandler implements ResponseCallback {
                     }
                     // An empty field is filled directly with the cursor at the end. Existing text
                     // is only replaced after the user confirms in the dialog.
-                    if (editText.getText().toString().trim().isEmpty()) {
-                        editText.setText(description);
-                        editText.setSelection(editText.length());
+                    if (descriptionField.getText().toString().trim().isEmpty()) {
+                        descriptionField.setText(description);
+                        descriptionField.setSelection(descriptionField.length());
                     } else {
-                        new AlertDialog.Builder(mainActivity2).setTitle("شرح سئو شده آماده است").setMessage("شرح فعلی با نسخه پیشنهادی جایگزین شود؟").setPositiveButton("جایگزینی", new EditTextUpdater(editText, description, 0)).setNegativeButton("انصراف", null).show();
+                        new AlertDialog.Builder(mainActivity2).setTitle("شرح سئو شده آماده است").setMessage("شرح فعلی با نسخه پیشنهادی جایگزین شود؟").setPositiveButton("جایگزینی", new EditTextUpdater(descriptionField, description, 0)).setNegativeButton("انصراف", null).show();
                     }
                     // This runs without waiting for the replace dialog, so it shows even when the
                     // user later cancels.
@@ -163,12 +162,12 @@ public final class PdfResponseHandler implements ResponseCallback {
                 }
             default:
                 MainActivity mainActivity3 = (MainActivity) host;
-                Button button3 = (Button) control;
+                Button resumeButton = (Button) control;
                 DownloadCallback downloadCallback = (DownloadCallback) extra;
                 // The button may be null here, unlike in the other kinds.
-                if (button3 != null) {
-                    button3.setEnabled(true);
-                    button3.setText(label);
+                if (resumeButton != null) {
+                    resumeButton.setEnabled(true);
+                    resumeButton.setText(label);
                 }
                 if (code < 200 || code >= 300) {
                     downloadCallback.onFailed(MainActivity.firstNonEmpty(error, "ساخت رزومه هوشمند انجام نشد."));

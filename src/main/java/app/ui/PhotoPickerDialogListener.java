@@ -20,8 +20,6 @@ public final class PhotoPickerDialogListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int mode = this.mode;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.confirmPendingAction();

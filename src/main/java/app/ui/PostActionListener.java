@@ -21,9 +21,9 @@ public final class PostActionListener implements View.OnClickListener {
     public final Object firstValue, secondValue;
 
     // mode 0 — سوییچ نوع حساب کاربری (کارفرما / کارجو)
-    public PostActionListener(MainActivity a, MarginLinearLayout employer, String[] roleOut, MarginLinearLayout jobSeeker, Runnable[] refresh) {
+    public PostActionListener(MainActivity mainActivity, MarginLinearLayout employer, String[] roleOut, MarginLinearLayout jobSeeker, Runnable[] refresh) {
         mode = 0;
-        activity = a;
+        activity = mainActivity;
         firstView = employer;
         // roleOut and refresh are one-element holders, so the click writes the role back and calls
         // a refresh the caller can swap.
@@ -33,11 +33,11 @@ public final class PostActionListener implements View.OnClickListener {
     }
 
     // mode 1 — ساخت متن سئو شده آگهی از عنوان، دسته، شهر و اطلاعات فرم
-    public PostActionListener(MainActivity a, EditText title, EditText skills, Spinner category, Spinner city) {
+    public PostActionListener(MainActivity mainActivity, EditText contentInput, EditText titleInput, Spinner category, Spinner city) {
         mode = 1;
-        activity = a;
-        firstView = title;
-        secondView = skills;
+        activity = mainActivity;
+        firstView = contentInput;
+        secondView = titleInput;
         // The spinners sit in the Object fields; the default case casts them back to Spinner.
         firstValue = category;
         secondValue = city;
@@ -65,15 +65,15 @@ public final class PostActionListener implements View.OnClickListener {
 
             default:
                 // --- ساخت متن سئو شده آگهی ---
-                EditText title = (EditText) firstView;
-                EditText skills = (EditText) secondView;
+                EditText contentInput = (EditText) firstView;
+                EditText titleInput = (EditText) secondView;
                 Spinner category = (Spinner) firstValue;
                 Spinner city = (Spinner) secondValue;
-                // The subject comes from the skills field; if it is empty, nothing is built and no
+                // The subject comes from the title field; if it is empty, nothing is built and no
                 // form values are read.
-                String job = skills.getText().toString().trim();
+                String jobTitle = titleInput.getText().toString().trim();
                 
-                if (job.isEmpty()) {
+                if (jobTitle.isEmpty()) {
                     activity.showMessage("ابتدا عنوان آگهی را وارد کنید.");
                     return;
                 }
@@ -86,13 +86,13 @@ public final class PostActionListener implements View.OnClickListener {
                 String cityName = city.getSelectedItem() == null ? "" : String.valueOf(city.getSelectedItem()).trim();
                 if (cityName.startsWith("انتخاب")) cityName = "";
                 
-                String scope = activity.getFormValue("address");
-                String location = MainActivity.buildLocation(cityName, scope);
+                String address = activity.getFormValue("address");
+                String location = MainActivity.buildLocation(cityName, address);
                 
                 // Any role other than "employer", including null, gets the job seeker wording.
                 String headline = ("employer".equals(activity.role)
                         ? "استخدام "
-                        : "درخواست کار ") + job +
+                        : "درخواست کار ") + jobTitle +
                         (cityName.isEmpty() ? "" : " در " + cityName);
                 
                 String details = activity.buildDetailsText(true);
@@ -104,75 +104,75 @@ public final class PostActionListener implements View.OnClickListener {
                 String startTime = activity.getFormValue("work_start");
                 String endTime = activity.getFormValue("work_end");
                 String scheduleNote = activity.getFormValue("schedule_note");
-                StringBuilder ai = new StringBuilder(headline).append("\n\n");
+                StringBuilder text = new StringBuilder(headline).append("\n\n");
                 
                 if ("employer".equals(activity.role)) {
-                    ai.append("برای تکمیل تیم ").append(categoryName.isEmpty() ? "حرفه‌ای" : categoryName).append("، از افراد مسئولیت‌پذیر و علاقه‌مند دعوت می‌کنیم برای موقعیت «").append(job).append("» درخواست همکاری ارسال کنند.");
-                    if (!location.isEmpty()) ViewUtils.appendThree(ai, " محل این فرصت شغلی ", location, " است.");
-                    ai.append(" اطلاعات زیر بر اساس شرایط ثبت‌شده توسط کارفرما تهیه شده تا متقاضی بتواند پیش از ارسال رزومه، ارزیابی دقیق‌تری انجام دهد.");
+                    text.append("برای تکمیل تیم ").append(categoryName.isEmpty() ? "حرفه‌ای" : categoryName).append("، از افراد مسئولیت‌پذیر و علاقه‌مند دعوت می‌کنیم برای موقعیت «").append(jobTitle).append("» درخواست همکاری ارسال کنند.");
+                    if (!location.isEmpty()) ViewUtils.appendThree(text, " محل این فرصت شغلی ", location, " است.");
+                    text.append(" اطلاعات زیر بر اساس شرایط ثبت‌شده توسط کارفرما تهیه شده تا متقاضی بتواند پیش از ارسال رزومه، ارزیابی دقیق‌تری انجام دهد.");
                 } else {
-                    ai.append("برای همکاری حرفه‌ای در جایگاه «").append(job).append("» آماده‌ام.");
-                    if (!categoryName.isEmpty()) ViewUtils.appendThree(ai, " حوزه اصلی فعالیت من ", categoryName, " است.");
-                    if (!location.isEmpty()) ViewUtils.appendThree(ai, " محدوده موردنظر برای همکاری ", location, " است.");
-                    ai.append(" اطلاعات زیر خلاصه‌ای دقیق از توانمندی‌ها و ترجیحات همکاری ثبت‌شده در این آگهی است.");
+                    text.append("برای همکاری حرفه‌ای در جایگاه «").append(jobTitle).append("» آماده‌ام.");
+                    if (!categoryName.isEmpty()) ViewUtils.appendThree(text, " حوزه اصلی فعالیت من ", categoryName, " است.");
+                    if (!location.isEmpty()) ViewUtils.appendThree(text, " محدوده موردنظر برای همکاری ", location, " است.");
+                    text.append(" اطلاعات زیر خلاصه‌ای دقیق از توانمندی‌ها و ترجیحات همکاری ثبت‌شده در این آگهی است.");
                 }
                 
                 if (!duties.isEmpty()) {
-                    ai.append("\n\n");
-                    ViewUtils.appendThree(ai, "employer".equals(activity.role) ? "شرح موقعیت و شرایط تخصصی" : "توانمندی‌ها و اطلاعات تخصصی", "\n", duties);
+                    text.append("\n\n");
+                    ViewUtils.appendThree(text, "employer".equals(activity.role) ? "شرح موقعیت و شرایط تخصصی" : "توانمندی‌ها و اطلاعات تخصصی", "\n", duties);
                 }
                 
                 if (!details.isEmpty()) {
-                    ai.append("\n\n");
-                    ViewUtils.appendThree(ai, "employer".equals(activity.role) ? "شرایط همکاری و مزایا" : "ترجیحات همکاری", "\n", details);
+                    text.append("\n\n");
+                    ViewUtils.appendThree(text, "employer".equals(activity.role) ? "شرایط همکاری و مزایا" : "ترجیحات همکاری", "\n", details);
                 }
                 
                 // The section appears when any schedule value or the location is set; inside it
                 // the schedule mode line is always written, even when the mode is empty.
                 if (!scheduleMode.isEmpty() || days.length() > 0 || shifts.length() > 0 || !startTime.isEmpty() || !endTime.isEmpty() || !scheduleNote.isEmpty() || !location.isEmpty()) {
-                    ai.append("\n\n").append("زمان و محل همکاری\n");
-                    if (!location.isEmpty()) ViewUtils.appendThree(ai, "• محل: ", location, "\n");
-                    ai.append("• برنامه کاری: ").append(scheduleMode).append("\n");
+                    text.append("\n\n").append("زمان و محل همکاری\n");
+                    if (!location.isEmpty()) ViewUtils.appendThree(text, "• محل: ", location, "\n");
+                    text.append("• برنامه کاری: ").append(scheduleMode).append("\n");
                     
                     // Days show only for fixed or floating mode, hours only for fixed, shifts only
                     // for shift mode; other combinations are dropped.
                     if ((scheduleMode.equals("ثابت") || scheduleMode.equals("شناور")) && days.length() > 0) {
-                        ai.append("• روزهای کاری: ").append(MainActivity.joinValues(days)).append("\n");
+                        text.append("• روزهای کاری: ").append(MainActivity.joinValues(days)).append("\n");
                     }
                     if (scheduleMode.equals("ثابت") && (!startTime.isEmpty() || !endTime.isEmpty())) {
-                        ai.append("• ساعت کاری: ").append(MainActivity.orDefault(startTime, "—")).append(" تا ").append(MainActivity.orDefault(endTime, "—")).append("\n");
+                        text.append("• ساعت کاری: ").append(MainActivity.orDefault(startTime, "—")).append(" تا ").append(MainActivity.orDefault(endTime, "—")).append("\n");
                     }
                     if (scheduleMode.equals("شیفتی") && shifts.length() > 0) {
-                        ai.append("• شیفت: ").append(MainActivity.joinValues(shifts)).append("\n");
+                        text.append("• شیفت: ").append(MainActivity.joinValues(shifts)).append("\n");
                     }
-                    if (!scheduleNote.isEmpty()) ViewUtils.appendThree(ai, "• توضیح: ", scheduleNote, "\n");
+                    if (!scheduleNote.isEmpty()) ViewUtils.appendThree(text, "• توضیح: ", scheduleNote, "\n");
                     // Removes the newlines left after the bullets, so the "\n\n" below leaves
                     // exactly one blank line.
-                    while (ai.length() > 0 && ai.charAt(ai.length() - 1) == '\n') {
-                        ai.deleteCharAt(ai.length() - 1);
+                    while (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
+                        text.deleteCharAt(text.length() - 1);
                     }
                 }
                 
-                ai.append("\n\n");
+                text.append("\n\n");
                 if ("employer".equals(activity.role)) {
-                    ViewUtils.appendThree(ai, "نحوه ارسال درخواست\nمتقاضیان علاقه‌مند به ", headline, " می‌توانند رزومه کامل و به‌روز خود را از طریق کارآوا ارسال کنند. رزومه‌ها بر اساس تناسب مهارت‌ها و شرایط این موقعیت بررسی می‌شوند.");
+                    ViewUtils.appendThree(text, "نحوه ارسال درخواست\nمتقاضیان علاقه‌مند به ", headline, " می‌توانند رزومه کامل و به‌روز خود را از طریق کارآوا ارسال کنند. رزومه‌ها بر اساس تناسب مهارت‌ها و شرایط این موقعیت بررسی می‌شوند.");
                 } else {
-                    ViewUtils.appendThree(ai, "نحوه ارتباط\nکارفرمایان و مجموعه‌هایی که برای موقعیت «", job, "» به نیروی مناسب نیاز دارند، می‌توانند از طریق کارآوا پیام ارسال کرده و برای گفت‌وگوی اولیه هماهنگ کنند.");
+                    ViewUtils.appendThree(text, "نحوه ارتباط\nکارفرمایان و مجموعه‌هایی که برای موقعیت «", jobTitle, "» به نیروی مناسب نیاز دارند، می‌توانند از طریق کارآوا پیام ارسال کرده و برای گفت‌وگوی اولیه هماهنگ کنند.");
                 }
                 
-                String result = ai.toString().trim();
-                // An empty title is filled at once; otherwise the user picks replace (1) or append
-                // (2), and cancel keeps the field as it is.
-                if (title.getText().toString().trim().isEmpty()) {
-                    title.setText(result);
-                    title.setSelection(title.length());
+                String result = text.toString().trim();
+                // An empty content field is filled at once; otherwise the user picks replace (1) or
+                // append (2), and cancel keeps the field as it is.
+                if (contentInput.getText().toString().trim().isEmpty()) {
+                    contentInput.setText(result);
+                    contentInput.setSelection(contentInput.length());
                     activity.showMessage("متن سئو شده آگهی ساخته شد.");
                 } else {
                     new AlertDialog.Builder(activity)
                             .setTitle("متن سئو شده آماده است")
                             .setMessage("متن فعلی جایگزین شود یا متن ساخته‌شده به انتهای آن اضافه شود؟")
-                            .setPositiveButton("جایگزینی", new EditTextUpdater(title, result, 1))
-                            .setNeutralButton("افزودن به متن", new EditTextUpdater(title, result, 2))
+                            .setPositiveButton("جایگزینی", new EditTextUpdater(contentInput, result, 1))
+                            .setNeutralButton("افزودن به متن", new EditTextUpdater(contentInput, result, 2))
                             .setNegativeButton("انصراف", null)
                             .show();
                 }

@@ -29,9 +29,6 @@ public final class ProfileFormFiller implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        JSONObject profile = this.profile;
-        MainActivity activity = this.activity;
         switch (mode) {
             default:
                 JSONObject fields = profile.optJSONObject("fields");
@@ -43,7 +40,7 @@ public final class ProfileFormFiller implements Runnable {
                         // Form views are stored under a "dynamic:" prefix, so the key "city" looks
                         // up "dynamic:city".
                         String fieldKey = "dynamic:" + key;
-                        View view = (View) activity.formInputs.get(fieldKey);
+                        View view = activity.formInputs.get(fieldKey);
                         if (view instanceof EditText) {
                             EditText editText = (EditText) view;
                             String text = "";
@@ -75,7 +72,7 @@ public final class ProfileFormFiller implements Runnable {
                 // A blank study field leaves the current text untouched. It is written straight
                 // into the view only if that view is an EditText.
                 if (studyField != null && !studyField.trim().isEmpty()) {
-                    View studyFieldView = (View) activity.formInputs.get("dynamic:study_field");
+                    View studyFieldView = activity.formInputs.get("dynamic:study_field");
                     if (studyFieldView instanceof EditText) {
                         ((EditText) studyFieldView).setText(studyField.trim());
                     }

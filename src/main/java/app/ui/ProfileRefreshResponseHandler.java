@@ -2,6 +2,8 @@ package app.ui;
 
 import ir.qazvinjobs.mobile.MainActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -11,34 +13,33 @@ import org.json.JSONObject;
 public final class ProfileRefreshResponseHandler implements ResponseCallback {
 
     public final MainActivity activity;
-    public final int reqId;
-    public final boolean show;
+    public final int requestId;
+    public final boolean shownFromCache;
 
-    public ProfileRefreshResponseHandler(int id, MainActivity act, boolean s) {
-        this.activity = act;
-        this.reqId = id;
-        this.show = s;
+    public ProfileRefreshResponseHandler(int requestId, MainActivity activity, boolean shownFromCache) {
+        this.activity = activity;
+        this.requestId = requestId;
+        this.shownFromCache = shownFromCache;
     }
 
     @Override
     public final void onResponse(int status, String body, String error) {
-        MainActivity m = this.activity;
         // Ignore stale responses or when the profile screen is no longer shown.
-        if (m.profileRequestId != reqId || m.currentScreen != 4) return;
+        if (activity.profileRequestId != requestId || activity.currentScreen != 4) return;
         if (status >= 200 && status < 300) {
             try {
-                JSONObject p = new JSONObject(body);
-                m.prefs.edit().putString("me_cache", body).apply();
-                m.showProfile(p);
+                JSONObject profile = new JSONObject(body);
+                activity.prefs.edit().putString("me_cache", body).apply();
+                activity.showProfile(profile);
             } catch (Exception e) {
-                m.showToast("پروفایل تازه قابل خواندن نبود؛ اطلاعات قبلی باقی ماند.");
+                activity.showToast("پروفایل تازه قابل خواندن نبود؛ اطلاعات قبلی باقی ماند.");
             }
-        } else if (status == 401) {
+        } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // A 401 ends the local session before asking for a new login.
-            m.clearSession();
-            m.promptLogin("نشست شما منقضی شده است.");
-        } else if (!show) {
-            m.showErrorState(MainActivity.orDefault(error, "پروفایل موقتاً در دسترس نیست."));
+            activity.clearSession();
+            activity.promptLogin("نشست شما منقضی شده است.");
+        } else if (!shownFromCache) {
+            activity.showErrorState(MainActivity.orDefault(error, "پروفایل موقتاً در دسترس نیست."));
         }
     }
 }

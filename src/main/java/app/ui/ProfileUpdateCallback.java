@@ -28,7 +28,6 @@ public final class ProfileUpdateCallback implements DownloadCallback {
     @Override
     public void onDownloaded(File file, Uri uriToFile, JSONObject responseJson) {
         MainActivity activity = (MainActivity) this.secondary;
-        int index = this.index;
         Button button = (Button) this.primary;
         activity.continueWithFile(index, button);
     }

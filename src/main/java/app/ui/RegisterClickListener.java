@@ -117,19 +117,19 @@ public final class RegisterClickListener implements View.OnClickListener {
             payload.put("address", address);
 
             // فیلدهای اضافی
-            Iterator i_iterator = extraTextInputs.keySet().iterator();
-            while (i_iterator.hasNext()) {
-                String i_key = (String) i_iterator.next();
-                EditText editText = (EditText) extraTextInputs.get(i_key);
-                payload.put(i_key, editText.getText().toString().trim());
+            Iterator textKeys = extraTextInputs.keySet().iterator();
+            while (textKeys.hasNext()) {
+                String textKey = (String) textKeys.next();
+                EditText editText = (EditText) extraTextInputs.get(textKey);
+                payload.put(textKey, editText.getText().toString().trim());
             }
 
-            Iterator j_iterator = extraSpinnerInputs.keySet().iterator();
-            while (j_iterator.hasNext()) {
-                String j_key = (String) j_iterator.next();
-                Spinner spinner = (Spinner) extraSpinnerInputs.get(j_key);
+            Iterator spinnerKeys = extraSpinnerInputs.keySet().iterator();
+            while (spinnerKeys.hasNext()) {
+                String spinnerKey = (String) spinnerKeys.next();
+                Spinner spinner = (Spinner) extraSpinnerInputs.get(spinnerKey);
                 // A spinner with no selection sends the text "null" for that key.
-                payload.put(j_key, String.valueOf(spinner.getSelectedItem()));
+                payload.put(spinnerKey, String.valueOf(spinner.getSelectedItem()));
             }
 
             // مخفی‌سازی اطلاعات برای کارجویان

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -59,8 +60,7 @@ public final class RegistrationFormBuilder implements Runnable {
         boolean isEmployer = "employer".equals(this.userType[0]);
         form.addView(this.activity.createSectionTitle(isEmployer ? "اطلاعات مجموعه" : "رزومه و تخصص"), ColorPalette.createMatchWrapParams());
         if (isEmployer) {
-            MainActivity activity2 = this.activity;
-            activity2.addInputField(form, this.inputs, "company_name", "نام شرکت یا مجموعه *");
+            this.activity.addInputField(form, this.inputs, "company_name", "نام شرکت یا مجموعه *");
             this.activity.addInputField(form, this.inputs, "company_activity", "حوزه فعالیت *");
             // Employer sizes are shown straight from this literal list. The seeker lists below go
             // through loadOptions with a key.
@@ -68,26 +68,25 @@ public final class RegistrationFormBuilder implements Runnable {
             Spinner size = this.activity.createSpinner(companySizes);
             this.spinners.put("company_size", size);
             ViewUtils.addViewWithSpacing(form, this.activity.createLabeledField(size, "اندازه سازمان *"), this.activity, form, 8);
-            EditText desc = ColorPalette.createInputField(this.activity, "معرفی کوتاه شرکت", true);
-            this.inputs.put("company_desc", desc);
-            form.addView(desc, ColorPalette.createMatchWrapParams());
+            EditText companyDesc = ColorPalette.createInputField(this.activity, "معرفی کوتاه شرکت", true);
+            this.inputs.put("company_desc", companyDesc);
+            form.addView(companyDesc, ColorPalette.createMatchWrapParams());
             this.activity.addSpacing(form, 8);
             int grayColor = ColorPalette.textGrayColor;
-            TextView note = ColorPalette.createText(this.activity, "پس از ثبت‌نام، در بخش تکمیل پروفایل می‌توانید معرفی مجموعه را با هوش مصنوعی حرفه‌ای کنید.", 10.8F, grayColor, false);
-            form.addView(note, ColorPalette.createMatchWrapParams());
+            TextView profileNote = ColorPalette.createText(this.activity, "پس از ثبت‌نام، در بخش تکمیل پروفایل می‌توانید معرفی مجموعه را با هوش مصنوعی حرفه‌ای کنید.", 10.8F, grayColor, false);
+            form.addView(profileNote, ColorPalette.createMatchWrapParams());
             this.activity.addSpacing(form, 8);
             TextView logoStatus = ColorPalette.createText(this.activity, "لوگوی شرکت: هنوز فایلی انتخاب نشده است.", 11.5F, grayColor, false);
-            View logoBtn = ColorPalette.createButton(this.activity, "انتخاب لوگوی شرکت", -1, ColorPalette.navyColor);
-            logoBtn.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 12.0F, this.activity));
+            View logoBtn = ColorPalette.createButton(this.activity, "انتخاب لوگوی شرکت", Color.WHITE, ColorPalette.navyColor);
+            logoBtn.setBackground(ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.borderColor, 12.0F, this.activity));
             // Each file picker gets its own status label and a distinct code: 1 for the logo, 2
             // for the photo, 3 for the CV.
             logoBtn.setOnClickListener(new FilePickerListener(this.activity, logoStatus, 1));
-            // -1 is MATCH_PARENT, so the button is full width and a fixed 48dp tall.
-            form.addView(logoBtn, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(this.activity, 48.0F)));
+            // The button is full width and a fixed 48dp tall.
+            form.addView(logoBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(this.activity, 48.0F)));
             form.addView(logoStatus, ColorPalette.createMatchWrapParams());
         } else {
-            MainActivity activity3 = this.activity;
-            activity3.addInputField(form, this.inputs, "study_field", "رشته تحصیلی *");
+            this.activity.addInputField(form, this.inputs, "study_field", "رشته تحصیلی *");
             String[] educationLevels = {"مهم نیست", "زیر دیپلم", "دیپلم", "کاردانی", "کارشناسی", "کارشناسی ارشد", "دکتری", "فنی و حرفه‌ای"};
             Spinner edu = this.activity.createSpinner(this.activity.loadOptions("education_level", educationLevels, false));
             this.spinners.put("education_level", edu);
@@ -98,18 +97,18 @@ public final class RegistrationFormBuilder implements Runnable {
             // reading the spinners map must use "resume_level".
             this.spinners.put("resume_level", exp);
             ViewUtils.addViewWithSpacing(form, this.activity.createLabeledField(exp, "سابقه کاری *"), this.activity, form, 8);
-            EditText desc2 = ColorPalette.createInputField(this.activity, "خلاصه تخصص و مهارت‌ها", true);
-            this.inputs.put("job_desc", desc2);
-            form.addView(desc2, ColorPalette.createMatchWrapParams());
+            EditText jobDesc = ColorPalette.createInputField(this.activity, "خلاصه تخصص و مهارت‌ها", true);
+            this.inputs.put("job_desc", jobDesc);
+            form.addView(jobDesc, ColorPalette.createMatchWrapParams());
             this.activity.addSpacing(form, 8);
             int grayColor = ColorPalette.textGrayColor;
-            TextView note2 = ColorPalette.createText(this.activity, "بعد از ثبت‌نام، خلاصه حرفه‌ای و رزومه PDF از داده‌های پروفایل ساخته می‌شود.", 10.8F, grayColor, false);
-            form.addView(note2, ColorPalette.createMatchWrapParams());
+            TextView resumeNote = ColorPalette.createText(this.activity, "بعد از ثبت‌نام، خلاصه حرفه‌ای و رزومه PDF از داده‌های پروفایل ساخته می‌شود.", 10.8F, grayColor, false);
+            form.addView(resumeNote, ColorPalette.createMatchWrapParams());
             this.activity.addSpacing(form, 8);
             TextView photoStatus = ColorPalette.createText(this.activity, "عکس چهره: برای ثبت‌نام کارجو الزامی است.", 11.5F, grayColor, false);
-            View photoBtn = ColorPalette.createButton(this.activity, "انتخاب عکس واضح چهره *", ColorPalette.tealColor, -1);
+            View photoBtn = ColorPalette.createButton(this.activity, "انتخاب عکس واضح چهره *", ColorPalette.tealColor, Color.WHITE);
             photoBtn.setOnClickListener(new FilePickerListener(this.activity, photoStatus, 2));
-            form.addView(photoBtn, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(this.activity, 48.0F)));
+            form.addView(photoBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(this.activity, 48.0F)));
             form.addView(photoStatus, ColorPalette.createMatchWrapParams());
             TextView photoHint = ColorPalette.createText(this.activity, "پس از ورود، نسخه حرفه‌ای مرتبط با تخصص شما در پس‌زمینه ساخته می‌شود. چهره را قبل از انتشار بررسی کنید.", 10.4F, grayColor, false);
             form.addView(photoHint, ColorPalette.createMatchWrapParams());
@@ -137,10 +136,10 @@ public final class RegistrationFormBuilder implements Runnable {
             this.genderVisibility[0] = gender;
             ViewUtils.addViewWithSpacing(form, this.activity.createLabeledField(gender, "نمایش جنسیت"), this.activity, form, 10);
             TextView cvStatus = ColorPalette.createText(this.activity, "رزومه فعلی (اختیاری): فایلی انتخاب نشده است.", 11.5F, grayColor, false);
-            View cvBtn = ColorPalette.createButton(this.activity, "انتخاب فایل رزومه فعلی", -1, ColorPalette.navyColor);
-            cvBtn.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 12.0F, this.activity));
+            View cvBtn = ColorPalette.createButton(this.activity, "انتخاب فایل رزومه فعلی", Color.WHITE, ColorPalette.navyColor);
+            cvBtn.setBackground(ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.borderColor, 12.0F, this.activity));
             cvBtn.setOnClickListener(new FilePickerListener(this.activity, cvStatus, 3));
-            form.addView(cvBtn, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(this.activity, 48.0F)));
+            form.addView(cvBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(this.activity, 48.0F)));
             form.addView(cvStatus, ColorPalette.createMatchWrapParams());
         }
         // The card is filled completely before it is attached, so the container never shows a

@@ -14,16 +14,16 @@ import org.json.JSONObject;
 public final class RequestRunnable implements Runnable {
     public final int kind;
     public final ApiClient client;
+    public final String method;
     public final String endpoint;
-    public final String query;
     public final JSONObject body;
     public final Object key;
 
-    public RequestRunnable(ApiClient client, String endpoint, String query, JSONObject body, Object key, int kind) {
+    public RequestRunnable(ApiClient client, String method, String endpoint, JSONObject body, Object key, int kind) {
         this.kind = kind;
         this.client = client;
+        this.method = method;
         this.endpoint = endpoint;
-        this.query = query;
         this.body = body;
         this.key = key;
     }
@@ -33,29 +33,22 @@ public final class RequestRunnable implements Runnable {
         switch (kind) {
         case 0:
             ApiClient apiClient = this.client;
-            String requestEndpoint = this.endpoint;
-            String requestQuery = this.query;
-            JSONObject requestBody = this.body;
-            String methodKey = (String) this.key;
+            String requestKey = (String) this.key;
             // The request runs on whatever thread calls run(); only the result delivery goes
             // through the handler.
-            ProfileUpdateCallback result = apiClient.executeRequest(requestEndpoint, requestQuery, requestBody, 0);
+            ProfileUpdateCallback result = apiClient.executeRequest(this.method, this.endpoint, this.body, 0);
             List callbacks;
             // The waiting list is taken out under the map's own lock, so each list is handed to
             // one result only. If no entry exists for the key, callbacks is null.
             synchronized (apiClient.pendingRequests) {
-                callbacks = (List) ((HashMap) apiClient.pendingRequests).remove(methodKey);
+                callbacks = (List) ((HashMap) apiClient.pendingRequests).remove(requestKey);
             }
             ((Handler) apiClient.handler).post(new ConnectivityRetryTask(callbacks, result.index, (String) result.primary, (String) result.secondary));
             return;
         default:
-            ApiClient dispatcher = this.client;
-            String endpointStr = this.endpoint;
-            String queryStr = this.query;
-            JSONObject bodyObj = this.body;
             ResponseCallback responseCallback = (ResponseCallback) this.key;
-            ProfileUpdateCallback response = dispatcher.executeRequest(endpointStr, queryStr, bodyObj, 0);
-            ((Handler) dispatcher.handler).post(new DeferredCall(responseCallback, response.index, (String) response.primary, (String) response.secondary, 1));
+            ProfileUpdateCallback response = client.executeRequest(this.method, this.endpoint, this.body, 0);
+            ((Handler) client.handler).post(new DeferredCall(responseCallback, response.index, (String) response.primary, (String) response.secondary, 1));
             return;
         }
     }

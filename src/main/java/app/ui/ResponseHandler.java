@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import ir.qazvinjobs.mobile.MainActivity;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public final class ResponseHandler implements ResponseCallback {
     public final Object spinner;
     public final Object labels;
 
-    public ResponseHandler(Button button, Spinner spinner, MainActivity activity, org.json.JSONObject application, String[] newStatuses, String[] labels) {
+    public ResponseHandler(Button button, Spinner spinner, MainActivity activity, JSONObject application, String[] newStatuses, String[] labels) {
         mode = 1;
         this.activity = activity;
         this.button = button;
@@ -38,17 +39,17 @@ public final class ResponseHandler implements ResponseCallback {
     public ResponseHandler(
             MainActivity activity,
             Button button,
-            String defaultText,
+            String buttonLabel,
             EditText description,
-            String title,
-            String location) {
+            String task,
+            String prompt) {
         mode = 0;
         this.activity = activity;
         this.button = button;
-        payload = defaultText;
+        payload = buttonLabel;
         labels = description;
-        values = title;
-        spinner = location;
+        values = task;
+        spinner = prompt;
     }
 
     @Override
@@ -57,12 +58,12 @@ public final class ResponseHandler implements ResponseCallback {
         // including errors, leaves it usable again.
         switch (mode) {
             case 0 -> {
-                final String defaultText = (String) payload;
+                final String buttonLabel = (String) payload;
                 final EditText description = (EditText) labels;
-                final String title = (String) values;
-                final String location = (String) spinner;
+                final String task = (String) values;
+                final String prompt = (String) spinner;
                 button.setEnabled(true);
-                button.setText(defaultText);
+                button.setText(buttonLabel);
                 if (status >= 200 && status < 300) {
                     try {
                         // A body that is not valid JSON throws here and ends in the fallback
@@ -76,15 +77,15 @@ public final class ResponseHandler implements ResponseCallback {
                             description.setSelection(description.getText().length());
                             activity.showMessage("متن حرفه\u200cای توسط هوش مصنوعی آماده شد.");
                         } else {
-                            activity.showFallbackDescription(description, title, location, "پیشنهاد حرفه\u200cای قابل ویرایش آماده شد.");
+                            activity.showFallbackDescription(description, task, prompt, "پیشنهاد حرفه\u200cای قابل ویرایش آماده شد.");
                         }
                     } catch (Exception exception) {
-                        activity.showFallbackDescription(description, title, location, "پاسخ آنلاین قابل خواندن نبود؛ پیشنهاد جایگزین آماده شد.");
+                        activity.showFallbackDescription(description, task, prompt, "پاسخ آنلاین قابل خواندن نبود؛ پیشنهاد جایگزین آماده شد.");
                     }
-                } else if (status == 401) {
+                } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     activity.showMessage("نشست ورود منقضی شده است؛ دوباره وارد حساب شوید.");
                 } else {
-                    activity.showFallbackDescription(description, title, location, "ارتباط آنلاین برقرار نشد؛ پیشنهاد حرفه\u200cای جایگزین آماده شد.");
+                    activity.showFallbackDescription(description, task, prompt, "ارتباط آنلاین برقرار نشد؛ پیشنهاد حرفه\u200cای جایگزین آماده شد.");
                 }
             }
             case 1 -> {

@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import ir.qazvinjobs.mobile.MainActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -87,7 +89,7 @@ public final class ResponseHandler2 implements ResponseCallback {
                     }
                     // A 401 clears the session and asks for login again. Any other error leaves
                     // the dashboard as it is.
-                    if (status == 401) {
+                    if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         mainActivity.clearSession();
                         mainActivity.showLogin("نشست شما منقضی شده است. دوباره وارد شوید.");
                         return;

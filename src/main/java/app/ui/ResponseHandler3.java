@@ -50,7 +50,7 @@ public final class ResponseHandler3 implements ResponseCallback {
 
                 if (status >= 200 && status < 300) {
                     try {
-                        JSONArray itemsArr = new JSONObject(body).optJSONArray("items");
+                        JSONArray items = new JSONObject(body).optJSONArray("items");
                         final ArrayList<String> itemNames = new ArrayList<>();
                         final ArrayList<Integer> itemIds = new ArrayList<>();
                         // Index 0 is always the personal story with id 0. Names and ids are
@@ -58,21 +58,21 @@ public final class ResponseHandler3 implements ResponseCallback {
                         itemNames.add("استوری شخصی با تصویر دلخواه");
                         itemIds.add(0);
 
-                        if (itemsArr != null) {
-                            for (int j = 0; j < itemsArr.length(); j++) {
-                                JSONObject obj = itemsArr.optJSONObject(j);
-                                if (obj != null) {
-                                    itemNames.add(obj.optString("title", "آگهی من"));
+                        if (items != null) {
+                            for (int j = 0; j < items.length(); j++) {
+                                JSONObject item = items.optJSONObject(j);
+                                if (item != null) {
+                                    itemNames.add(item.optString("title", "آگهی من"));
                                     // An item without an id also gets 0, the same id as the
                                     // personal story entry.
-                                    itemIds.add(obj.optInt("id", 0));
+                                    itemIds.add(item.optInt("id", 0));
                                 }
                             }
                         }
 
                         new AlertDialog.Builder(mainActivity)
                                 .setTitle("نوع استوری را انتخاب کنید")
-                                .setItems(itemNames.toArray(new String[0]), new app.ui.SelectionClickListener(mainActivity, itemIds, itemNames, 1))
+                                .setItems(itemNames.toArray(new String[0]), new SelectionClickListener(mainActivity, itemIds, itemNames, 1))
                                 .setNegativeButton("انصراف", null)
                                 .show();
 
@@ -107,7 +107,7 @@ public final class ResponseHandler3 implements ResponseCallback {
                             // The list is refreshed only while the activity is in the foreground
                             // on tab 0, subtab 0.
                             if (mainActivity2.foreground && mainActivity2.currentTab == 0 && mainActivity2.currentSubTab == 0) {
-                                mainActivity2.mainHandler.post(new app.ui.FontCallback(mainActivity2, 3));
+                                mainActivity2.mainHandler.post(new FontCallback(mainActivity2, 3));
                             }
                         }
                     } catch (Exception ignored) {
@@ -116,7 +116,7 @@ public final class ResponseHandler3 implements ResponseCallback {
                 break;
             case 3:
                 final MainActivity mainActivity3 = (MainActivity) target;
-                final app.ui.MarginLinearLayout adsBox = (app.ui.MarginLinearLayout) payload;
+                final MarginLinearLayout adsBox = (MarginLinearLayout) payload;
                 // Kind 3: the response is dropped if the user left tab 3 or is not an employer. On
                 // failure, the box is replaced only when it holds a single LinearLayout child, so
                 // an already rendered list stays.

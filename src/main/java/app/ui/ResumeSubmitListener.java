@@ -15,24 +15,24 @@ import java.util.LinkedHashMap;
  */
 public final class ResumeSubmitListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final EditText addressField;
-    public final Spinner areaSpinner;
+    public final EditText headlineField;
+    public final Spinner categorySpinner;
     public final Spinner levelSpinner;
     public final LinkedHashMap skillsMap;
-    public final LinkedHashMap levelMap;
-    public final LinkedHashMap detailsMap;
+    public final LinkedHashMap spinners;
+    public final LinkedHashMap textFields;
     public final EditText descriptionField;
     public final EditText resultView;
     public final Button submitButton;
 
-    public ResumeSubmitListener(MainActivity activity, EditText addressField, Spinner areaSpinner, Spinner levelSpinner, LinkedHashMap skillsMap, LinkedHashMap levelMap, LinkedHashMap detailsMap, EditText descriptionField, EditText resultView, Button submitButton) {
+    public ResumeSubmitListener(MainActivity activity, EditText headlineField, Spinner categorySpinner, Spinner levelSpinner, LinkedHashMap skillsMap, LinkedHashMap spinners, LinkedHashMap textFields, EditText descriptionField, EditText resultView, Button submitButton) {
         this.activity = activity;
-        this.addressField = addressField;
-        this.areaSpinner = areaSpinner;
+        this.headlineField = headlineField;
+        this.categorySpinner = categorySpinner;
         this.levelSpinner = levelSpinner;
         this.skillsMap = skillsMap;
-        this.levelMap = levelMap;
-        this.detailsMap = detailsMap;
+        this.spinners = spinners;
+        this.textFields = textFields;
         this.descriptionField = descriptionField;
         this.resultView = resultView;
         this.submitButton = submitButton;
@@ -41,7 +41,7 @@ public final class ResumeSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The experience spinner may be missing from the map
-        Spinner experienceSpinner = (Spinner) levelMap.get("resume_level");
+        Spinner experienceSpinner = (Spinner) spinners.get("resume_level");
         // The prompt order is fixed: target title, area, level, skills, experience, study field,
         // work history, projects, achievements, then the current description. The two EditText
         // values are trimmed. A missing resume_level spinner adds an empty string, so its label
@@ -50,15 +50,15 @@ public final class ResumeSubmitListener implements View.OnClickListener {
         activity.generateText(
                 resultView,
                 "resume", "برای رزومه فارسی کارجو یک خلاصه حرفه‌ای دقیق و قابل استفاده بنویس. فقط از داده‌های ثبت‌شده استفاده کن، چیزی را حدس نزن و وعده استخدام نده. عنوان هدف: "
-                        + addressField.getText().toString().trim()
-                        + "؛ حوزه: " + MainActivity.spinnerText(areaSpinner)
+                        + headlineField.getText().toString().trim()
+                        + "؛ حوزه: " + MainActivity.spinnerText(categorySpinner)
                         + "؛ سطح: " + MainActivity.spinnerText(levelSpinner)
                         + "؛ مهارت‌ها: " + MainActivity.checkedValues(skillsMap, "skills")
                         + "؛ سابقه: " + (experienceSpinner == null ? "" : MainActivity.spinnerText(experienceSpinner))
-                        + "؛ رشته: " + MainActivity.fieldText(detailsMap, "study_field")
-                        + "؛ سوابق: " + MainActivity.fieldText(detailsMap, "work_experience")
-                        + "؛ پروژه‌ها: " + MainActivity.fieldText(detailsMap, "projects")
-                        + "؛ دستاوردها: " + MainActivity.fieldText(detailsMap, "achievements")
+                        + "؛ رشته: " + MainActivity.fieldText(textFields, "study_field")
+                        + "؛ سوابق: " + MainActivity.fieldText(textFields, "work_experience")
+                        + "؛ پروژه‌ها: " + MainActivity.fieldText(textFields, "projects")
+                        + "؛ دستاوردها: " + MainActivity.fieldText(textFields, "achievements")
                         + "؛ توضیح فعلی: " + descriptionField.getText().toString().trim()
                         + ". خروجی ۷۰ تا ۱۲۰ کلمه و بدون عنوان اضافه باشد.",
                 submitButton

@@ -44,10 +44,10 @@ public final class ResumeTask implements Runnable {
 					// The URI uses the provider authority and a fixed file name, not the
 					// downloaded file's path.
 					final Uri uri = Uri.parse("content://" + StoryFileProvider.authority(activity) + "/resume/qazvinjobs-professional-resume.pdf");
-					activity.mainHandler.post((Runnable)new ResumeTask(handler, file, uri, this.payload, 3));
+					activity.mainHandler.post(new ResumeTask(handler, file, uri, this.payload, 3));
 				}
 				catch (Exception ex) {
-					activity.mainHandler.post((Runnable)new ActionRunnable(2, handler));
+					activity.mainHandler.post(new ActionRunnable(2, handler));
 				}
 				return;
 			}
@@ -64,11 +64,11 @@ public final class ResumeTask implements Runnable {
 					// and density 3 that is min(978, 2100) = 978 px.
 					final Bitmap preview = ResumeFiles.renderFirstPage(file, Math.min(activity.getResources().getDisplayMetrics().widthPixels - ColorPalette.dpToPx(activity, 34), ColorPalette.dpToPx(activity, 700)));
 					final Uri uri = Uri.parse("content://" + StoryFileProvider.authority(activity) + "/resume/qazvinjobs-professional-resume.pdf");
-					activity.mainHandler.post((Runnable)new ResumeViewBuilder(activity, (JSONObject)this.extra, (JSONObject)this.payload, file, uri, preview, 0));
+					activity.mainHandler.post(new ResumeViewBuilder(activity, (JSONObject)this.extra, (JSONObject)this.payload, file, uri, preview, 0));
 				}
 				catch (Exception ex2) {
 					// Any failure here, including a bad cast, posts FontCallback mode 6.
-					activity.mainHandler.post((Runnable)new FontCallback(activity, 6));
+					activity.mainHandler.post(new FontCallback(activity, 6));
 				}
 				return;
 			}
@@ -89,8 +89,8 @@ public final class ResumeTask implements Runnable {
 				// position is a shared one-element counter, advanced before the check. With 3
 				// stories, index 2 becomes 3 and the dialog closes; otherwise the renderer draws
 				// the next story.
-				final int n = ++position[0];
-				if (n >= activity.stories.length()) {
+				final int nextIndex = ++position[0];
+				if (nextIndex >= activity.stories.length()) {
 					alertDialog.dismiss();
 				}
 				else {

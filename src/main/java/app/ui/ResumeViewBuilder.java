@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,14 +37,14 @@ public final class ResumeViewBuilder implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public ResumeViewBuilder(MainActivity activity, JSONObject data, Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.mode = i;
+    public ResumeViewBuilder(MainActivity activity, JSONObject data, Object arg0, Object arg1, Object arg2, Object arg3, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.data = data;
-        this.arg0 = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
-        this.arg3 = obj4;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 
     @Override
@@ -59,11 +61,11 @@ public final class ResumeViewBuilder implements Runnable {
                 final ScrollView scrollView = activity.createScrollView();
                 MarginLinearLayout page = activity.createPageLayout();
                 page.setPadding(ColorPalette.dpToPx(activity,12), ColorPalette.dpToPx(activity,10), ColorPalette.dpToPx(activity,12), ColorPalette.dpToPx(activity,110));
-                scrollView.addView(page, new FrameLayout.LayoutParams(-1, -2));
+                scrollView.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 page.addView(activity.createHeader("\u0631\u0632\u0648\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u06a9\u0627\u0631\u062c\u0648", MainActivity.joinNonEmpty(this.data.optString("sender_name", ""), this.data.optString("ad_title", ""))), ColorPalette.createMatchWrapParams());
                 MarginLinearLayout headerCard = ColorPalette.createCard(activity);
                 MarginLinearLayout headerRow = ColorPalette.createHorizontalRow(activity);
-                headerRow.setGravity(16);
+                headerRow.setGravity(Gravity.CENTER_VERTICAL);
                 RoundedImageView avatarView = new RoundedImageView(activity);
                 avatarView.setCornerRadiusDp(30.0f);
                 avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -74,10 +76,10 @@ public final class ResumeViewBuilder implements Runnable {
                 // empty.
                 activity.imageLoader.load(avatarView, MainActivity.firstNonEmpty(candidate.optString("profile_photo_url", ""), candidate.optString("avatar_url", "")));
                 headerRow.addView(avatarView, new LinearLayout.LayoutParams(ColorPalette.dpToPx(activity,60), ColorPalette.dpToPx(activity,60)));
-                MarginLinearLayout flowLayoutColumn = ColorPalette.createColumn(activity);
+                MarginLinearLayout textColumn = ColorPalette.createColumn(activity);
                 // The fallback chain applies only when the key is absent. A display_name that is
                 // present but empty is shown as empty text.
-                flowLayoutColumn.addView(ColorPalette.createText(activity, candidate.optString("display_name", this.data.optString("sender_name", "\u06a9\u0627\u0631\u062c\u0648")), 17, ColorPalette.textDarkColor, true), ColorPalette.createMatchWrapParams());
+                textColumn.addView(ColorPalette.createText(activity, candidate.optString("display_name", this.data.optString("sender_name", "\u06a9\u0627\u0631\u062c\u0648")), 17, ColorPalette.textDarkColor, true), ColorPalette.createMatchWrapParams());
                 JSONObject resume = candidate.optJSONObject("resume");
                 // A missing or non-object resume becomes an empty object, so the optString calls
                 // below yield empty strings instead of throwing.
@@ -86,12 +88,12 @@ public final class ResumeViewBuilder implements Runnable {
                 }
                 TextView subtitleView = activity.createHintText(MainActivity.joinNonEmpty(resume.optString("resume_headline", ""), resume.optString("career_level", ""), candidate.optString("location", "")));
                 ColorPalette.setMarginsDp(subtitleView, 0, 4, 0, 0, activity);
-                flowLayoutColumn.addView(subtitleView, ColorPalette.createMatchWrapParams());
+                textColumn.addView(subtitleView, ColorPalette.createMatchWrapParams());
                 // Width 0 with weight 1 lets the text column take all the row width left after the
                 // fixed 60dp avatar.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                layoutParams.setMarginStart(ColorPalette.dpToPx(activity,10));
-                headerRow.addView(flowLayoutColumn, layoutParams);
+                LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+                textColumnParams.setMarginStart(ColorPalette.dpToPx(activity,10));
+                headerRow.addView(textColumn, textColumnParams);
                 headerCard.addView(headerRow, ColorPalette.createMatchWrapParams());
                 page.addView(headerCard, ColorPalette.createMatchWrapParams());
                 activity.addSpacing(page, 10);
@@ -100,27 +102,27 @@ public final class ResumeViewBuilder implements Runnable {
                 previewImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 previewImage.setAdjustViewBounds(true);
                 previewImage.setImageBitmap(bitmap);
-                previewImage.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 10.0f, activity));
-                page.addView(previewImage, new LinearLayout.LayoutParams(-1, -2));
+                previewImage.setBackground(ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.borderColor, 10.0f, activity));
+                page.addView(previewImage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 activity.addSpacing(page, 10);
                 MarginLinearLayout actionRow = ColorPalette.createHorizontalRow(activity);
-                Button pdfButton = ColorPalette.createButton(activity, "\u0646\u0645\u0627\u06cc\u0634 PDF", ColorPalette.navyColor, -1);
+                Button pdfButton = ColorPalette.createButton(activity, "\u0646\u0645\u0627\u06cc\u0634 PDF", ColorPalette.navyColor, Color.WHITE);
                 // PDF and share act on the same uri. The last constructor argument, 0 or 1,
                 // selects the action inside UriActionListener.
                 pdfButton.setOnClickListener(new UriActionListener(activity, uri, 0));
                 actionRow.addView(pdfButton, new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,46), 1.0f));
-                Button shareButton = ColorPalette.createButton(activity, "\u0630\u062e\u06cc\u0631\u0647 / \u0627\u0631\u0633\u0627\u0644", ColorPalette.tealColor, -1);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,46), 1.0f);
-                layoutParams2.setMarginStart(ColorPalette.dpToPx(activity,7));
+                Button shareButton = ColorPalette.createButton(activity, "\u0630\u062e\u06cc\u0631\u0647 / \u0627\u0631\u0633\u0627\u0644", ColorPalette.tealColor, Color.WHITE);
+                LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,46), 1.0f);
+                shareParams.setMarginStart(ColorPalette.dpToPx(activity,7));
                 shareButton.setOnClickListener(new UriActionListener(activity, uri, 1));
-                actionRow.addView(shareButton, layoutParams2);
-                Button printButton = ColorPalette.createButton(activity, "\u0686\u0627\u067e", ColorPalette.orangeColor, -1);
+                actionRow.addView(shareButton, shareParams);
+                Button printButton = ColorPalette.createButton(activity, "\u0686\u0627\u067e", ColorPalette.orangeColor, Color.WHITE);
                 // Weights 1, 1 and 0.72 sum to 2.72, so print gets about 26% of the free width and
                 // the other two about 37% each.
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,46), 0.72f);
-                layoutParams3.setMarginStart(ColorPalette.dpToPx(activity,7));
+                LinearLayout.LayoutParams printParams = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,46), 0.72f);
+                printParams.setMarginStart(ColorPalette.dpToPx(activity,7));
                 printButton.setOnClickListener(new ActionClickListener2(activity, file, candidate, 5));
-                actionRow.addView(printButton, layoutParams3);
+                actionRow.addView(printButton, printParams);
                 page.addView(actionRow, ColorPalette.createMatchWrapParams());
                 activity.addSpacing(page, 12);
                 page.addView(activity.createSectionTitle("\u0627\u0631\u062a\u0628\u0627\u0637 \u0645\u0633\u062a\u0642\u06cc\u0645 \u0628\u0627 \u06a9\u0627\u0631\u062c\u0648"), ColorPalette.createMatchWrapParams());
@@ -129,36 +131,36 @@ public final class ResumeViewBuilder implements Runnable {
                 // the candidate lacks the key entirely.
                 final String phone = candidate.optString("phone", this.data.optString("sender_phone", ""));
                 final String email = candidate.optString("email", this.data.optString("sender_email", ""));
-                Button callButton = ColorPalette.createButton(activity, "\u062a\u0645\u0627\u0633", ColorPalette.tealColor, -1);
+                Button callButton = ColorPalette.createButton(activity, "\u062a\u0645\u0627\u0633", ColorPalette.tealColor, Color.WHITE);
                 // Call and SMS stay disabled for an empty phone, even though their listeners are
                 // still attached.
                 callButton.setEnabled(!phone.isEmpty());
                 callButton.setOnClickListener(new ClickAction(activity, phone, 2));
                 contactRow.addView(callButton, new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f));
-                Button smsButton = ColorPalette.createButton(activity, "\u067e\u06cc\u0627\u0645\u06a9", -1, ColorPalette.navyColor);
-                smsButton.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 12.0f, activity));
+                Button smsButton = ColorPalette.createButton(activity, "\u067e\u06cc\u0627\u0645\u06a9", Color.WHITE, ColorPalette.navyColor);
+                smsButton.setBackground(ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.borderColor, 12.0f, activity));
                 smsButton.setEnabled(!phone.isEmpty());
-                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f);
-                layoutParams4.setMarginStart(ColorPalette.dpToPx(activity,6));
+                LinearLayout.LayoutParams smsParams = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f);
+                smsParams.setMarginStart(ColorPalette.dpToPx(activity,6));
                 smsButton.setOnClickListener(new ClickAction(activity, phone, 3));
-                contactRow.addView(smsButton, layoutParams4);
-                Button emailButton = ColorPalette.createButton(activity, "\u0627\u06cc\u0645\u06cc\u0644", ColorPalette.orangeColor, -1);
+                contactRow.addView(smsButton, smsParams);
+                Button emailButton = ColorPalette.createButton(activity, "\u0627\u06cc\u0645\u06cc\u0644", ColorPalette.orangeColor, Color.WHITE);
                 emailButton.setEnabled(!email.isEmpty());
-                LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f);
-                layoutParams5.setMarginStart(ColorPalette.dpToPx(activity,6));
+                LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.0f);
+                emailParams.setMarginStart(ColorPalette.dpToPx(activity,6));
                 // The email listener receives the application data, not the candidate object.
                 emailButton.setOnClickListener(new ActionClickListener2(activity, email, this.data, 6));
-                contactRow.addView(emailButton, layoutParams5);
-                Button chatButton = ColorPalette.createButton(activity, "\u0642\u0632\u0648\u06cc\u0646\u200c\u062c\u0627\u0628\u0632", ColorPalette.navyColor, -1);
+                contactRow.addView(emailButton, emailParams);
+                Button chatButton = ColorPalette.createButton(activity, "\u0642\u0632\u0648\u06cc\u0646\u200c\u062c\u0627\u0628\u0632", ColorPalette.navyColor, Color.WHITE);
                 // Chat is enabled only when can_chat is literally true. A missing key leaves it
                 // disabled.
                 chatButton.setEnabled(this.data.optBoolean("can_chat", false));
                 // Weights 1, 1, 1 and 1.15 sum to 4.15, giving this button about 28% of the free
                 // width.
-                LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.15f);
-                layoutParams6.setMarginStart(ColorPalette.dpToPx(activity,6));
+                LinearLayout.LayoutParams chatParams = new LinearLayout.LayoutParams(0, ColorPalette.dpToPx(activity,44), 1.15f);
+                chatParams.setMarginStart(ColorPalette.dpToPx(activity,6));
                 chatButton.setOnClickListener(new AdActionListener(8, activity, this.data));
-                contactRow.addView(chatButton, layoutParams6);
+                contactRow.addView(chatButton, chatParams);
                 page.addView(contactRow, ColorPalette.createMatchWrapParams());
                 activity.addSpacing(page, 12);
                 MarginLinearLayout statusCard = ColorPalette.createCard(activity);
@@ -171,9 +173,8 @@ public final class ResumeViewBuilder implements Runnable {
                 final Spinner statusSpinner = activity.createSpinner(statusLabels);
                 String currentStatus = this.data.optString("status", "pending");
                 int selected = 0;
-                // The bound 9 is the array length written by hand and must change if a status is
-                // added. An unknown or missing status leaves position 0, which is "pending".
-                for (int index = 0; index < 9; index++) {
+                // An unknown or missing status leaves position 0, which is "pending".
+                for (int index = 0; index < statusKeys.length; index++) {
                     if (statusKeys[index].equals(currentStatus)) {
                         selected = index;
                     }
@@ -181,14 +182,14 @@ public final class ResumeViewBuilder implements Runnable {
                 statusSpinner.setSelection(selected);
 
                 ViewUtils.addViewWithSpacing(statusCard, activity.createLabeledField(statusSpinner, "\u0645\u0631\u062d\u0644\u0647 \u0627\u0633\u062a\u062e\u062f\u0627\u0645"), activity, statusCard, 8);
-                final Button saveStatusButton = ColorPalette.createButton(activity, "\u0630\u062e\u06cc\u0631\u0647 \u0648\u0636\u0639\u06cc\u062a \u062c\u062f\u06cc\u062f", ColorPalette.purpleColor, -1);
+                final Button saveStatusButton = ColorPalette.createButton(activity, "\u0630\u062e\u06cc\u0631\u0647 \u0648\u0636\u0639\u06cc\u062a \u062c\u062f\u06cc\u062f", ColorPalette.purpleColor, Color.WHITE);
                 saveStatusButton.setOnClickListener(new ActionClickListener(saveStatusButton, statusSpinner, activity, this.data, statusKeys, statusLabels));
-                statusCard.addView(saveStatusButton, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(activity,46)));
-                Button notesButton = ColorPalette.createButton(activity, "\u06cc\u0627\u062f\u062f\u0627\u0634\u062a \u0648 \u0627\u0631\u0632\u06cc\u0627\u0628\u06cc ATS", -1, ColorPalette.navyColor);
-                notesButton.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.navyColor, 12.0f, activity));
+                statusCard.addView(saveStatusButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(activity,46)));
+                Button notesButton = ColorPalette.createButton(activity, "\u06cc\u0627\u062f\u062f\u0627\u0634\u062a \u0648 \u0627\u0631\u0632\u06cc\u0627\u0628\u06cc ATS", Color.WHITE, ColorPalette.navyColor);
+                notesButton.setBackground(ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.navyColor, 12.0f, activity));
                 notesButton.setOnClickListener(new AdActionListener(9, activity, this.data));
                 ColorPalette.setMarginsDp(notesButton, 0, 7, 0, 0, activity);
-                statusCard.addView(notesButton, new LinearLayout.LayoutParams(-1, ColorPalette.dpToPx(activity,46)));
+                statusCard.addView(notesButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(activity,46)));
                 page.addView(statusCard, ColorPalette.createMatchWrapParams());
                 // The screen is shown only after every card has been added to the page.
                 activity.showScreen(scrollView);
@@ -216,18 +217,18 @@ public final class ResumeViewBuilder implements Runnable {
                 String categoryKey = MainActivity.firstNonEmpty(this.data.optString("category_key", ""), this.data.optString("category", ""));
                 // Selects the first position whose key matches. With no match, the spinner keeps
                 // its current selection.
-                for (int i5 = 0; i5 < categorySpinner.getCount(); i5++) {
-                    if (categoryKey.equals(formActivity.categoryKeyAt(i5))) {
-                        categorySpinner.setSelection(i5);
+                for (int position = 0; position < categorySpinner.getCount(); position++) {
+                    if (categoryKey.equals(formActivity.categoryKeyAt(position))) {
+                        categorySpinner.setSelection(position);
                         break;
                     }
                 }
                 // A missing city_term_id reads as 0, which matches only a position whose id is
                 // also 0.
                 int cityTermId = this.data.optInt("city_term_id", 0);
-                for (int i6 = 0; i6 < citySpinner.getCount(); i6++) {
-                    if (cityTermId == formActivity.cityTermIdAt(i6)) {
-                        citySpinner.setSelection(i6);
+                for (int position = 0; position < citySpinner.getCount(); position++) {
+                    if (cityTermId == formActivity.cityTermIdAt(position)) {
+                        citySpinner.setSelection(position);
                         break;
                     }
                 }
@@ -278,9 +279,9 @@ public final class ResumeViewBuilder implements Runnable {
                     }
                     // The instanceof checks skip a field that is absent from formFields or is not
                     // a spinner, without throwing.
-                    View view2 = (View) formFields.get("schedule_mode");
-                    if (view2 instanceof Spinner) {
-                        MainActivity.selectSpinnerItem((Spinner) view2, scheduleMode);
+                    View scheduleModeView = (View) formFields.get("schedule_mode");
+                    if (scheduleModeView instanceof Spinner) {
+                        MainActivity.selectSpinnerItem((Spinner) scheduleModeView, scheduleMode);
                     }
                 }
                 // Top-level contact values are written first. The contacts object then fills only
@@ -301,29 +302,29 @@ public final class ResumeViewBuilder implements Runnable {
                         formActivity.setFieldText("contact_instructions", contacts.optString("instructions", ""));
                     }
                 }
-                View view3 = (View) formFields.get("phone_visibility");
-                if (view3 instanceof Spinner) {
+                View phoneVisibilityView = (View) formFields.get("phone_visibility");
+                if (phoneVisibilityView instanceof Spinner) {
                     // Only "public" and "employers" map to their own labels. Any other value,
                     // including a missing one, selects the third label. gender_visibility below
                     // follows the same rule.
-                    MainActivity.selectSpinnerItem((Spinner) view3, "public".equals(this.data.optString("phone_visibility", "")) ? "\u0646\u0645\u0627\u06cc\u0634 \u0639\u0645\u0648\u0645\u06cc" : "employers".equals(this.data.optString("phone_visibility", "")) ? "\u0641\u0642\u0637 \u06a9\u0627\u0631\u0641\u0631\u0645\u0627\u06cc\u0627\u0646 \u0648\u0627\u0631\u062f\u0634\u062f\u0647" : "\u0641\u0642\u0637 \u067e\u0633 \u0627\u0632 \u062a\u0623\u06cc\u06cc\u062f \u0645\u0646");
+                    MainActivity.selectSpinnerItem((Spinner) phoneVisibilityView, "public".equals(this.data.optString("phone_visibility", "")) ? "\u0646\u0645\u0627\u06cc\u0634 \u0639\u0645\u0648\u0645\u06cc" : "employers".equals(this.data.optString("phone_visibility", "")) ? "\u0641\u0642\u0637 \u06a9\u0627\u0631\u0641\u0631\u0645\u0627\u06cc\u0627\u0646 \u0648\u0627\u0631\u062f\u0634\u062f\u0647" : "\u0641\u0642\u0637 \u067e\u0633 \u0627\u0632 \u062a\u0623\u06cc\u06cc\u062f \u0645\u0646");
                 }
-                View view4 = (View) formFields.get("photo_visibility");
-                if (view4 instanceof Spinner) {
+                View photoVisibilityView = (View) formFields.get("photo_visibility");
+                if (photoVisibilityView instanceof Spinner) {
                     // Only "profile" selects the first label. Every other value, including
                     // missing, selects the second.
-                    MainActivity.selectSpinnerItem((Spinner) view4, "profile".equals(this.data.optString("photo_visibility", "")) ? "\u0646\u0645\u0627\u06cc\u0634 \u0639\u06a9\u0633 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u0645\u0646" : "\u0646\u0645\u0627\u06cc\u0634 \u062a\u0635\u0648\u06cc\u0631 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u0646\u0634\u0648\u062f");
+                    MainActivity.selectSpinnerItem((Spinner) photoVisibilityView, "profile".equals(this.data.optString("photo_visibility", "")) ? "\u0646\u0645\u0627\u06cc\u0634 \u0639\u06a9\u0633 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u0645\u0646" : "\u0646\u0645\u0627\u06cc\u0634 \u062a\u0635\u0648\u06cc\u0631 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u0646\u0634\u0648\u062f");
                 }
-                View view5 = (View) formFields.get("gender_visibility");
-                if (view5 instanceof Spinner) {
-                    Spinner spinner3 = (Spinner) view5;
+                View genderVisibilityView = (View) formFields.get("gender_visibility");
+                if (genderVisibilityView instanceof Spinner) {
+                    Spinner genderSpinner = (Spinner) genderVisibilityView;
                     String genderLabel;
                     if ("public".equals(this.data.optString("gender_visibility", ""))) {
                         genderLabel = "\u0646\u0645\u0627\u06cc\u0634 \u0639\u0645\u0648\u0645\u06cc";
                     } else {
                         genderLabel = "employers".equals(this.data.optString("gender_visibility", "")) ? "\u0641\u0642\u0637 \u06a9\u0627\u0631\u0641\u0631\u0645\u0627\u06cc\u0627\u0646 \u0648\u0627\u0631\u062f\u0634\u062f\u0647" : "\u0646\u0645\u0627\u06cc\u0634 \u062f\u0627\u062f\u0647 \u0646\u0634\u0648\u062f";
                     }
-                    MainActivity.selectSpinnerItem(spinner3, genderLabel);
+                    MainActivity.selectSpinnerItem(genderSpinner, genderLabel);
                 }
                 // The notice appears only when the status view exists and image_url is non-blank
                 // after trimming.

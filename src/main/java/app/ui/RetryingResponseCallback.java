@@ -9,31 +9,28 @@ import org.json.JSONObject;
 
 /**
  * Handles one upload response. A non-2xx status or an unparsable body skips to uploadNext with
- * retryCount + 1. On success, the attachment id is saved under the entry key via "me".
+ * index + 1. On success, the attachment id is saved under the entry key via "me".
  */
 public final class RetryingResponseCallback implements ResponseCallback {
-    public final int retryCount;
-    public final ArrayList list;
+    public final int index;
+    public final ArrayList files;
     public final MainActivity activity;
     public final Map.Entry entry;
 
-    public RetryingResponseCallback(MainActivity activity, Map.Entry entry, ArrayList filesList, int retryCount) {
+    public RetryingResponseCallback(MainActivity activity, Map.Entry entry, ArrayList files, int index) {
         this.activity = activity;
         this.entry = entry;
-        this.list = filesList;
-        this.retryCount = retryCount;
+        this.files = files;
+        this.index = index;
     }
 
     @Override
-    public final void onResponse(int status, String body, String errorMsg) {
-        Map.Entry entry = this.entry;
-        MainActivity activity = this.activity;
-        ArrayList list = this.list;
-        int retryCount = this.retryCount;
+    public final void onResponse(int status, String body, String error) {
+        int index = this.index;
 
         if (status < 200 || status >= 300) {
-            retryCount++;
-            activity.uploadNext(list, retryCount);
+            index++;
+            activity.uploadNext(files, index);
             return;
         }
 
@@ -45,10 +42,10 @@ public final class RetryingResponseCallback implements ResponseCallback {
             JSONObject patchPayload = new JSONObject();
             patchPayload.put((String) entry.getKey(), attachmentId);
 
-            activity.api.postJson("me", patchPayload, new FileUploadHandler(activity, list, retryCount));
+            activity.api.postJson("me", patchPayload, new FileUploadHandler(activity, files, index));
         } catch (Exception e) {
-            retryCount++;
-            activity.uploadNext(list, retryCount);
+            index++;
+            activity.uploadNext(files, index);
         }
     }
 }

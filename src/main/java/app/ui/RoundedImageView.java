@@ -16,7 +16,7 @@ public final class RoundedImageView extends ImageView {
     /**
      * The default radius is 12dp in pixels, for example 24px at density 2.
      */
-    public float cornerRadius = ((float) 12) * getResources().getDisplayMetrics().density;
+    public float cornerRadius = 12 * getResources().getDisplayMetrics().density;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -24,17 +24,14 @@ public final class RoundedImageView extends ImageView {
     }
 
     public final void updatePath(int width, int height) {
-        Path path = this.path;
         path.reset();
         // A zero or negative size leaves the path empty, and draw then skips clipping.
         if (width > 0 && height > 0) {
-            RectF rectF = this.bounds;
-            rectF.set(0.0f, 0.0f, (float) width, (float) height);
+            bounds.set(0.0f, 0.0f, width, height);
             if (this.circular) {
-                path.addOval(rectF, Path.Direction.CW);
+                path.addOval(bounds, Path.Direction.CW);
             } else {
-                float radius = this.cornerRadius;
-                path.addRoundRect(rectF, radius, radius, Path.Direction.CW);
+                path.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
             }
             path.close();
         }
@@ -44,13 +41,12 @@ public final class RoundedImageView extends ImageView {
     public final void draw(Canvas canvas) {
         // The canvas is saved before clipping and restored after, so the clip doesn't affect later
         // drawing on the same canvas.
-        int save = canvas.save();
-        Path path = this.path;
+        int saveCount = canvas.save();
         if (!path.isEmpty()) {
             canvas.clipPath(path);
         }
         super.draw(canvas);
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -66,10 +62,10 @@ public final class RoundedImageView extends ImageView {
         invalidate();
     }
 
-    public void setCornerRadiusDp(float f) {
+    public void setCornerRadiusDp(float radiusDp) {
         this.circular = false;
         // Negative results are clamped to 0. Setting a radius also switches circular mode off.
-        this.cornerRadius = Math.max(0.0f, f * getResources().getDisplayMetrics().density);
+        this.cornerRadius = Math.max(0.0f, radiusDp * getResources().getDisplayMetrics().density);
         updatePath(getWidth(), getHeight());
         invalidate();
     }

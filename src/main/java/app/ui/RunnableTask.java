@@ -57,15 +57,15 @@ public final class RunnableTask implements Runnable {
                 AlertDialog alertDialog = (AlertDialog) this.first;
                 Activity hostActivity = (Activity) this.second;
                 alertDialog.dismiss();
-                Toast.makeText(hostActivity, "ساخت تصویر استوری انجام نشد.", 1).show();
+                Toast.makeText(hostActivity, "ساخت تصویر استوری انجام نشد.", Toast.LENGTH_LONG).show();
                 return;
             case 2:
-                View view2 = (View) this.second;
+                View focusedField = (View) this.second;
                 Context context = (Context) this.first;
-                int width = view2.getWidth();
+                int width = focusedField.getWidth();
                 // Asks the parents to bring the whole view plus 72dp below it on screen at once,
                 // without animating.
-                view2.requestRectangleOnScreen(new Rect(0, 0, width, view2.getHeight() + ColorPalette.dpToPx(context, 72.0f)), true);
+                focusedField.requestRectangleOnScreen(new Rect(0, 0, width, focusedField.getHeight() + ColorPalette.dpToPx(context, 72.0f)), true);
                 return;
             case 3:
                 MainActivity mainActivity = (MainActivity) this.first;

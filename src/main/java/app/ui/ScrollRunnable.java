@@ -18,9 +18,6 @@ public final class ScrollRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int mode = this.mode;
-		int position = this.position;
-		ScrollView scrollView = this.scrollView;
 		switch (mode) {
 		case 0: {
 			scrollView.scrollTo(0, position);

@@ -43,7 +43,6 @@ public final class SearchResultCallback implements ResponseCallback {
         int page = this.page;
         String sort = this.sort;
         String keyword = this.keyword;
-        String message;
         // Only 2xx statuses are parsed. Any other status shows the error text, with a fixed
         // fallback string for firstNonEmpty, and a retry button of mode 1.
         if (status >= 200 && status < 300) {
@@ -52,8 +51,8 @@ public final class SearchResultCallback implements ResponseCallback {
                 try {
                     // A missing or non-array "items" gives null and is treated like an empty list.
                     // Both show a no-results message whose button clears the filters (menu action 13).
-                    JSONArray array = new JSONObject(body).optJSONArray("items");
-                    if (array == null || array.length() == 0) {
+                    JSONArray items = new JSONObject(body).optJSONArray("items");
+                    if (items == null || items.length() == 0) {
                         container.addView(activity.createMessageView("\u0646\u062a\u06cc\u062c\u0647\u200c\u0627\u06cc \u0645\u0637\u0627\u0628\u0642 \u0641\u06cc\u0644\u062a\u0631\u0647\u0627 \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f.", "\u067e\u0627\u06a9 \u06a9\u0631\u062f\u0646 \u0641\u06cc\u0644\u062a\u0631\u0647\u0627", new MenuActionListener(activity, 13)), ColorPalette.createMatchWrapParams());
                         return;
                     }
@@ -61,13 +60,13 @@ public final class SearchResultCallback implements ResponseCallback {
                     // The count header comes first, e.g. "3" plus the label for three items.
                     // Entries that are not JSON objects are skipped but still counted in the
                     // header.
-                    container.addView(ColorPalette.createText(activity, array.length() + " \u0646\u062a\u06cc\u062c\u0647", 13.0F, ColorPalette.textGrayColor, true), ColorPalette.createMatchWrapParams());
-                    for (int index = 0; index < array.length(); ++index) {
-                        JSONObject object = array.optJSONObject(index);
-                        if (object != null) {
-                            MarginLinearLayout item = activity.createItemCard(object);
-                            ColorPalette.setMarginsDp(item, 0, 14, 0, 0, activity);
-                            container.addView(item, ColorPalette.createMatchWrapParams());
+                    container.addView(ColorPalette.createText(activity, items.length() + " \u0646\u062a\u06cc\u062c\u0647", 13.0F, ColorPalette.textGrayColor, true), ColorPalette.createMatchWrapParams());
+                    for (int index = 0; index < items.length(); ++index) {
+                        JSONObject item = items.optJSONObject(index);
+                        if (item != null) {
+                            MarginLinearLayout card = activity.createItemCard(item);
+                            ColorPalette.setMarginsDp(card, 0, 14, 0, 0, activity);
+                            container.addView(card, ColorPalette.createMatchWrapParams());
                         }
                     }
                     return;
@@ -78,7 +77,7 @@ public final class SearchResultCallback implements ResponseCallback {
             }
             // Reached when parsing or building the list throws. Views added before the throw stay,
             // and this message is appended after them, with a retry of mode 0.
-            container.addView(activity.createMessageView(MainActivity.firstNonEmpty(message = "\u067e\u0627\u0633\u062e \u062c\u0633\u062a\u062c\u0648 \u0642\u0627\u0628\u0644 \u062e\u0648\u0627\u0646\u062f\u0646 \u0646\u0628\u0648\u062f.", "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a"), "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647", new ForwardClickListener(activity, category, city, page, sort, keyword, 0)), ColorPalette.createMatchWrapParams());
+            container.addView(activity.createMessageView(MainActivity.firstNonEmpty("\u067e\u0627\u0633\u062e \u062c\u0633\u062a\u062c\u0648 \u0642\u0627\u0628\u0644 \u062e\u0648\u0627\u0646\u062f\u0646 \u0646\u0628\u0648\u062f.", "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a"), "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647", new ForwardClickListener(activity, category, city, page, sort, keyword, 0)), ColorPalette.createMatchWrapParams());
             return;
             
         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Dialog item listener. The mode decides what data and extra hold, and which index i refers to.
+ * Dialog item listener. The mode decides what data and extra hold, and what position indexes.
  */
 public final class SelectionClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -26,25 +26,25 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int position) {
         switch (this.mode) {
             case 0:
                 // Mode 0: data is the job and extra holds the option labels shown in the dialog,
-                // so i indexes extra directly.
+                // so position indexes extra directly.
                 JSONObject job = (JSONObject) this.data;
                 String[] options = (String[]) this.extra;
                 // A job with no "id" is reported as 0 by optInt.
-                this.activity.onJobOptionSelected(job.optInt("id"), options[i]);
+                this.activity.onJobOptionSelected(job.optInt("id"), options[position]);
                 return;
             default:
                 // Other modes: data and extra are parallel lists of ad ids and ad titles, and the
-                // same index i is read from both. A null id throws when it is unboxed.
+                // same position is read from both. A null id throws when it is unboxed.
                 MainActivity mainActivity = this.activity;
                 // The choice is stored on the activity before either dialog opens. The follow-up
                 // listener gets only the activity and a mode, so it can reach the choice only
                 // through these fields.
-                mainActivity.storyAdId = (Integer) ((ArrayList) this.data).get(i);
-                mainActivity.storyAdTitle = (String) ((ArrayList) this.extra).get(i);
+                mainActivity.storyAdId = (Integer) ((ArrayList) this.data).get(position);
+                mainActivity.storyAdTitle = (String) ((ArrayList) this.extra).get(position);
                 // A positive id opens the dialog wired to picker mode 1. Zero or a negative id
                 // opens the dialog wired to picker mode 2.
                 if (mainActivity.storyAdId > 0) {

@@ -26,11 +26,9 @@ public final class SendMessageClickListener implements View.OnClickListener {
     }
 
     public void onClick(final View view) {
-        final int adId = this.adId;
-        final int recipientId = this.recipientId;
-        final String trim = this.input.getText().toString().trim();
+        final String text = this.input.getText().toString().trim();
         // Empty or whitespace-only text shows a message and sends no request.
-        if (trim.isEmpty()) {
+        if (text.isEmpty()) {
             this.activity.showMessage("\u0645\u062a\u0646 \u067e\u06cc\u0627\u0645 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f.");
             return;
         }
@@ -39,13 +37,13 @@ public final class SendMessageClickListener implements View.OnClickListener {
         try {
             request.put("ad_id", adId);
             request.put("recipient_id", recipientId);
-            request.put("message", (Object)trim);
+            request.put("message", text);
         }
         catch (Exception ex) {}
         // The button is disabled and relabelled before posting so repeated taps send nothing while
         // waiting. MessageSendCallback mode 2 gets the button and payload back.
         this.sendButton.setEnabled(false);
-        this.sendButton.setText((CharSequence)"\u062f\u0631 \u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644...");
+        this.sendButton.setText("\u062f\u0631 \u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644...");
         this.activity.api.post("chat/messages", request, new MessageSendCallback(this.activity, this.sendButton, this.payload, 2));
     }
 }

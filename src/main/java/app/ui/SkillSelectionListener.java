@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -43,20 +45,17 @@ public final class SkillSelectionListener implements AdapterView.OnItemSelectedL
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        ScrollView scrollView = this.scrollView;
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // Read the scroll offset before any views are removed, because clearing and refilling the
         // rows changes the content height and can move the scroll view.
         int scrollY = scrollView.getScrollY();
         String category = MainActivity.spinnerValue(this.spinner);
-        MarginLinearLayout flowLayout = this.container;
         // Every selection rebuilds the suggestions from scratch, so repeated selections never
         // stack old chip rows.
-        flowLayout.removeAllViews();
-        MainActivity mainActivity = this.activity;
-        HorizontalScrollView horizontalScrollView = new HorizontalScrollView(mainActivity);
+        container.removeAllViews();
+        HorizontalScrollView horizontalScrollView = new HorizontalScrollView(activity);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
-        MarginLinearLayout chipRow = ColorPalette.createHorizontalRow(mainActivity);
+        MarginLinearLayout chipRow = ColorPalette.createHorizontalRow(activity);
         // Suggested job titles depend on the selected category
         String[] titles = {"کارشناس فروش", "کارشناس بازاریابی", "مدیر فروش", "ویزیتور", "کارشناس CRM", "کارشناس فروش تلفنی"};
         // Matching uses substrings and the first branch that matches wins. A category containing
@@ -83,25 +82,22 @@ public final class SkillSelectionListener implements AdapterView.OnItemSelectedL
         }
         // Each title becomes a chip that fills the input field when tapped
         for (String title : titles) {
-            TextView chip = ColorPalette.createText(mainActivity, title, 11.2f, ColorPalette.textDarkColor, true);
-            // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) plus CENTER_VERTICAL (16).
-            chip.setGravity(17);
-            chip.setPadding(ColorPalette.dpToPx(mainActivity, 10.0f), ColorPalette.dpToPx(mainActivity, 7.0f), ColorPalette.dpToPx(mainActivity, 10.0f), ColorPalette.dpToPx(mainActivity, 7.0f));
-            // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-            chip.setBackground(ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 13.0f, mainActivity));
+            TextView chip = ColorPalette.createText(activity, title, 11.2f, ColorPalette.textDarkColor, true);
+            chip.setGravity(Gravity.CENTER);
+            chip.setPadding(ColorPalette.dpToPx(activity, 10.0f), ColorPalette.dpToPx(activity, 7.0f), ColorPalette.dpToPx(activity, 10.0f), ColorPalette.dpToPx(activity, 7.0f));
+            chip.setBackground(ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.borderColor, 13.0f, activity));
             chip.setOnClickListener(new TextFillListener(this.inputField, title, 2));
-            // -2 is WRAP_CONTENT, so each chip is sized to its text.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams.setMarginStart(ColorPalette.dpToPx(mainActivity, 6.0f));
+            // Each chip is sized to its text.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMarginStart(ColorPalette.dpToPx(activity, 6.0f));
             chipRow.addView(chip, layoutParams);
         }
         // The row is wrapped in a horizontal scroll view so it can scroll sideways.
-        horizontalScrollView.addView(chipRow, new FrameLayout.LayoutParams(-2, -2));
-        ColorPalette.setMarginsDp(horizontalScrollView, 0, 6, 0, 0, mainActivity);
-        flowLayout.addView(horizontalScrollView, ColorPalette.createMatchWrapParams());
-        LinkedHashMap linkedHashMap = this.data;
+        horizontalScrollView.addView(chipRow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        ColorPalette.setMarginsDp(horizontalScrollView, 0, 6, 0, 0, activity);
+        container.addView(horizontalScrollView, ColorPalette.createMatchWrapParams());
         // Fall back to the saved profile skills when nothing has been picked yet
-        String selectedSkills = MainActivity.joinValues((List) linkedHashMap.get("skills"));
+        String selectedSkills = MainActivity.joinValues((List) data.get("skills"));
         if (selectedSkills.isEmpty()) {
             selectedSkills = this.profile.optString("skills", "");
         }
@@ -109,12 +105,11 @@ public final class SkillSelectionListener implements AdapterView.OnItemSelectedL
         // the titles, so the two chains must keep the same keyword order to stay consistent for a
         // category.
         String[] skills = category.contains("فروش") ? new String[]{"مذاکره", "فن بیان", "پیگیری مشتری", "فروش تلفنی", "CRM", "تحلیل بازار", "گزارش فروش", "هدف‌گذاری"} : (category.contains("اداری") || category.contains("مالی")) ? new String[]{"مکاتبات اداری", "بایگانی", "منابع انسانی", "جذب و استخدام", "حقوق و دستمزد", "اکسل", "ثبت اسناد", "گزارش‌نویسی"} : category.contains("حسابداری") ? new String[]{"ثبت اسناد", "صورت‌های مالی", "مالیات", "بیمه", "حقوق و دستمزد", "اکسل", "نرم‌افزار حسابداری", "خزانه‌داری"} : (category.contains("فناوری") || category.contains("دیجیتال")) ? new String[]{"برنامه‌نویسی", "پایگاه داده", "شبکه", "Git", "رفع اشکال", "دیجیتال مارکتینگ", "تولید محتوا", "تحلیل داده", "پشتیبانی کاربران"} : category.contains("فنی") ? new String[]{"نقشه‌خوانی", "AutoCAD", "تعمیرات", "کنترل پروژه", "ایمنی", "اندازه‌گیری", "گزارش فنی", "کار تیمی"} : category.contains("تولید") ? new String[]{"کنترل کیفیت", "برنامه‌ریزی تولید", "5S", "نگهداری تجهیزات", "ایمنی", "کنترل موجودی", "گزارش تولید", "حل مسئله"} : category.contains("حمل") ? new String[]{"رانندگی ایمن", "مسیریابی", "انبارداری", "کنترل موجودی", "بارگیری", "ثبت حواله", "نگهداری خودرو", "وقت‌شناسی"} : (category.contains("درمان") || category.contains("پزشکی")) ? new String[]{"ارتباط با بیمار", "ثبت پرونده", "کنترل علائم", "اصول بهداشت", "کار تیمی", "مدیریت استرس", "پذیرش", "کمک‌های اولیه"} : (category.contains("رستوران") || category.contains("مواد غذایی")) ? new String[]{"بهداشت مواد غذایی", "آماده‌سازی", "پخت", "سرویس‌دهی", "کنترل موجودی", "کار تیمی", "مشتری‌مداری", "نظافت محیط"} : (category.contains("طراحی") || category.contains("دیجیتال")) ? new String[]{"Photoshop", "Illustrator", "تولید محتوا", "کپی‌رایتینگ", "شبکه‌های اجتماعی", "تدوین", "خلاقیت", "مدیریت تقویم محتوا"} : new String[]{"ارتباط مؤثر", "کار تیمی", "حل مسئله", "مسئولیت‌پذیری", "مدیریت زمان", "یادگیری سریع", "گزارش‌نویسی", "دقت"};
-        MarginLinearLayout flowLayout2 = this.skillsLayout;
         // Passes the same data map and "skills" key that were read above, so picks made here are
         // what the next selection sees.
-        mainActivity.showChipOptions(flowLayout2, skills, selectedSkills, linkedHashMap, "skills");
+        activity.showChipOptions(skillsLayout, skills, selectedSkills, data, "skills");
         // Keep the scroll position after the views are rebuilt
-        flowLayout2.post(new ScrollRunnable(scrollView, scrollY, 3));
+        skillsLayout.post(new ScrollRunnable(scrollView, scrollY, 3));
     }
 
     /**

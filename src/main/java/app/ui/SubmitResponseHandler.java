@@ -26,7 +26,6 @@ public final class SubmitResponseHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(int statusCode, String body, final String errorMessage) {
-        int mode = this.mode;
         boolean fromDashboard = this.fromDashboard;
         Button button = this.submitButton;
         MainActivity activity = this.activity;

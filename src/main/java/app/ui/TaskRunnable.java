@@ -25,7 +25,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         Object payload = this.payload;
         int code = this.code;
         Object target = this.target;

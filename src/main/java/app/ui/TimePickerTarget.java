@@ -2,7 +2,6 @@ package app.ui;
 
 import android.app.TimePickerDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Locale;
@@ -10,17 +9,16 @@ import java.util.Locale;
 public final class TimePickerTarget implements TimePickerDialog.OnTimeSetListener {
     public final EditText target;
 
-    public TimePickerTarget(EditText timeEt) {
-        this.target = timeEt;
+    public TimePickerTarget(EditText target) {
+        this.target = target;
     }
 
     @Override
     public final void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-        TextView tv = this.target;
-        if (tv != null) {
+        if (target != null) {
             // Locale.US keeps ASCII, zero-padded digits on any device locale. For example, 9:05
             // becomes "09:05".
-            tv.setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
+            target.setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
         }
     }
 }

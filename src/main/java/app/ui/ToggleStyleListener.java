@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.widget.CompoundButton;
 
 import ir.qazvinjobs.mobile.MainActivity;
@@ -18,28 +19,26 @@ public final class ToggleStyleListener implements CompoundButton.OnCheckedChange
     }
 
     /**
-     * Checked gives white text (-1), the medium font and an orange fill. Unchecked gives dark
+     * Checked gives white text, the medium font and an orange fill. Unchecked gives dark
      * text, the base font and a white fill with a border. Both use a 12 radius.
      */
-    private final void style(MainActivity activity, CompoundButton compoundButton, boolean z) {
-        compoundButton.setTextColor(z ? -1 : ColorPalette.textDarkColor);
-        compoundButton.setTypeface(z ? ColorPalette.getMediumFont(activity) : ColorPalette.loadBaseFont(activity));
-        compoundButton.setBackground(z ? ColorPalette.roundedBackground(ColorPalette.orangeColor, 12.0f, activity) : ColorPalette.roundedBorderBackground(-1, ColorPalette.borderColor, 12.0f, activity));
+    private final void style(MainActivity activity, CompoundButton compoundButton, boolean checked) {
+        compoundButton.setTextColor(checked ? Color.WHITE : ColorPalette.textDarkColor);
+        compoundButton.setTypeface(checked ? ColorPalette.getMediumFont(activity) : ColorPalette.loadBaseFont(activity));
+        compoundButton.setBackground(checked ? ColorPalette.roundedBackground(ColorPalette.orangeColor, 12.0f, activity) : ColorPalette.roundedBorderBackground(Color.WHITE, ColorPalette.borderColor, 12.0f, activity));
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = kind;
-        Object obj = payload;
-        switch (i) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        switch (kind) {
             case 0:
-                style((MainActivity) obj, compoundButton, z);
+                style((MainActivity) payload, compoundButton, checked);
                 break;
             case 1:
-                style((MainActivity) obj, compoundButton, z);
+                style((MainActivity) payload, compoundButton, checked);
                 break;
             default:
-                ((boolean[]) obj)[0] = z;
+                ((boolean[]) payload)[0] = checked;
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
@@ -11,7 +12,7 @@ public final class TokenStore {
     public final SharedPreferences prefs;
 
     public TokenStore(ContextWrapper context) {
-        this.prefs = context.getSharedPreferences("qzapp", 0);
+        this.prefs = context.getSharedPreferences("qzapp", Context.MODE_PRIVATE);
     }
 
     public String getToken() {

@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // request is running.
                 button.setEnabled(false);
                 button.setText("در حال ذخیره...");
-                activity.api.update("applications/" + application.optInt("id") + "/status", body, new ResponseHandler(button, spinner, activity, application, statuses, labels));
+                activity.api.put("applications/" + application.optInt("id") + "/status", body, new ResponseHandler(button, spinner, activity, application, statuses, labels));
             }
             case 1 -> {
                 EditText description = (EditText) editor;
@@ -180,7 +180,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // original text.
                 String defaultText = button.getText().toString();
                 button.setText("در حال ساخت...");
-                activity.api.request("assistant/text", body, new PdfResponseHandler(activity, button, defaultText, description, 2));
+                activity.api.post("assistant/text", body, new PdfResponseHandler(activity, button, defaultText, description, 2));
             }
             default -> {
                 EditText searchInput = (EditText) this.editor;

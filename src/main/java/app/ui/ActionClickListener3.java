@@ -21,12 +21,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 activity.selectTab(3);
                 activity.showLoading("در حال دریافت بانک رزومه\u200cها...");
                 // The dashboard has no cached render path, so the loading indicator always shows.
-                activity.api.request("dashboard", new ApiResponseHandler(activity, 0));
+                activity.api.get("dashboard", new ApiResponseHandler(activity, 0));
                 return;
             case 1:
                 activity.selectTab(3);
                 String cachedJson = activity.prefs.getString("recommendations_cache", "");
-                String storedJson = activity.api.getCached("recommendations?per_page=12");
+                String storedJson = activity.api.getCachedBody("recommendations?per_page=12");
                 // The preferences cache takes precedence. The API cache is used only when the
                 // preference value is empty.
                 String recommendationsJson = MainActivity.firstNonEmpty(cachedJson, storedJson);
@@ -37,7 +37,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 // The request always runs. The flag tells the handler whether content is already
                 // on screen.
-                activity.api.request("recommendations?per_page=12", new CacheResponseHandler(0, activity, hasCachedContent));
+                activity.api.get("recommendations?per_page=12", new CacheResponseHandler(0, activity, hasCachedContent));
                 return;
             default:
                 activity.handleMenuAction();

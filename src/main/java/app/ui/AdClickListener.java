@@ -39,7 +39,7 @@ public final class AdClickListener implements View.OnClickListener {
             // The progress dialog is indeterminate and cannot be cancelled. It is handed to
             // ResponseHandler3 along with the request.
             ProgressDialog progressDialog = ProgressDialog.show(activity, "", "در حال دریافت آگهی‌های شما...", true, false);
-            activity.api.get2("my/ads", new ResponseHandler3(1, activity, progressDialog));
+            activity.api.get("my/ads", new ResponseHandler3(1, activity, progressDialog));
             return;
         }
 

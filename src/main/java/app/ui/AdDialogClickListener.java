@@ -28,7 +28,7 @@ public final class AdDialogClickListener implements DialogInterface.OnClickListe
                 JSONObject ad = (JSONObject) payload;
                 // The which argument is ignored. optInt yields 0 when the ad has no id, and the
                 // request then goes to ads/0.
-                activity.api.request("DELETE", "ads/" + ad.optInt("id"), null, new ApiResponseHandler(activity, 6));
+                activity.api.enqueue("DELETE", "ads/" + ad.optInt("id"), null, new ApiResponseHandler(activity, 6));
                 return;
             default:
                 String value = (String) payload;

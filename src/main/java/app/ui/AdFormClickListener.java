@@ -253,10 +253,10 @@ public final class AdFormClickListener implements View.OnClickListener {
                 // Edits go to ads/<id> through update, and new ads go to ads through create. Both
                 // use the same payload and handler.
                 if (isEdit) {
-                    formActivity.api.update("ads/" + formActivity.editingAdId, payload, responseHandler);
+                    formActivity.api.put("ads/" + formActivity.editingAdId, payload, responseHandler);
                     return;
                 }
-                formActivity.api.create("ads", payload, responseHandler);
+                formActivity.api.post("ads", payload, responseHandler);
                 return;
         }
     }

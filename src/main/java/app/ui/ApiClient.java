@@ -121,42 +121,9 @@ public final class ApiClient {
         this.enqueue("PATCH", endpoint, body, callback);
     }
 
+    // Updates go through PUT: HttpURLConnection refuses PATCH, and the server takes both.
     public void put(String endpoint, JSONObject body, ResponseCallback callback) {
         this.enqueue("PUT", endpoint, body, callback);
-    }
-
-    // Other names the screens use for the same verbs.
-    public void get2(String endpoint, ResponseCallback callback) {
-        this.get(endpoint, callback);
-    }
-
-    public void request(String endpoint, ResponseCallback callback) {
-        this.get(endpoint, callback);
-    }
-
-    public void request(String endpoint, JSONObject body, ResponseCallback callback) {
-        this.post(endpoint, body, callback);
-    }
-
-    public void request(String method, String endpoint, JSONObject body, ResponseCallback callback) {
-        this.enqueue(method, endpoint, body, callback);
-    }
-
-    public void postJson(String endpoint, JSONObject body, ResponseCallback callback) {
-        this.post(endpoint, body, callback);
-    }
-
-    public void create(String endpoint, JSONObject body, ResponseCallback callback) {
-        this.post(endpoint, body, callback);
-    }
-
-    // PUT, because HttpURLConnection refuses PATCH; the server takes both for an update.
-    public void update(String endpoint, JSONObject body, ResponseCallback callback) {
-        this.put(endpoint, body, callback);
-    }
-
-    public String getCached(String endpoint) {
-        return this.getCachedBody(endpoint);
     }
 
     /**
@@ -257,10 +224,10 @@ public final class ApiClient {
                 contentType = "image/jpeg";
             } else {
                 TimestampedText metadata = this.queryFileInfo(uri);
-                uploadFileName = metadata.text;
+                uploadFileName = metadata.name;
                 // 12582912 is 12 × 1024 × 1024. The reported size is checked first, but it may be
                 // -1 or wrong, so the copy loop below also counts bytes.
-                if (!compressPhoto && metadata.timestamp > 12582912L) {
+                if (!compressPhoto && metadata.size > 12582912L) {
                     throw new IOException("حجم فایل بیشتر از ۱۲ مگابایت است.");
                 }
                 contentType = appContext.getContentResolver().getType(uri);

@@ -55,11 +55,11 @@ public final class BackgroundTask implements Runnable {
                 Bitmap bitmap = null;
                 // The cache file name depends only on the URL, so repeated loads of one URL reuse
                 // the same file.
-                File cached = new File(loader.e, ImageLoader.f(url) + ".img");
+                File cached = new File(loader.diskCacheDir, ImageLoader.cacheKey(url) + ".img");
                 try {
                     // An empty cached file is treated as absent and the image is downloaded again.
                     if (cached.isFile() && cached.length() > 0) {
-                        bitmap = ImageLoader.a(cached);
+                        bitmap = ImageLoader.decodeFile(cached);
                     }
                     if (bitmap == null) {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -72,7 +72,7 @@ public final class BackgroundTask implements Runnable {
                             connection.setRequestProperty("User-Agent", "SampleApp-Android/10.9.6");
                             // Writing to a separate .tmp file and renaming it afterwards keeps
                             // partial downloads from ever being read as the .img cache entry.
-                            File tmp = new File(loader.e, ImageLoader.f(url) + ".tmp");
+                            File tmp = new File(loader.diskCacheDir, ImageLoader.cacheKey(url) + ".tmp");
                             long total = 0;
                             // Both streams are closed even when the read or the write fails.
                             try (InputStream in = new BufferedInputStream(connection.getInputStream()); FileOutputStream out = new FileOutputStream(tmp)) {
@@ -92,7 +92,7 @@ public final class BackgroundTask implements Runnable {
                             if (total > 0 && total <= 8L * 1024 * 1024) {
                                 if (cached.exists()) cached.delete();
                                 tmp.renameTo(cached);
-                                bitmap = ImageLoader.a(cached);
+                                bitmap = ImageLoader.decodeFile(cached);
                             } else {
                                 tmp.delete();
                             }
@@ -101,12 +101,12 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                     if (bitmap != null) {
-                        loader.b.put(url, bitmap);
+                        loader.memoryCache.put(url, bitmap);
                     }
                 } catch (Exception ignored) {}
                 // The result is posted even when null or after a swallowed exception; case 1 then
                 // leaves the view unchanged.
-                loader.d.post(new BackgroundTask(bitmap, url, target, 1));
+                loader.mainHandler.post(new BackgroundTask(bitmap, url, target, 1));
                 break;
             }
             case 1: {

@@ -129,7 +129,7 @@ public final class FormClickListener implements View.OnClickListener {
                 // pending.
                 submitBtn.setEnabled(false);
                 submitBtn.setText("در حال ذخیره...");
-                activity.api.postJson("me", data, new FormSubmitResponseHandler(0, submitBtn, activity));
+                activity.api.post("me", data, new FormSubmitResponseHandler(0, submitBtn, activity));
                 break;
 
             case 1:

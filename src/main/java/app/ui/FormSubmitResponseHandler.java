@@ -39,7 +39,7 @@ public final class FormSubmitResponseHandler implements ResponseCallback {
                         if (MainActivity.parseResumeRequest(body) != null) {
                             activity.requestResume(0, null, new BillingCallbackHandler(activity));
                         } else if (activity.session.isLoggedIn() && "job_seeker".equals(activity.role) && activity.canRefreshProfile()) {
-                            activity.api.get2("me", new ApiResponseHandler(activity, 4));
+                            activity.api.get("me", new ApiResponseHandler(activity, 4));
                         }
                     }
                     activity.showScreen(3);

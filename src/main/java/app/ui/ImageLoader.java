@@ -15,20 +15,20 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads remote images into views: memory cache, then a disk cache under cacheDir, then the
- * network. The work runs in BackgroundTask kinds 0 and 1, which read the short field names.
+ * network. The work runs in BackgroundTask kinds 0 and 1.
  */
 public final class ImageLoader {
     // Memory cache, sized in KB: an eighth of the heap.
-    public final BitmapLruCache b = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+    public final BitmapLruCache memoryCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
     // Main-thread handler that hands finished bitmaps back to the views.
-    public final Handler d = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Disk cache directory.
-    public final File e;
+    public final File diskCacheDir;
     public final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     public ImageLoader(Context context) {
-        this.e = new File(context.getCacheDir(), "images");
-        this.e.mkdirs();
+        this.diskCacheDir = new File(context.getCacheDir(), "images");
+        this.diskCacheDir.mkdirs();
     }
 
     /**
@@ -40,7 +40,7 @@ public final class ImageLoader {
             return;
         }
         view.setTag(url);
-        Bitmap hit = this.b.get(url);
+        Bitmap hit = this.memoryCache.get(url);
         if (hit != null) {
             view.setImageBitmap(hit);
             return;
@@ -49,7 +49,7 @@ public final class ImageLoader {
     }
 
     // A stable, file-name-safe key: the URL's SHA-1 in hex.
-    public static String f(String url) {
+    public static String cacheKey(String url) {
         try {
             StringBuilder key = new StringBuilder();
             for (byte x : MessageDigest.getInstance("SHA-1").digest(url.getBytes(StandardCharsets.UTF_8))) {
@@ -62,7 +62,7 @@ public final class ImageLoader {
     }
 
     // Null when the file is not an image.
-    public static Bitmap a(File file) {
+    public static Bitmap decodeFile(File file) {
         return BitmapFactory.decodeFile(file.getPath());
     }
 }

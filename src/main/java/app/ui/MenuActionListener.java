@@ -76,7 +76,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 } else {
                     activity.selectTab(activity.currentScreen == 4 ? 4 : 3);
                     activity.showLoadingMessage("در حال دریافت علاقه‌مندی‌ها...");
-                    activity.api.get2("favorites", new ApiResponseHandler(activity, 1));
+                    activity.api.get("favorites", new ApiResponseHandler(activity, 1));
                 }
                 break;
             }

@@ -42,7 +42,7 @@ public final class RetryingResponseCallback implements ResponseCallback {
             JSONObject patchPayload = new JSONObject();
             patchPayload.put((String) entry.getKey(), attachmentId);
 
-            activity.api.postJson("me", patchPayload, new FileUploadHandler(activity, files, index));
+            activity.api.post("me", patchPayload, new FileUploadHandler(activity, files, index));
         } catch (Exception e) {
             index++;
             activity.uploadNext(files, index);

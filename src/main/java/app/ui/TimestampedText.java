@@ -1,12 +1,12 @@
 package app.ui;
 
 public final class TimestampedText {
-    public final String text;
-    public final long timestamp;
+    public final String name;
+    public final long size;
 
-    public TimestampedText(String text, long timestamp) {
-        // Null text becomes an empty string, so readers never see null.
-        this.text = text == null ? "" : text;
-        this.timestamp = timestamp;
+    public TimestampedText(String name, long size) {
+        // A null name becomes an empty string, so readers never see null.
+        this.name = name == null ? "" : name;
+        this.size = size;
     }
 }

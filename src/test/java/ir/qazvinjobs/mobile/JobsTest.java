@@ -54,7 +54,7 @@ public class JobsTest {
             assertShows(a, "10 نتیجه", "آگهی " + word + " شماره 2");
             assertFalse(texts(a).contains("آگهی " + word + " شماره 1"));
         } finally {
-            for (int id : ids) a.api.request("DELETE", "ads/" + id, null, (s, b, e) -> { });
+            for (int id : ids) a.api.enqueue("DELETE", "ads/" + id, null, (s, b, e) -> { });
             AppDriver.settle(a);
         }
     }

@@ -211,11 +211,11 @@ public class ShellTest {
         settleImages(a.imageLoader);
         Bitmap fetched = ((BitmapDrawable) image(a.contentRoot, url).getDrawable()).getBitmap();
         assertEquals(640, fetched.getWidth());
-        File disk = new File(a.getCacheDir(), "images/" + ImageLoader.f(url) + ".img");
+        File disk = new File(a.getCacheDir(), "images/" + ImageLoader.cacheKey(url) + ".img");
         assertTrue(disk.length() > 0);
         // The memory copy shows on the detail page at once.
         openCard(a, job.optString("title"));
-        assertSame(a.imageLoader.b.get(url), ((BitmapDrawable) image(a.contentRoot, url).getDrawable()).getBitmap());
+        assertSame(a.imageLoader.memoryCache.get(url), ((BitmapDrawable) image(a.contentRoot, url).getDrawable()).getBitmap());
         // A new start has an empty memory cache and reads the disk copy (here replaced by a 7x5 image).
         ImageIO.write(new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", disk);
         MainActivity b = AppDriver.start();

@@ -111,8 +111,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 String currentText = description.getText().toString().trim();
                 StringBuilder formContext = new StringBuilder();
-                String companyName = activity.formValue("title");
-                String address = activity.formValue("address");
+                String companyName = activity.fieldValue("title");
+                String address = activity.fieldValue("address");
                 if (!companyName.isEmpty()) {
                     // Each context entry ends with the same separator. The final trim removes only
                     // whitespace, so the last separator stays.
@@ -121,8 +121,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!address.isEmpty()) {
                     ViewUtils.appendThree(formContext, "نشانی: ", address, "؛ ");
                 }
-                String collaborationTerms = activity.formText(true);
-                String companyAbout = activity.formText(false);
+                String collaborationTerms = activity.buildDetailsText(true);
+                String companyAbout = activity.buildDetailsText(false);
                 if (!companyAbout.isEmpty()) {
                     // Newlines become spaces so the free-text form fields stay on one line inside
                     // the prompt.
@@ -131,25 +131,25 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!collaborationTerms.isEmpty()) {
                     formContext.append("شرایط همکاری: ").append(collaborationTerms.replace('\n', ' ')).append("؛ ");
                 }
-                String scheduleType = activity.formValue("schedule_mode");
+                String scheduleType = activity.fieldValue("schedule_mode");
                 formContext.append("برنامه کاری: ").append(scheduleType).append("؛ ");
                 JSONArray selectedDays = activity.selectedValues("work_days");
                 JSONArray selectedShifts = activity.selectedValues("preferred_shift");
                 // Work days are included only for the fixed and floating schedules. Hours apply
                 // only to fixed schedules, and shifts only to shift-based ones.
                 if ((scheduleType.equals("ثابت") || scheduleType.equals("شناور")) && selectedDays.length() > 0) {
-                    formContext.append("روزهای کاری: ").append(MainActivity.joinArray(selectedDays)).append("؛ ");
+                    formContext.append("روزهای کاری: ").append(MainActivity.joinValues(selectedDays)).append("؛ ");
                 }
-                String workStart = activity.formValue("work_start");
-                String workEnd = activity.formValue("work_end");
-                String scheduleNote = activity.formValue("schedule_note");
+                String workStart = activity.fieldValue("work_start");
+                String workEnd = activity.fieldValue("work_end");
+                String scheduleNote = activity.fieldValue("schedule_note");
                 if (scheduleType.equals("ثابت") && (!workStart.isEmpty() || !workEnd.isEmpty())) {
                     // One empty endpoint still prints, for example "9 تا " when only the start is
                     // set.
                     formContext.append("ساعت کاری: ").append(workStart).append(" تا ").append(workEnd).append("؛ ");
                 }
                 if (scheduleType.equals("شیفتی") && selectedShifts.length() > 0) {
-                    formContext.append("شیفت: ").append(MainActivity.joinArray(selectedShifts)).append("؛ ");
+                    formContext.append("شیفت: ").append(MainActivity.joinValues(selectedShifts)).append("؛ ");
                 }
                 if (!scheduleNote.isEmpty()) {
                     ViewUtils.appendThree(formContext, "توضیح زمان: ", scheduleNote, "؛ ");

@@ -40,7 +40,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 activity.api.get("recommendations?per_page=12", new CacheResponseHandler(0, activity, hasCachedContent));
                 return;
             default:
-                activity.handleMenuAction();
+                activity.showMenu();
                 return;
         }
     }

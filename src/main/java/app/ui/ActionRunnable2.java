@@ -25,10 +25,10 @@ public final class ActionRunnable2 implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0:
-                mainActivity.processText(value);
+                mainActivity.openUrl(value);
                 return;
             case 1:
-                mainActivity.displayText(value);
+                mainActivity.showMessage(value);
                 return;
             case 2:
                 // Action 2 searches only when contentRoot holds an EditText tagged "search_input".
@@ -38,13 +38,13 @@ public final class ActionRunnable2 implements Runnable {
                     EditText editText = (EditText) searchView;
                     String query = this.value;
                     editText.setText(query);
-                    mainActivity.searchJobs(query, "", 0, "", "newest");
+                    mainActivity.search(query, "", 0, "", "newest");
                     return;
                 }
                 return;
             default:
                 // Other actions pass value as the second search argument, with an empty query.
-                mainActivity.searchJobs("", this.value, 0, "", "newest");
+                mainActivity.search("", this.value, 0, "", "newest");
                 return;
         }
     }

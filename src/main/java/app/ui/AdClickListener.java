@@ -33,7 +33,7 @@ public final class AdClickListener implements View.OnClickListener {
         // Fetching ads needs a login. Guests get the login prompt and no request is sent.
         if (fetchAds) {
             if (!activity.session.isLoggedIn()) {
-                activity.promptLogin("برای انتشار استوری وارد شوید.");
+                activity.showLogin("برای انتشار استوری وارد شوید.");
                 return;
             }
             // The progress dialog is indeterminate and cannot be cancelled. It is handed to

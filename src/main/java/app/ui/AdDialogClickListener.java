@@ -32,7 +32,7 @@ public final class AdDialogClickListener implements DialogInterface.OnClickListe
                 return;
             default:
                 String value = (String) payload;
-                activity.handleDialogSelection(value);
+                activity.openAction(value);
                 return;
         }
     }

@@ -44,7 +44,7 @@ public final class AdFormClickListener implements View.OnClickListener {
                 // again from page 1 with no earlier results.
                 searchActivity.currentPage = 1;
                 searchActivity.totalPages = 0;
-                searchActivity.resetResults();
+                searchActivity.reloadList();
                 searchActivity.mainHandler.postDelayed(new ActionRunnable2(searchActivity, query, 2), 80L);
                 return;
             case 1:

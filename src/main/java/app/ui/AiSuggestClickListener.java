@@ -56,9 +56,9 @@ public final class AiSuggestClickListener implements View.OnClickListener {
             body.put("job_type", activity.fieldValue("dynamic:cooperation_type"));
             body.put("workplace", activity.fieldValue("dynamic:workplace_mode"));
             body.put("salary", activity.fieldValue("dynamic:salary_range"));
-            // The summary joins both buildSummary variants, the city and the current free-text
+            // The summary joins both buildDetailsText variants, the city and the current free-text
             // fields, one per line. Only the outer ends are trimmed.
-            String summary = activity.buildSummary(false) + "\n" + activity.buildSummary(true) + "\nشهر: " + city + "\nشرح فعلی: " + descriptionInput.getText().toString().trim() + "\nشرایط تکمیلی فعلی: " + conditionsInput.getText().toString().trim() + "\nمزایای تکمیلی فعلی: " + benefitsInput.getText().toString().trim();
+            String summary = activity.buildDetailsText(false) + "\n" + activity.buildDetailsText(true) + "\nشهر: " + city + "\nشرح فعلی: " + descriptionInput.getText().toString().trim() + "\nشرایط تکمیلی فعلی: " + conditionsInput.getText().toString().trim() + "\nمزایای تکمیلی فعلی: " + benefitsInput.getText().toString().trim();
             body.put("summary", summary.trim());
             // The button is disabled and relabelled just before posting. Its previous label
             // travels to JobFormFiller.

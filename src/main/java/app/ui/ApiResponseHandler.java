@@ -20,7 +20,7 @@ public final class ApiResponseHandler implements ResponseCallback {
 
     /**
      * Success is any code from 200 to 299. Other codes show the supplied error text as is, except
-     * in case 3, which falls back to a fixed message through errorOrDefault.
+     * in case 3, which falls back to a fixed message through firstNonEmpty.
      */
     @Override
     public final void onResponse(int code, String body, String error) {
@@ -38,7 +38,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                         scroll.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         list.addView(activity.createSectionHeader("بانک رزومه‌های منطبق", "رزومه‌های مرتبط با آگهی‌های شما"), ColorPalette.createMatchWrapParams());
                         if (items == null || items.length() == 0) {
-                            list.addView(activity.createEmptyState("رزومه منطبق تازه‌ای وجود ندارد.", "درخواست‌ها", new MenuActionListener(activity, 12)), ColorPalette.createMatchWrapParams());
+                            list.addView(activity.createMessageView("رزومه منطبق تازه‌ای وجود ندارد.", "درخواست‌ها", new MenuActionListener(activity, 12)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items.length(); i++) {
                                 // Entries that are not objects are skipped, so one bad element
@@ -70,7 +70,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                         scroll.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         list.addView(activity.createSectionHeader("آگهی‌های ذخیره‌شده", "فرصت‌هایی که برای بعد نگه داشته‌اید"), ColorPalette.createMatchWrapParams());
                         if (items == null || items.length() == 0) {
-                            list.addView(activity.createEmptyState("هنوز آگهی‌ای ذخیره نکرده‌اید.", "جستجوی آگهی", new MenuActionListener(activity, 7)), ColorPalette.createMatchWrapParams());
+                            list.addView(activity.createMessageView("هنوز آگهی‌ای ذخیره نکرده‌اید.", "جستجوی آگهی", new MenuActionListener(activity, 7)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.optJSONObject(i);
@@ -120,7 +120,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                     activity.loadStories(true);
                     return;
                 }
-                activity.showToast(MainActivity.errorOrDefault(error, "انتشار استوری انجام نشد."));
+                activity.showToast(MainActivity.firstNonEmpty(error, "انتشار استوری انجام نشد."));
                 return;
             }
             case 4: {
@@ -137,7 +137,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                         }
                         Integer.toHexString(MainActivity.joinProfileFields(data.optString("first_name", ""), data.optString("last_name", ""), data.optString("phone", ""), data.optString("email", ""), data.optString("location", ""), data.optString("address", ""), resume.optString("study_field", ""), resume.optString("education_level", ""), resume.optString("resume_level", ""), resume.optString("job_desc", ""), resume.optString("resume_headline", ""), resume.optString("job_family", ""), resume.optString("career_level", ""), resume.optString("professional_summary", ""), resume.optString("skills", ""), resume.optString("work_experience", ""), resume.optString("education_details", ""), resume.optString("certificates", ""), resume.optString("languages", ""), resume.optString("software_skills", ""), resume.optString("projects", ""), resume.optString("achievements", ""), resume.optString("preferred_job_type", ""), resume.optString("preferred_workplace", ""), resume.optString("preferred_salary", ""), resume.optString("availability", ""), resume.optString("travel_readiness", ""), resume.optString("driving_license", ""), resume.optString("portfolio_url", ""), resume.optString("linkedin_url", ""), resume.optString("profile_photo_url", "")).hashCode());
                         // The profile is reloaded only when the body parsed to an object.
-                        activity.loadProfile(0, null, new BillingCallbackHandler(activity));
+                        activity.generateAiResume(0, null, new BillingCallbackHandler(activity));
                         return;
                     }
                     return;
@@ -183,7 +183,7 @@ public final class ApiResponseHandler implements ResponseCallback {
                         root.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         content.addView(activity.createSectionHeader("اعلان‌ها", "تازه‌ترین رویدادهای حساب شما"), ColorPalette.createMatchWrapParams());
                         if (items == null || items.length() == 0) {
-                            content.addView(activity.createEmptyState("اعلان جدیدی ندارید.", "بازگشت", new MenuActionListener(activity, 11)), ColorPalette.createMatchWrapParams());
+                            content.addView(activity.createMessageView("اعلان جدیدی ندارید.", "بازگشت", new MenuActionListener(activity, 11)), ColorPalette.createMatchWrapParams());
                         } else {
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.optJSONObject(i);

@@ -138,7 +138,7 @@ public final class BackgroundTask implements Runnable {
                     // selection unchanged.
                     if (cityTerm > 0) {
                         for (int i = 0; i < citySpinner.getCount(); i++) {
-                            if (cityTerm == self.cityTermIdAt(i)) {
+                            if (cityTerm == self.cityIdAt(i)) {
                                 citySpinner.setSelection(i);
                                 break;
                             }

@@ -61,7 +61,7 @@ public final class CacheResponseHandler implements ResponseCallback {
                 if (code < 200 || code >= 300 || body.isEmpty()) {
                     activity.finishLoading();
                     if (silent) {
-                        activity.showNotice(MainActivity.firstNonEmpty(error, "سرور موقتاً کند است؛ اطلاعات موجود همچنان در دسترس است."));
+                        activity.showMessage(MainActivity.firstNonEmpty(error, "سرور موقتاً کند است؛ اطلاعات موجود همچنان در دسترس است."));
                         return;
                     }
                     return;

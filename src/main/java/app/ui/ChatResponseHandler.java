@@ -46,10 +46,10 @@ public final class ChatResponseHandler implements ResponseCallback {
             if (items == null) {
                 items = response.optJSONArray("messages");
             }
-            ScrollView page = activity.createPageScroll();
-            MarginLinearLayout column = activity.createPageColumn();
+            ScrollView page = activity.createScrollView();
+            MarginLinearLayout column = activity.createListLayout();
             page.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-            column.addView(activity.createHeader("چت مستقیم", MainActivity.firstNonEmpty(chatInfo.optString("ad_title", ""), chatInfo.optString("title", ""))), ColorPalette.createMatchWrapParams());
+            column.addView(activity.createSectionHeader("چت مستقیم", MainActivity.firstNonEmpty(chatInfo.optString("ad_title", ""), chatInfo.optString("title", ""))), ColorPalette.createMatchWrapParams());
             // A null or empty list shows a placeholder card instead of messages.
             if (items == null || items.length() == 0) {
                 MarginLinearLayout emptyCard = ColorPalette.createCard(activity);
@@ -93,7 +93,7 @@ public final class ChatResponseHandler implements ResponseCallback {
             sendButton.setOnClickListener(new SendMessageClickListener(activity, input, adId, recipientId, sendButton, chatInfo));
             ColorPalette.setMarginsDp(sendButton, 0, 8, 0, 0, activity);
             column.addView(sendButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ColorPalette.dpToPx(activity, 52.0f)));
-            activity.showPage(page);
+            activity.showScreen(page);
             // Posted so the action runs after the new page is attached and laid out.
             page.post(new ActionRunnable(1, page));
         } catch (Exception e) {

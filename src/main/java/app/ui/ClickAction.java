@@ -67,13 +67,13 @@ public final class ClickAction implements View.OnClickListener {
 				if (Objects.equals(value, "employer")) label = "ورود به پنل کارفرمایان";
 				else label = "ورود به پنل کارجویان";
 				activity.showLogin(label);
-			} else if (value.equals(activity.role)) activity.openPanel(3);
+			} else if (value.equals(activity.role)) activity.showScreen(3);
 			else {
 				String current;
 				if (Objects.equals(activity.role, "employer")) current = "کارفرمایی";
 				else current = "کارجویی";
 				activity.showMessage("حساب فعال شما " + current + " است.");
-				activity.openPanel(4);
+				activity.showScreen(4);
 			}
 			return;
 		}

@@ -7,7 +7,7 @@ import relay.Relay;
 import sync.TokenSync;
 
 /**
- * Runs a deferred step chosen by kind: kinds 0 to 2 hand index to MainActivity.handleDeferred, and
+ * Runs a deferred step chosen by kind: kinds 0 to 2 hand index to MainActivity.showScreen, and
  * any other kind takes the result-registry path below.
  */
 public final class DeferredAction implements Runnable {
@@ -35,15 +35,15 @@ public final class DeferredAction implements Runnable {
         switch (kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.handleDeferred(index);
+                mainActivity.showScreen(index);
                 return;
             case 1:
                 MainActivity mainActivity2 = (MainActivity) target;
-                mainActivity2.handleDeferred(index);
+                mainActivity2.showScreen(index);
                 return;
             case 2:
                 MainActivity mainActivity3 = (MainActivity) target;
-                mainActivity3.handleDeferred(index);
+                mainActivity3.showScreen(index);
                 return;
             default:
                 androidx.activity.j_2 resultRegistry = (androidx.activity.j_2) target;

@@ -22,6 +22,6 @@ public final class DialogActionListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         MainActivity a = owner.activity;
         dialog.dismiss();
-        if (actionId > 0) a.openById(actionId, null); else a.openByText(text);
+        if (actionId > 0) a.openJob(actionId, null); else a.openUrl(text);
     }
 }

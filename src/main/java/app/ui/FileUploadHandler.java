@@ -22,11 +22,11 @@ public final class FileUploadHandler implements ResponseCallback {
     @Override
     public final void onResponse(int code, String body, String error) {
         if (code >= 200 && code < 300) {
-            activity.showNotice("اطلاعات تصویری/رزومه در پس‌زمینه ذخیره شد.");
+            activity.showMessage("اطلاعات تصویری/رزومه در پس‌زمینه ذخیره شد.");
         } else {
-            activity.showNotice("ورود انجام شد؛ یکی از فایل‌ها را بعداً از پروفایل بارگذاری کنید.");
+            activity.showMessage("ورود انجام شد؛ یکی از فایل‌ها را بعداً از پروفایل بارگذاری کنید.");
         }
-        // The next index may be past the end of the list; uploadNextFile receives it unchanged.
-        activity.uploadNextFile(this.files, this.index + 1);
+        // The next index may be past the end of the list; uploadNext receives it unchanged.
+        activity.uploadNext(this.files, this.index + 1);
     }
 }

@@ -197,7 +197,7 @@ public final class FormClickListener implements View.OnClickListener {
                 flowLayout.addView(resultMeta, ColorPalette.createMatchWrapParams());
 
                 if (filtered.isEmpty()) {
-                    flowLayout.addView(activity.emptyState("رزومه\u200cای با این فیلتر پیدا نشد.", "نمایش همه", all -> {
+                    flowLayout.addView(activity.createMessageView("رزومه\u200cای با این فیلتر پیدا نشد.", "نمایش همه", all -> {
                         // "Show all" clears the filters (sort kept) and redraws the list.
                         statusSpinner.setSelection(0);
                         jobNameSpinner.setSelection(0);
@@ -230,10 +230,10 @@ public final class FormClickListener implements View.OnClickListener {
                         "اندازه: " + MainActivity.spinnerValue(jobSizeSpinner) + "؛ " +
                         "نوع مجموعه: " + MainActivity.spinnerValue(groupTypeSpinner) + "؛ " +
                         "سابقه فعالیت: " + MainActivity.spinnerValue(previousJobSpinner) + "؛ " +
-                        "محیط\u200cها: " + MainActivity.selectedOptions(editTextMap, "company_workplaces") + "؛ " +
-                        "فرهنگ: " + MainActivity.selectedOptions(editTextMap, "company_culture") + "؛ " +
-                        "شیوه کار: " + MainActivity.selectedOptions(editTextMap, "company_work_style") + "؛ " +
-                        "امکانات: " + MainActivity.selectedOptions(editTextMap, "company_facilities") + "؛ " +
+                        "محیط\u200cها: " + MainActivity.checkedValues(editTextMap, "company_workplaces") + "؛ " +
+                        "فرهنگ: " + MainActivity.checkedValues(editTextMap, "company_culture") + "؛ " +
+                        "شیوه کار: " + MainActivity.checkedValues(editTextMap, "company_work_style") + "؛ " +
+                        "امکانات: " + MainActivity.checkedValues(editTextMap, "company_facilities") + "؛ " +
                         "متن فعلی: " + adEditText.getText().toString().trim() + ". " +
                         "خروجی ۱۲۰ تا ۲۰۰ کلمه، صمیمی و معتبر و آماده انتشار باشد.";
                 activity.generateAiText(adEditText, "company", jobPrompt, generateBtn);

@@ -37,7 +37,7 @@ public final class FormSubmitResponseHandler implements ResponseCallback {
                         // For job seekers, a resume request found in the reply is handled first.
                         // Otherwise "me" is refetched only when allowed.
                         if (MainActivity.parseResumeRequest(body) != null) {
-                            activity.requestResume(0, null, new BillingCallbackHandler(activity));
+                            activity.generateAiResume(0, null, new BillingCallbackHandler(activity));
                         } else if (activity.session.isLoggedIn() && "job_seeker".equals(activity.role) && activity.canRefreshProfile()) {
                             activity.api.get("me", new ApiResponseHandler(activity, 4));
                         }

@@ -49,7 +49,7 @@ public final class JobDetailCallback implements ResponseCallback {
                     }
                 }
             } else if (cachedJob == null && mainActivity.currentScreen == 1) {
-                mainActivity.showJobDetailError(MainActivity.errorOrDefault(error, "دریافت جزئیات آگهی انجام نشد."));
+                mainActivity.showJobDetailError(MainActivity.firstNonEmpty(error, "دریافت جزئیات آگهی انجام نشد."));
             }
         }
     }

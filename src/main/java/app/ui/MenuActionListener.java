@@ -26,7 +26,7 @@ public final class MenuActionListener implements View.OnClickListener {
             case 0: activity.goBack(); break;
             case 1: activity.goBack(); break;
             case 2: activity.showHelp(); break;
-            case 3: activity.promptLogin("شماره موبایل خود را وارد کنید."); break;
+            case 3: activity.showLogin("شماره موبایل خود را وارد کنید."); break;
             case 4: activity.showScreen(4); break;
             case 5: activity.showScreen(2); break;
             case 6: activity.showScreen(1); break;
@@ -63,7 +63,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 // Picks an image with request code 1 for the current imageStatusText.
                 activity.pickFile("image/*", 1, activity.imageStatusText);
                 break;
-            case 18: activity.promptLogin("برای محاسبه تطابق شغلی وارد شوید."); break;
+            case 18: activity.showLogin("برای محاسبه تطابق شغلی وارد شوید."); break;
             case 19: activity.showJobMatch(); break;
             case 20: activity.showScreen(3); break;
             case 21: activity.showNotifications(); break;
@@ -75,7 +75,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     activity.showScreen(4);
                 } else {
                     activity.selectTab(activity.currentScreen == 4 ? 4 : 3);
-                    activity.showLoadingMessage("در حال دریافت علاقه‌مندی‌ها...");
+                    activity.showLoading("در حال دریافت علاقه‌مندی‌ها...");
                     activity.api.get("favorites", new ApiResponseHandler(activity, 1));
                 }
                 break;

@@ -22,10 +22,10 @@ public final class PhotoPickerDialogListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (mode) {
             case 0:
-                activity.confirmPendingAction();
+                activity.publishPersonalStory();
                 return;
             case 1:
-                activity.openCamera(0);
+                activity.publishAdStory(0);
                 return;
             default:
                 activity.pickFile("image/*", 6, null);

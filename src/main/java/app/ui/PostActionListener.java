@@ -86,7 +86,7 @@ public final class PostActionListener implements View.OnClickListener {
                 String cityName = city.getSelectedItem() == null ? "" : String.valueOf(city.getSelectedItem()).trim();
                 if (cityName.startsWith("انتخاب")) cityName = "";
                 
-                String address = activity.getFormValue("address");
+                String address = activity.fieldValue("address");
                 String location = MainActivity.buildLocation(cityName, address);
                 
                 // Any role other than "employer", including null, gets the job seeker wording.
@@ -98,12 +98,12 @@ public final class PostActionListener implements View.OnClickListener {
                 String details = activity.buildDetailsText(true);
                 String duties = activity.buildDetailsText(false);
 
-                String scheduleMode = activity.getFormValue("schedule_mode");
-                JSONArray days = activity.getFormArray("work_days");
-                JSONArray shifts = activity.getFormArray("preferred_shift");
-                String startTime = activity.getFormValue("work_start");
-                String endTime = activity.getFormValue("work_end");
-                String scheduleNote = activity.getFormValue("schedule_note");
+                String scheduleMode = activity.fieldValue("schedule_mode");
+                JSONArray days = activity.selectedValues("work_days");
+                JSONArray shifts = activity.selectedValues("preferred_shift");
+                String startTime = activity.fieldValue("work_start");
+                String endTime = activity.fieldValue("work_end");
+                String scheduleNote = activity.fieldValue("schedule_note");
                 StringBuilder text = new StringBuilder(headline).append("\n\n");
                 
                 if ("employer".equals(activity.role)) {
@@ -140,7 +140,7 @@ public final class PostActionListener implements View.OnClickListener {
                         text.append("• روزهای کاری: ").append(MainActivity.joinValues(days)).append("\n");
                     }
                     if (scheduleMode.equals("ثابت") && (!startTime.isEmpty() || !endTime.isEmpty())) {
-                        text.append("• ساعت کاری: ").append(MainActivity.orDefault(startTime, "—")).append(" تا ").append(MainActivity.orDefault(endTime, "—")).append("\n");
+                        text.append("• ساعت کاری: ").append(MainActivity.firstNonEmpty(startTime, "—")).append(" تا ").append(MainActivity.firstNonEmpty(endTime, "—")).append("\n");
                     }
                     if (scheduleMode.equals("شیفتی") && shifts.length() > 0) {
                         text.append("• شیفت: ").append(MainActivity.joinValues(shifts)).append("\n");

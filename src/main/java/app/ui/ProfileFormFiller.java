@@ -56,7 +56,7 @@ public final class ProfileFormFiller implements Runnable {
                         // Arrays are also passed on whatever the view type is, even when no view
                         // is registered for the key.
                         if (value instanceof JSONArray) {
-                            activity.applyArrayField(fieldKey, (JSONArray) value);
+                            activity.setFieldSelections(fieldKey, (JSONArray) value);
                         }
                     }
                     return;

@@ -37,9 +37,9 @@ public final class ProfileRefreshResponseHandler implements ResponseCallback {
         } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // A 401 ends the local session before asking for a new login.
             activity.clearSession();
-            activity.promptLogin("نشست شما منقضی شده است.");
+            activity.showLogin("نشست شما منقضی شده است.");
         } else if (!shownFromCache) {
-            activity.showErrorState(MainActivity.orDefault(error, "پروفایل موقتاً در دسترس نیست."));
+            activity.showErrorState(MainActivity.firstNonEmpty(error, "پروفایل موقتاً در دسترس نیست."));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class ProfileUpdateCallback implements DownloadCallback {
 
     public ProfileUpdateCallback() {
         // In this form primary is a synchronized map and secondary stays null.
-        primary = Collections.synchronizedMap(new collection.SmallArrayMap());
+        primary = Collections.synchronizedMap(new androidx.collection.ArrayMap());
         index = 0;
     }
 
@@ -37,7 +37,7 @@ public final class ProfileUpdateCallback implements DownloadCallback {
         MainActivity activity = (MainActivity) this.secondary;
         // Shows the failure with guidance, then re-enables the button so the user can retry.
         String text = message.concat(" ابتدا اطلاعات پروفایل را تکمیل یا اتصال هوش مصنوعی را بررسی کنید.");
-        activity.showNotice(text);
+        activity.showMessage(text);
         ((Button) primary).setEnabled(true);
     }
 

@@ -85,7 +85,7 @@ public final class RegisterClickListener implements View.OnClickListener {
 
         // اعتبارسنجی
         if (first_name.isEmpty() || last_name.isEmpty() || email.isEmpty() || address.isEmpty() ||
-                activity.getCityTermId(citySpinner.getSelectedItemPosition()) == 0) {
+                activity.cityIdAt(citySpinner.getSelectedItemPosition()) == 0) {
             activity.showMessage("فیلدهای ستاره‌دار را تکمیل کنید.");
             return;
         }
@@ -113,7 +113,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             payload.put("email", email);
             // The city id is looked up again from the current spinner position rather than reused
             // from the validation step.
-            payload.put("city_term_id", activity.getCityTermId(citySpinner.getSelectedItemPosition()));
+            payload.put("city_term_id", activity.cityIdAt(citySpinner.getSelectedItemPosition()));
             payload.put("address", address);
 
             // فیلدهای اضافی

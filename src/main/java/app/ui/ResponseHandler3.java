@@ -81,7 +81,7 @@ public final class ResponseHandler3 implements ResponseCallback {
                         mainActivity.showMessage("فهرست آگهی‌ها قابل خواندن نیست.");
                     }
                 } else {
-                    mainActivity.showMessage(MainActivity.errorOrDefault(error, "آگهی‌های شما دریافت نشد."));
+                    mainActivity.showMessage(MainActivity.firstNonEmpty(error, "آگهی‌های شما دریافت نشد."));
                 }
                 break;
             case 2:

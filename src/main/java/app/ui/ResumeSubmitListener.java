@@ -10,7 +10,7 @@ import ir.qazvinjobs.mobile.MainActivity;
 import java.util.LinkedHashMap;
 
 /**
- * Builds a Persian prompt for a résumé summary from the form and hands it to generateText with
+ * Builds a Persian prompt for a résumé summary from the form and hands it to generateAiText with
  * resultView and submitButton.
  */
 public final class ResumeSubmitListener implements View.OnClickListener {
@@ -47,14 +47,14 @@ public final class ResumeSubmitListener implements View.OnClickListener {
         // values are trimmed. A missing resume_level spinner adds an empty string, so its label
         // still appears with nothing after it. The prompt asks for 70 to 120 words with no extra
         // heading.
-        activity.generateText(
+        activity.generateAiText(
                 resultView,
                 "resume", "برای رزومه فارسی کارجو یک خلاصه حرفه‌ای دقیق و قابل استفاده بنویس. فقط از داده‌های ثبت‌شده استفاده کن، چیزی را حدس نزن و وعده استخدام نده. عنوان هدف: "
                         + headlineField.getText().toString().trim()
-                        + "؛ حوزه: " + MainActivity.spinnerText(categorySpinner)
-                        + "؛ سطح: " + MainActivity.spinnerText(levelSpinner)
+                        + "؛ حوزه: " + MainActivity.spinnerValue(categorySpinner)
+                        + "؛ سطح: " + MainActivity.spinnerValue(levelSpinner)
                         + "؛ مهارت‌ها: " + MainActivity.checkedValues(skillsMap, "skills")
-                        + "؛ سابقه: " + (experienceSpinner == null ? "" : MainActivity.spinnerText(experienceSpinner))
+                        + "؛ سابقه: " + (experienceSpinner == null ? "" : MainActivity.spinnerValue(experienceSpinner))
                         + "؛ رشته: " + MainActivity.fieldText(textFields, "study_field")
                         + "؛ سوابق: " + MainActivity.fieldText(textFields, "work_experience")
                         + "؛ پروژه‌ها: " + MainActivity.fieldText(textFields, "projects")

@@ -59,10 +59,10 @@ public final class ResumeViewBuilder implements Runnable {
                 final Uri uri = (Uri) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
                 final ScrollView scrollView = activity.createScrollView();
-                MarginLinearLayout page = activity.createPageLayout();
+                MarginLinearLayout page = activity.createListLayout();
                 page.setPadding(ColorPalette.dpToPx(activity,12), ColorPalette.dpToPx(activity,10), ColorPalette.dpToPx(activity,12), ColorPalette.dpToPx(activity,110));
                 scrollView.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                page.addView(activity.createHeader("\u0631\u0632\u0648\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u06a9\u0627\u0631\u062c\u0648", MainActivity.joinNonEmpty(this.data.optString("sender_name", ""), this.data.optString("ad_title", ""))), ColorPalette.createMatchWrapParams());
+                page.addView(activity.createSectionHeader("\u0631\u0632\u0648\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u06a9\u0627\u0631\u062c\u0648", MainActivity.joinNonEmpty(this.data.optString("sender_name", ""), this.data.optString("ad_title", ""))), ColorPalette.createMatchWrapParams());
                 MarginLinearLayout headerCard = ColorPalette.createCard(activity);
                 MarginLinearLayout headerRow = ColorPalette.createHorizontalRow(activity);
                 headerRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -227,7 +227,7 @@ public final class ResumeViewBuilder implements Runnable {
                 // also 0.
                 int cityTermId = this.data.optInt("city_term_id", 0);
                 for (int position = 0; position < citySpinner.getCount(); position++) {
-                    if (cityTermId == formActivity.cityTermIdAt(position)) {
+                    if (cityTermId == formActivity.cityIdAt(position)) {
                         citySpinner.setSelection(position);
                         break;
                     }
@@ -292,13 +292,13 @@ public final class ResumeViewBuilder implements Runnable {
                 formActivity.setFieldText("contact_instructions", this.data.optString("contact_instructions", ""));
                 JSONObject contacts = this.data.optJSONObject("contacts");
                 if (contacts != null) {
-                    if (formActivity.getFieldText("contact_landline").isEmpty()) {
+                    if (formActivity.fieldValue("contact_landline").isEmpty()) {
                         formActivity.setFieldText("contact_landline", contacts.optString("landline", ""));
                     }
-                    if (formActivity.getFieldText("contact_landline_extension").isEmpty()) {
+                    if (formActivity.fieldValue("contact_landline_extension").isEmpty()) {
                         formActivity.setFieldText("contact_landline_extension", contacts.optString("landline_extension", ""));
                     }
-                    if (formActivity.getFieldText("contact_instructions").isEmpty()) {
+                    if (formActivity.fieldValue("contact_instructions").isEmpty()) {
                         formActivity.setFieldText("contact_instructions", contacts.optString("instructions", ""));
                     }
                 }

@@ -27,7 +27,7 @@ public final class SaveResponseHandler implements ResponseCallback {
         if (status < 200 || status >= 300) {
             TextView statusView = activity.uploadStatus;
             if (statusView != null) {
-                statusView.setText(MainActivity.orDefault(error, "ذخیره فایل پروفایل انجام نشد."));
+                statusView.setText(MainActivity.firstNonEmpty(error, "ذخیره فایل پروفایل انجام نشد."));
                 activity.uploadStatus.setTextColor(ColorPalette.redColor);
             }
             return;

@@ -34,7 +34,7 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
                 JSONObject job = (JSONObject) this.data;
                 String[] options = (String[]) this.extra;
                 // A job with no "id" is reported as 0 by optInt.
-                this.activity.onJobOptionSelected(job.optInt("id"), options[position]);
+                this.activity.onStageSelected(job.optInt("id"), options[position]);
                 return;
             default:
                 // Other modes: data and extra are parallel lists of ad ids and ad titles, and the

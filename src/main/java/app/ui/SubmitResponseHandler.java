@@ -85,7 +85,7 @@ public final class SubmitResponseHandler implements ResponseCallback {
                         activity.currentPage = 0;
                         activity.backStack.clear();
                         activity.listOffset = 0;
-                        activity.openTab(3);
+                        activity.showScreen(3);
                         if (!fromDashboard && MainActivity.isValidUrl(checkoutUrl)) {
                             // Checkout opens 350 ms after the tab switch, and only for a new ad
                             // with a valid checkout_url.
@@ -101,7 +101,7 @@ public final class SubmitResponseHandler implements ResponseCallback {
                         activity.currentPage = 0;
                         activity.backStack.clear();
                         activity.listOffset = 0;
-                        activity.openTab(3);
+                        activity.showScreen(3);
                     }
                 }
         }

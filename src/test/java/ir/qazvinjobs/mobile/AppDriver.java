@@ -146,7 +146,7 @@ public final class AppDriver {
 
     /** Logs in by SMS code through the app's own dialogs, reading the code the server "sent". */
     public static void login(MainActivity activity, String phone) throws Exception {
-        activity.promptLogin("ورود");
+        activity.showLogin("ورود");
         settle(activity);
         AlertDialog phoneDialog = (AlertDialog) dialog();
         input(phoneDialog).setText(phone);

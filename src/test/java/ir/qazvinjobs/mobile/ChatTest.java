@@ -214,7 +214,7 @@ public class ChatTest {
     /** Signs up a new employer through the app's code and registration screens. */
     private static void registerEmployer(MainActivity a) throws Exception {
         String phone = String.format("0937%07d", new Random().nextInt(10_000_000));
-        a.promptLogin("ورود");
+        a.showLogin("ورود");
         AppDriver.settle(a);
         AlertDialog phoneDialog = (AlertDialog) AppDriver.dialog();
         AppDriver.input(phoneDialog).setText(phone);

@@ -123,7 +123,7 @@ public class JobsTest {
         assertShows(a, "مزایا", "پورسانت ماهانه، بیمه، ایاب و ذهاب");
         AppDriver.settle(a);
         // A job that is gone and was never cached: the error with a retry.
-        a.openById(987654, null);
+        a.openJob(987654, null);
         AppDriver.settle(a);
         assertShows(a, "آگهی پیدا نشد.", "تلاش دوباره");
     }
@@ -319,7 +319,7 @@ public class JobsTest {
     }
 
     private static void tapTab(MainActivity a, String label) throws InterruptedException {
-        AppDriver.find(a.tabRow, label).performClick();
+        AppDriver.find(a.bottomBar, label).performClick();
         AppDriver.settle(a);
     }
 

@@ -98,7 +98,7 @@ public class ShellTest {
             tab(a, t[0]);
             has(a, t[1]);
         }
-        assertEquals(ColorPalette.orangeDarkColor, ((Button) a.tabRow.getChildAt(0)).getCurrentTextColor()); // home tab lit
+        assertEquals(ColorPalette.orangeDarkColor, ((Button) a.bottomBar.getChildAt(0)).getCurrentTextColor()); // home tab lit
 
         AppDriver.tap(a, "منو");
         ShadowAlertDialog menu = shadowOf((AlertDialog) AppDriver.dialog());

@@ -115,7 +115,7 @@ public class AccountTest {
         assertEquals("employer", user.getString("role"));
         assertEquals("کارگاه نور", user.getString("company_name"));
         assertEquals("۵۱ تا ۲۰۰ نفر", user.getString("company_size"));
-        // Job 41: the logo went up after sign-up and is saved to the profile.
+        // The logo went up after sign-up and is saved to the profile.
         assertTrue(user.toString(), user.optInt("company_logo_id") > 0);
         assertEquals("اطلاعات تصویری/رزومه در پس‌زمینه ذخیره شد.", toast());
     }
@@ -150,7 +150,7 @@ public class AccountTest {
         assertEquals("profile", user.getString("photo_visibility"));
         assertEquals("employers", user.getString("gender_visibility"));
         assertEquals("کارشناسی", user.getJSONObject("resume").getString("education_level"));
-        // Job 41: the face photo and the CV were uploaded after sign-up and saved to the profile.
+        // The face photo and the CV were uploaded after sign-up and saved to the profile.
         assertTrue(user.toString(), user.optInt("profile_photo_id") > 0 && user.optInt("resume_file_id") > 0);
     }
 

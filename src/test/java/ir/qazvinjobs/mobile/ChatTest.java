@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: in-app chat (job 20), notifications (21) and push registration (22, J). */
+/** In-app chat, notifications and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String CHAT = "گفتگو با آگهی‌دهنده", SEND = "ارسال پیام";

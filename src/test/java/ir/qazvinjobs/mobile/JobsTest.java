@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Finding and applying for jobs (jobs.md section C, jobs 12-19), driven through the app's own views. */
+/** Finding and applying for jobs, driven through the app's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private static final String ANDROID = "برنامه‌نویس اندروید", SEEKER_AD = ANDROID + " آماده همکاری", COOK = "آشپز رستوران",

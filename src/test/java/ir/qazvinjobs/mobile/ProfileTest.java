@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23-29 and 45: the profile, its files and the AI helpers, through the app's own views. */
+/** The profile, its files and the AI helpers, through the app's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String BUILT = "رزومه حرفه‌ای یک‌صفحه‌ای با هوش مصنوعی ساخته و به پرونده شما اضافه شد ✓";
@@ -147,7 +147,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job23ProfileFromCacheThenFreshStaleReplyDropped() throws Exception {
+    public void profileFromCacheThenFreshStaleReplyDropped() throws Exception {
         MainActivity a = AppDriver.start();
         String phone = signUp(a, "job_seeker", new JSONObject());
         post("me", a.session.getToken(), new JSONObject().put("first_name", "نسیم"));
@@ -170,7 +170,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job24SeekerEditsSkillsTitleAndSaves() throws Exception {
+    public void seekerEditsSkillsTitleAndSaves() throws Exception {
         MainActivity a = AppDriver.start();
         String phone = signUp(a, "job_seeker", new JSONObject().put("skills", new JSONArray().put("Kotlin")));
         tap(a, "حساب");
@@ -209,7 +209,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job24EmployerSavesCompanyAndAiIntro() throws Exception {
+    public void employerSavesCompanyAndAiIntro() throws Exception {
         MainActivity a = AppDriver.start();
         String phone = signUp(a, "employer", new JSONObject().put("company_name", "کارگاه نور").put("company_activity", "چاپ"));
         tap(a, "حساب");
@@ -219,7 +219,7 @@ public class ProfileTest {
         tap(a, "صمیمی");
         tap(a, "تیمی");
         tap(a, "بیمه");
-        // Job 28 (b): the intro comes from the saved company; the instructions sent along are not echoed.
+        // The intro comes from the saved company; the instructions sent along are not echoed.
         tap(a, "نوشتن معرفی با هوش مصنوعی");
         String intro = text(a, "معرفی کوتاه شرکت");
         assertEquals("کارگاه نور در قزوین در زمینه چاپ فعالیت می‌کند.", intro);
@@ -235,7 +235,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job25UploadsFacePhotoLogoAndResume() throws Exception {
+    public void uploadsFacePhotoLogoAndResume() throws Exception {
         MainActivity a = AppDriver.start();
         String phone = signUp(a, "job_seeker", new JSONObject());
         tap(a, "حساب");
@@ -270,7 +270,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job26AiPhotoFromTheSavedFacePhoto() throws Exception {
+    public void aiPhotoFromTheSavedFacePhoto() throws Exception {
         MainActivity a = AppDriver.start();
         String phone = signUp(a, "job_seeker", new JSONObject().put("category_key", "sales"));
         tap(a, "حساب");
@@ -299,7 +299,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job27AiResumeBuiltDownloadedReported() throws Exception {
+    public void aiResumeBuiltDownloadedReported() throws Exception {
         MainActivity a = AppDriver.start();
         signUp(a, "job_seeker", new JSONObject().put("resume_headline", "انباردار"));
         tap(a, "حساب");
@@ -316,7 +316,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job28AiTextHelpersOnAdFormAndResumeSummary() throws Exception {
+    public void aiTextHelpersOnAdFormAndResumeSummary() throws Exception {
         MainActivity a = AppDriver.start();
         signUp(a, "employer", new JSONObject().put("company_name", "کارگاه نور"));
         tap(a, "ثبت آگهی");
@@ -351,7 +351,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job29FreeTextSubmitTypedAndFixed() throws Exception {
+    public void freeTextSubmitTypedAndFixed() throws Exception {
         MainActivity a = AppDriver.start();
         int me = AppDriver.server.userByPhone(signUp(a, "job_seeker", new JSONObject())).getInt("id");
         // Typed text: the cover note of an application (ActionClickListener2's default branch).
@@ -390,7 +390,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job45ResumePdfOpenedSharedPrinted() throws Exception {
+    public void resumePdfOpenedSharedPrinted() throws Exception {
         MainActivity a = AppDriver.start();
         signUp(a, "job_seeker", new JSONObject());
         tap(a, "حساب");

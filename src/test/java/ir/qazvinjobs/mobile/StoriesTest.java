@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: story viewer (job 42), publishing a story (43), sharing an ad as a story image (44). */
+/** The story viewer, publishing a story and sharing an ad as a story image. */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesTest {
 

@@ -66,7 +66,7 @@ public abstract class ColorPalette {
 	 */
 	public static boolean fontsLoaded = false;
 
-	// 设置自定义字体；字体已加载时不做任何操作
+	// Sets the app's fonts; does nothing once they are loaded.
 	public static synchronized void initFonts(Typeface base, Typeface medium, Typeface bold, Typeface display) {
 		if (fontsLoaded) {
 			return;
@@ -159,7 +159,7 @@ public abstract class ColorPalette {
 		return boldFont;
 	}
 
-	// 递归地为视图及其子视图应用字体
+	// Applies the fonts to the view and, recursively, to its children.
 	public static void applyFonts( View view ) {
 		if ( view == null ) {
 			return;

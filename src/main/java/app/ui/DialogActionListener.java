@@ -11,8 +11,8 @@ public final class DialogActionListener implements View.OnClickListener {
     public final int actionId;
     public final String text;
 
-    public DialogActionListener(StoryCardRenderer o, AlertDialog d, int actionId, String text) {
-        owner = o; dialog = d; this.actionId = actionId; this.text = text;
+    public DialogActionListener(StoryCardRenderer owner, AlertDialog dialog, int actionId, String text) {
+        this.owner = owner; this.dialog = dialog; this.actionId = actionId; this.text = text;
     }
 
     /**
@@ -20,8 +20,8 @@ public final class DialogActionListener implements View.OnClickListener {
      * text.
      */
     @Override public final void onClick(View view) {
-        MainActivity a = owner.activity;
+        MainActivity activity = owner.activity;
         dialog.dismiss();
-        if (actionId > 0) a.openJob(actionId, null); else a.openUrl(text);
+        if (actionId > 0) activity.openJob(actionId, null); else activity.openUrl(text);
     }
 }

@@ -15,14 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public abstract class ResumeFiles {
-    static {
-        Color.rgb(19, 50, 86);
-        Color.rgb(255, 139, 0);
-        Color.rgb(31, 41, 55);
-        Color.rgb(100, 116, 139);
-        Color.rgb(247, 249, 252);
-    }
-
     /**
      * Downloads the resume PDF into the cache directory and returns that file. The same file name
      * is reused, so each call replaces the previous download.

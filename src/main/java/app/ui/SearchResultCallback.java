@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import ir.qazvinjobs.mobile.MainActivity;

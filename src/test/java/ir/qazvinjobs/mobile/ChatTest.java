@@ -17,7 +17,6 @@ import app.ui.ColorPalette;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
